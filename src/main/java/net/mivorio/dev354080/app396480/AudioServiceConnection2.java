@@ -1,0 +1,70 @@
+package net.mivorio.dev354080.app396480;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class AudioServiceConnection2
+  implements ServiceConnection
+{
+
+    AudioServiceConnection2(PlayerActivity playeractivity)
+    {
+        activity = playeractivity;
+    }
+
+    /**
+     * Binds the audio service and reconciles its playlist with the activity's.
+     */
+    public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
+    {
+        activity.audioService = (AudioService)((ServiceBinder)ibinder).getService();
+        activity.serviceBound = true;
+        activity.updateViews();
+        PlayerActivity.refreshPlayback();
+        if(activity.audioService.getPlaybackState() == PlaybackState.Paused)
+            PlayerActivity.resumeFromPause(activity);
+        if(activity.playlist != null && activity.audioService != null)
+        {
+            Playlist playlist = activity.audioService.getPlaylist();
+            // A service with no playlist, or an empty one, takes the activity's list and starts at
+            // index 0.
+            if(playlist == null || playlist.size() == 0)
+            {
+                activity.audioService.setPlaylist(activity.playlist);
+                activity.audioService.setIndex(0);
+                AudioService audioservice = activity.audioService;
+                audioservice.setMode(PlayerActivity.getCurrentMode());
+            } else
+            if(activity.playlist.differsFrom(playlist))
+            {
+                activity.playlist = playlist;
+                activity.audioService.setIndex(0);
+                AudioService audioservice1 = activity.audioService;
+                audioservice1.setMode(PlayerActivity.getCurrentMode());
+                PlayerActivity.getCurrentMode();
+                PlaylistAdapter playlistadapter = (PlaylistAdapter)activity.getListAdapter();
+                if(playlistadapter != null)
+                    playlistadapter.setPlaylist(playlist);
+            }
+            PlayerActivity.getCurrentMode();
+            // Pending saved state is only applied after the playlists agree.
+            if(activity.restorePending)
+            {
+                PlayerActivity.restoreState(activity);
+                PlayerActivity.applyPendingState(activity);
+            }
+        }
+        PlayerActivity.onPlaybackBound(activity);
+    }
+
+    /**
+     * Only the bound flag is cleared; the audioService field keeps its reference.
+     */
+    public final void onServiceDisconnected(ComponentName componentname)
+    {
+        activity.serviceBound = false;
+    }
+
+    final PlayerActivity activity;
+}

@@ -1,0 +1,44 @@
+package net.mivorio.dev354080.app396480;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+
+/**
+ * Banner that never shows. Every hook reports false and both layout ids are 0, so nothing is
+ * inflated.
+ */
+public final class DisabledAdNetwork extends ActivityBanner {
+
+	@Override
+	protected final boolean isEnabled() {
+		return false;
+	}
+
+	@Override
+	public final boolean show(Activity hostActivity) {
+		return false;
+	}
+
+	@Override
+	protected final boolean onViewInflated(Activity hostActivity, View view) {
+		return false;
+	}
+
+	@Override
+	public final boolean slideIn(Activity hostActivity, ViewGroup adContainer,
+			SlideDirection direction)
+	{
+		return false;
+	}
+
+	@Override
+	protected final int getLayoutId() {
+		return 0;
+	}
+
+	@Override
+	protected final int getStubId() {
+		return 0;
+	}
+}

@@ -1,0 +1,26 @@
+package net.mivorio.dev354080.app396480;
+
+import android.content.DialogInterface;
+
+/**
+ * Cancelling the loading dialog interrupts the running task and clears its pending state.
+ */
+final class LoadCancelListener implements DialogInterface.OnCancelListener {
+    
+    private final Audio48571 activity;
+    
+    LoadCancelListener(Audio48571 activity) {
+        this.activity = activity;
+    }
+    
+    @Override
+    public final void onCancel(DialogInterface dialog) {
+        // With no current task, nothing is cleared and dialog 3 stays as it is.
+        if (activity.currentTask != null) {
+            activity.currentTask.cancel(true);
+            Audio48571.clearPendingTrackInfo(activity);
+            Audio48571.hideProgress(activity);
+            activity.removeDialog(3);
+        }
+    }
+}

@@ -1,0 +1,46 @@
+package net.mivorio.dev354080.app396480;
+
+final class MediaInfoListener implements MetadataCallback {
+
+	final Audio48534  activity;
+	final AudioItem item;
+
+	MediaInfoListener(Audio48534 stub, AudioItem source)
+	{
+		activity = stub;
+		item = source;
+	}
+
+	// implementation of MetadataCallback interface...
+
+	@Override
+	public void onMetadataLoaded(MediaMetadata metadata)
+	{
+		activity.removeDialog(3);	// task progress dialog
+		activity.cancelTaskTimer();
+		
+		// Title and description always come from the item. Only artist, album and year come from
+		// the metadata.
+		activity.infoTitle = item.getTitle();
+		if (metadata != null)
+		{
+			activity.infoArtist = metadata.getArtist();
+			activity.infoAlbum = metadata.getAlbum();
+			activity.infoYear = metadata.getYear();
+		}
+		else
+		{
+			// With null metadata the three tag fields become empty strings.
+			activity.infoArtist = "";
+			activity.infoAlbum = "";
+			activity.infoYear = "";
+		}
+		activity.infoStatus = "";
+		activity.infoDescription = item.getDescription();
+		activity.updateProgressPreferences();
+		activity.trackInfoShowing = true;
+		activity.resetAutoOrientation();
+		activity.showDialog(2);	// track info dialog
+		Analytics.trackEvent("Audio", "Show Track Info", "MediaMetadata");
+	}
+}

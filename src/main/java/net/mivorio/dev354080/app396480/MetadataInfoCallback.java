@@ -1,0 +1,43 @@
+package net.mivorio.dev354080.app396480;
+
+/**
+ * Callback for metadata retrieval. Handles UI updates when track info is received.
+ */
+final class MetadataInfoCallback implements MetadataCallback {
+    
+    private final Audio48571 activity;
+    private final AudioItem item;
+    
+    MetadataInfoCallback(Audio48571 activity, AudioItem item) {
+        this.item = item;
+        this.activity = activity;
+    }
+    
+    @Override
+    public final void onTrackMetadataReceived(MediaMetadata metadata) {
+        activity.removeDialog(3);
+        Audio48571.hideProgress(activity);
+        
+        activity.trackInfoTitle = item.getTitle();
+        if (metadata != null) {
+            activity.trackInfoAlbum = metadata.getAlbum();
+            activity.trackInfoArtist = metadata.getArtist();
+            activity.trackInfoYear = metadata.getYear();
+        } else {
+            activity.trackInfoAlbum = "";
+            activity.trackInfoArtist = "";
+            activity.trackInfoYear = "";
+        }
+        
+        // Stream details are cleared because this field is shared with the stream callback.
+        activity.trackInfoShoutcast = "";
+        activity.trackInfoDescription = item.getDescription();
+        
+        // Fields are refreshed before dialog 2 opens so it shows this track's values.
+        Audio48571.refreshTrackInfoFields(activity);
+        activity.showingTrackInfo = true;
+        Audio48571.clearPendingTrackInfo(activity);
+        activity.showDialog(2);
+        Analytics.trackEvent( "Audio", "Show Track Info", "MediaMetadata");
+    }
+}

@@ -1,0 +1,68 @@
+package net.mivorio.dev354080.app396480;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binds the activity to the playback service and reconciles the two playlists.
+ */
+final class PlaybackServiceConnection implements ServiceConnection {
+    final Audio48537 owner;
+
+    PlaybackServiceConnection(Audio48537 audio) {
+        owner = audio;
+    }
+
+    public final void onServiceConnected(ComponentName componentname, IBinder ibinder) {
+        // Assumes the binder is a ServiceBinder wrapping an AudioService; any other binder fails
+        // the cast.
+        owner.audioService = (AudioService) ((ServiceBinder) ibinder).getService();
+        owner.serviceBound = true;
+        owner.updateControls();
+        Audio48537 audio = owner;
+        Audio48537.refreshControls();
+        // A service left paused has its state restored in the UI.
+        if (owner.audioService.getState() == PlayerState.Paused) {
+            Audio48537.restorePausedState(owner);
+        }
+        if (owner.playlist != null && owner.audioService != null) {
+            Playlist playlist = owner.audioService.getPlaylist();
+            // An empty or missing service playlist is seeded from the activity's playlist.
+            // Playback starts at index 0 with the repeat setting as play order.
+            if (playlist == null || playlist.size() == 0) {
+                owner.audioService.setPlaylist(owner.playlist);
+                owner.audioService.setIndex(0);
+                AudioService service = owner.audioService;
+                Audio48537 activity = owner;
+                service.setPlayOrder(Audio48537.getRepeatSetting());
+            } else if (owner.playlist.updateFrom(playlist)) {
+                owner.playlist = playlist;
+                owner.audioService.setIndex(0);
+                AudioService service = owner.audioService;
+                Audio48537 activity = owner;
+                service.setPlayOrder(Audio48537.getRepeatSetting());
+                Audio48537 caller = owner;
+                Audio48537.getRepeatSetting();
+                PlaylistAdapter playlistadapter = (PlaylistAdapter) owner.getListAdapter();
+                if (playlistadapter != null) {
+                    playlistadapter.setPlaylist(playlist);
+                }
+            }
+            Audio48537 activity = owner;
+            Audio48537.getRepeatSetting();
+            // Selection and scroll are restored only when restoreFlag is set.
+            if (owner.restoreFlag) {
+                Audio48537.restoreSelection(owner);
+                Audio48537.restoreScroll(owner);
+            }
+        }
+        // Runs on every connection, even without a playlist.
+        Audio48537.onConnectionReady(owner);
+    }
+
+    public final void onServiceDisconnected(ComponentName componentname) {
+        // Only the bound flag changes; audioService keeps its last value.
+        owner.serviceBound = false;
+    }
+}

@@ -1,0 +1,59 @@
+package net.mivorio.dev354080.app396480;
+
+/**
+ * Fills the track info fields from the stream's statistics and then shows the track info dialog.
+ */
+final class ShoutcastInfoListener implements MetadataListener {
+
+	final Audio48534  activity;
+	final AudioItem item;
+
+	ShoutcastInfoListener(Audio48534 stub, AudioItem source)
+	{
+		activity = stub;
+		item = source;
+	}
+
+	// implementation of MetadataListener interface...
+
+	@Override
+	public void onTrackInfo(ShoutcastInfo shoutcastInfo)
+	{
+		activity.removeDialog(3);	// task progress dialog
+		activity.cancelTaskTimer();
+
+		// The empty() sentinel is compared by identity and treated like null. In that case only
+		// the item's title and description are shown.
+		if ((shoutcastInfo != null) && (shoutcastInfo != ShoutcastInfo.empty()))
+		{
+			final String endl = System.getProperty("line.separator");
+			// getSongTitle must not be null. When a song title is present, the title reads: item
+			// title, a blank line, then the song title.
+			if (shoutcastInfo.getSongTitle().length() > 0)
+				activity.infoTitle = item.getTitle() + endl + endl + shoutcastInfo.getSongTitle();
+			else
+				activity.infoTitle = item.getTitle();
+			// Any non-zero stream status counts as online.
+			activity.infoStatus = (shoutcastInfo.getStreamStatus() != 0 ? activity.getString(R.string.metadata_status_online) : activity.getString(R.string.metadata_status_offline)) + endl +
+						 activity.getString(R.string.metadata_current_listeners, shoutcastInfo.getCurrentListeners(), shoutcastInfo.getUniqueListeners()) + endl +
+						 activity.getString(R.string.metadata_peak_listeners, shoutcastInfo.getPeakListeners()) + endl +
+						 activity.getString(R.string.metadata_max_listeners, shoutcastInfo.getMaxListeners()) + endl +
+						 activity.getString(R.string.metadata_bitrate, shoutcastInfo.getBitrate());
+		}
+		else
+		{
+			activity.infoTitle = item.getTitle();
+			activity.infoStatus = "";
+		}
+		// Artist, album and year are always cleared for streams.
+		activity.infoArtist = "";
+		activity.infoAlbum = "";
+		activity.infoYear = "";
+		activity.infoDescription = item.getDescription();
+		activity.updateProgressPreferences();
+		activity.trackInfoShowing = true;
+		activity.resetAutoOrientation();
+		activity.showDialog(2);	// track info dialog
+		Analytics.trackEvent("Audio", "Show Track Info", "7.html");
+	}
+}

@@ -1,0 +1,34 @@
+package net.mivorio.dev354080.app396480;
+
+final class ShowErrorInfo implements Runnable {
+
+	final Audio48534  activity;
+	final AudioItem item;
+
+	ShowErrorInfo(Audio48534 stub, AudioItem source)
+	{
+		activity = stub;
+		item = source;
+	}
+
+	@Override
+	public void run()
+	{
+		activity.removeDialog(3);	// task progress dialog
+		activity.cancelTaskTimer();
+		activity.resetAutoOrientation();
+
+		// Only the item's title and description are shown; every other field is cleared.
+		// Orientation is reset before the fields are filled.
+		activity.infoTitle = item.getTitle();
+		activity.infoArtist = "";
+		activity.infoAlbum = "";
+		activity.infoYear = "";
+		activity.infoStatus = "";
+		activity.infoDescription = item.getDescription();
+		activity.updateProgressPreferences();
+		activity.trackInfoShowing = true;
+		activity.showDialog(2);	// track info dialog
+		Analytics.trackEvent("Audio", "Show Track Info", "Error (AssetFileDescriptor)");
+	}
+}

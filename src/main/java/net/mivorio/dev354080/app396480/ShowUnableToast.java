@@ -1,0 +1,21 @@
+package net.mivorio.dev354080.app396480;
+
+import android.widget.Toast;
+
+final class ShowUnableToast implements Runnable {
+
+	final Audio48534 activity;
+
+	ShowUnableToast(Audio48534 stub)
+	{
+		activity = stub;
+	}
+
+	@Override
+	public void run()
+	{
+		activity.removeDialog(3);	// task progress dialog
+		// Only closes the progress dialog and shows a long toast; nothing else is reset.
+		Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
+	}
+}

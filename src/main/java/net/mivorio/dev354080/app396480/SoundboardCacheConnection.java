@@ -1,0 +1,35 @@
+package net.mivorio.dev354080.app396480;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binds the soundboard screen to the cache service. serviceRunning tracks that binding here.
+ */
+final class SoundboardCacheConnection implements ServiceConnection {
+
+    final Audio48572 activity;
+    
+    SoundboardCacheConnection(Audio48572 activity) {
+        this.activity = activity;
+    }
+    
+    @Override
+    public final void onServiceConnected(ComponentName compname, IBinder ibinder) {
+        activity.audioCache = (AudioCacheService)((ServiceBinder)ibinder).getService();
+        activity.serviceRunning = true;
+        // Each screen loads its own cache file.
+        activity.audioCache.requestLoad("Audio48572_cache.dat");
+        Audio48572.syncPlaybackState();
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName compname) {
+        activity.serviceRunning = false;
+        // On disconnect the flag is cleared and the cache released before playback state is synced
+        // again.
+        Audio48572.releaseCache(activity);
+        Audio48572.syncPlaybackState();
+    }
+}

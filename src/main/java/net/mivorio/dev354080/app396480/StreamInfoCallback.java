@@ -1,0 +1,62 @@
+package net.mivorio.dev354080.app396480;
+
+/**
+ * Builds the track-info dialog for a stream from its server statistics.
+ */
+final class StreamInfoCallback implements net.mivorio.dev354080.app396480.MetadataCallback {
+    final Audio48537 audio;
+    final AudioItem item;
+
+    StreamInfoCallback(Audio48537 activity, AudioItem track) {
+        audio = activity;
+        item = track;
+    }
+
+    public final void onStreamInfoLoaded(MetadataResult metadataresult) {
+        audio.removeDialog(3);
+        Audio48537.resetTrackInfo(audio);
+        // The empty result is compared by reference and treated like null.
+        if (metadataresult != null && metadataresult != MetadataResult.empty()) {
+            String separator = System.getProperty("line.separator");
+            if (metadataresult.getTitle().length() > 0) {
+                // A non-empty stream title follows the item title after a blank line. Example:
+                // "Radio" and "Song" become "Radio", an empty line, "Song".
+                audio.trackTitle = (new StringBuilder()).append(item.getTitle()).append(separator).append(separator).append(metadataresult.getTitle()).toString();
+            } else {
+                audio.trackTitle = item.getTitle();
+            }
+            StringBuilder stringbuilder = new StringBuilder();
+            String status;
+            // Any non-zero status counts as online.
+            if (metadataresult.getStatus() != 0) {
+                status = audio.getString(R.string.metadata_status_online);
+            } else {
+                status = audio.getString(R.string.metadata_status_offline);
+            }
+            // Details form five lines joined by the platform line separator: status, current and
+            // unique listeners, peak, maximum, bitrate.
+            audio.trackDetails = stringbuilder.append(status).append(separator).append(audio.getString(R.string.metadata_current_listeners, new Object[]{
+                    Integer.valueOf(metadataresult.getCurrentListeners()), Integer.valueOf(metadataresult.getUniqueListeners())
+            })).append(separator).append(audio.getString(R.string.metadata_peak_listeners, new Object[]{
+                    Integer.valueOf(metadataresult.getPeakListeners())
+            })).append(separator).append(audio.getString(R.string.metadata_max_listeners, new Object[]{
+                    Integer.valueOf(metadataresult.getMaxListeners())
+            })).append(separator).append(audio.getString(R.string.metadata_bitrate, new Object[]{
+                    Integer.valueOf(metadataresult.getBitrate())
+            })).toString();
+        } else {
+            audio.trackTitle = item.getTitle();
+            audio.trackDetails = "";
+        }
+        // Streams never carry artist, album or genre.
+        audio.trackArtist = "";
+        audio.trackAlbum = "";
+        audio.trackGenre = "";
+        audio.trackPath = item.getPath();
+        Audio48537.fillTrackInfoFields(audio);
+        audio.trackInfoShown = true;
+        Audio48537.updateTrackInfoDialog(audio);
+        audio.showDialog(2);
+        Analytics.trackEvent("Audio", "Show Track Info", "7.html");
+    }
+}

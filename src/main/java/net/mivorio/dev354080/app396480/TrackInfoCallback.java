@@ -1,0 +1,39 @@
+package net.mivorio.dev354080.app396480;
+
+/**
+ * Fills the track-info fields from loaded metadata, then swaps dialog 3 for dialog 2.
+ */
+final class TrackInfoCallback implements net.mivorio.dev354080.app396480.ProgramInfoListener {
+    final Audio48536 audio;
+    final AudioItem item;
+
+    TrackInfoCallback(Audio48536 activity, AudioItem track) {
+        audio = activity;
+        item = track;
+    }
+
+    public final void onMetadataLoaded(ProgramInfo programinfo) {
+        audio.removeDialog(3);
+        // Runs before the fields are assigned so the values set below are the ones shown.
+        Audio48536.resetTrackInfo(audio);
+        audio.trackTitle = item.getTitle();
+        // A null result still opens the dialog, with empty artist, album and genre.
+        if (programinfo != null) {
+            audio.trackArtist = programinfo.getArtist();
+            audio.trackAlbum = programinfo.getAlbum();
+            audio.trackGenre = programinfo.getGenre();
+        } else {
+            audio.trackArtist = "";
+            audio.trackAlbum = "";
+            audio.trackGenre = "";
+        }
+        audio.trackDetails = "";
+        audio.trackPath = item.getPath();
+        Audio48536.fillTrackInfoFields(audio);
+        // Set before showing dialog 2; the dialog listeners clear it again.
+        audio.trackInfoShown = true;
+        Audio48536.updateTrackInfoDialog(audio);
+        audio.showDialog(2);
+        Analytics.trackEvent("Audio", "Show Track Info", "MediaMetadata");
+    }
+}

@@ -1,0 +1,66 @@
+package net.mivorio.dev354080.app396480;
+
+/**
+ * Callback for stream metadata retrieval. Handles UI updates when track info is received.
+ */
+final class TrackInfoCallback3 implements MetadataListener {
+    
+    private final Audio48571 activity;
+    private final AudioItem item;
+    
+    TrackInfoCallback3(Audio48571 activity, AudioItem item) {
+        this.item = item;
+        this.activity = activity;
+    }
+    
+    /**
+     * Closes dialog 3 and fills the track info fields from the stream reply, then opens dialog 2.
+     */
+    @Override
+    public final void onMetadataReceived(ShoutcastInfo info) {
+        activity.removeDialog(3);
+        Audio48571.hideProgress(activity);
+        
+        // The comparison is by identity: only null or the exact ShoutcastInfo.empty() instance
+        // skips the stream details. Any other object is formatted in full.
+        if (info == null || info == ShoutcastInfo.empty()) {
+            activity.trackInfoTitle = item.getTitle();
+            activity.trackInfoShoutcast = "";
+        } else {
+            String crlf = System.getProperty("line.separator");
+            
+            // Non-empty stream info goes after a blank line; title "A" and info "B" give A, an
+            // empty line, then B.
+            if (info.getInfo().length() > 0) {
+                activity.trackInfoTitle = item.getTitle() + crlf + crlf + info.getInfo();
+            } else {
+                activity.trackInfoTitle = item.getTitle();
+            }
+            
+            // A status of 0 shows as offline; any other value shows as online.
+            String shoutcastStatus = info.getStatus() == 0 ? 
+                activity.getString(R.string.metadata_status_offline) : activity.getString(R.string.metadata_status_online);
+            String shoutcastListeners = activity.getString(R.string.metadata_current_listeners, Integer.valueOf(info.getCurrentListeners()), Integer.valueOf(info.getUniqueListeners()));
+            String peakListeners = activity.getString(R.string.metadata_peak_listeners, Integer.valueOf(info.getPeakListeners()));
+            String maxListeners = activity.getString(R.string.metadata_max_listeners, Integer.valueOf(info.getMaxListeners()));
+            String bitrate = activity.getString(R.string.metadata_bitrate, Integer.valueOf(info.getBitrate()));
+            
+            activity.trackInfoShoutcast = 
+                shoutcastStatus + crlf + shoutcastListeners + crlf +
+                peakListeners + crlf + maxListeners + crlf + bitrate;
+        }
+        
+        // A stream reply carries no album, artist or year, so these are blanked.
+        activity.trackInfoAlbum = "";
+        activity.trackInfoArtist = "";
+        activity.trackInfoYear = "";
+        activity.trackInfoDescription = item.getDescription();
+        
+        // Fields are refreshed before dialog 2 opens so it shows this item's values.
+        Audio48571.refreshTrackInfoFields(activity);
+        activity.showingTrackInfo = true;
+        Audio48571.clearPendingTrackInfo(activity);
+        activity.showDialog(2);
+        Analytics.trackEvent( "Audio", "Show Track Info", "7.html");
+    }
+}

@@ -1,0 +1,36 @@
+package net.mivorio.dev354080.app396480;
+
+final class TrackInfoErrorRunnable2
+  implements Runnable
+{
+
+    TrackInfoErrorRunnable2(PlayerActivity playeractivity, AudioItem audioitem)
+    {
+        activity = playeractivity;
+        item = audioitem;
+    }
+
+    /**
+     * Fallback when the file cannot be read: shows only the item's own title and details, with all
+     * tags blank.
+     */
+    public final void run()
+    {
+        activity.removeDialog(3);
+        PlayerActivity.clearTrackInfoLoading(activity);
+        PlayerActivity.updateTrackInfoViews(activity);
+        activity.trackTitle = item.getTitle();
+        activity.tagTitle = "";
+        activity.tagArtist = "";
+        activity.tagAlbum = "";
+        activity.metadataText = "";
+        activity.trackDetails = item.getDetails();
+        PlayerActivity.prepareTrackInfo(activity);
+        activity.trackInfoShown = true;
+        activity.showDialog(2);
+        Analytics.trackEvent("Audio", "Show Track Info", "Error (AssetFileDescriptor)");
+    }
+
+    final PlayerActivity activity;
+    final AudioItem item;
+}

@@ -1,0 +1,32 @@
+package net.mivorio.dev354080.app396480;
+
+/**
+ * Fallback when the track's metadata cannot be read: shows title and path only, with every other
+ * field empty.
+ */
+final class TrackInfoErrorTask implements Runnable {
+    final Audio48536 audio;
+    final AudioItem item;
+
+    TrackInfoErrorTask(Audio48536 activity, AudioItem track) {
+        audio = activity;
+        item = track;
+    }
+
+    public final void run() {
+        audio.removeDialog(3);
+        Audio48536.resetTrackInfo(audio);
+        // Here the dialog is updated before the fields are assigned.
+        Audio48536.updateTrackInfoDialog(audio);
+        audio.trackTitle = item.getTitle();
+        audio.trackArtist = "";
+        audio.trackAlbum = "";
+        audio.trackGenre = "";
+        audio.trackDetails = "";
+        audio.trackPath = item.getPath();
+        Audio48536.fillTrackInfoFields(audio);
+        audio.trackInfoShown = true;
+        audio.showDialog(2);
+        Analytics.trackEvent("Audio", "Show Track Info", "Error (AssetFileDescriptor)");
+    }
+}

@@ -1,0 +1,31 @@
+package net.mivorio.dev354080.app396480;
+
+/**
+ * Shown when metadata cannot be read: only title and path are filled, everything else empty.
+ */
+final class TrackInfoErrorTask2 implements Runnable {
+    final Audio48537 audio;
+    final AudioItem item;
+
+    TrackInfoErrorTask2(Audio48537 activity, AudioItem track) {
+        audio = activity;
+        item = track;
+    }
+
+    public final void run() {
+        audio.removeDialog(3);
+        Audio48537.resetTrackInfo(audio);
+        // The dialog is updated here before its fields are assigned.
+        Audio48537.updateTrackInfoDialog(audio);
+        audio.trackTitle = item.getTitle();
+        audio.trackArtist = "";
+        audio.trackAlbum = "";
+        audio.trackGenre = "";
+        audio.trackDetails = "";
+        audio.trackPath = item.getPath();
+        Audio48537.fillTrackInfoFields(audio);
+        audio.trackInfoShown = true;
+        audio.showDialog(2);
+        Analytics.trackEvent("Audio", "Show Track Info", "Error (AssetFileDescriptor)");
+    }
+}

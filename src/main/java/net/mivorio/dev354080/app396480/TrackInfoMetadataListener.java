@@ -1,0 +1,89 @@
+package net.mivorio.dev354080.app396480;
+
+/**
+ * Fills the activity's track-info fields from stream server info, then shows dialog 2 in place of
+ * dialog 3.
+ */
+final class TrackInfoMetadataListener
+  implements MetadataListener
+{
+
+    TrackInfoMetadataListener(PlayerActivity playeractivity, AudioItem audioitem)
+    {
+        activity = playeractivity;
+        item = audioitem;
+    }
+
+    public final void onMetadataResult(ShoutcastInfo shoutcastinfo)
+    {
+        activity.removeDialog(3);
+        PlayerActivity.clearTrackInfoLoading(activity);
+        // Null or the shared empty info means no stream data. Only the item title is shown, with
+        // no metadata text.
+        if(shoutcastinfo == null || shoutcastinfo == ShoutcastInfo.empty())
+        {
+            activity.trackTitle = item.getTitle();
+            activity.metadataText = "";
+        } else
+        {
+            String as[];
+            StringBuilder stringbuilder;
+            int j;
+            int k;
+            // Any nonzero status counts as online.
+            if(shoutcastinfo.getStatus() != 0)
+                j = R.string.metadata_status_online;
+            else
+                j = R.string.metadata_status_offline;
+            as = new String[5];
+            k = 0;
+            as[k++] = activity.getString(j);
+            as[k++] = activity.getString(R.string.metadata_current_listeners, new Object[] {
+                Integer.valueOf(shoutcastinfo.getCurrentListeners()), Integer.valueOf(shoutcastinfo.getUniqueListeners())
+            });
+            as[k++] = activity.getString(R.string.metadata_peak_listeners, new Object[] {
+                Integer.valueOf(shoutcastinfo.getPeakListeners())
+            });
+            as[k++] = activity.getString(R.string.metadata_max_listeners, new Object[] {
+                Integer.valueOf(shoutcastinfo.getMaxListeners())
+            });
+            as[k++] = activity.getString(R.string.metadata_bitrate, new Object[] {
+                Integer.valueOf(shoutcastinfo.getBitrate())
+            });
+            // The five lines are joined with the platform line separator, so there is none after
+            // the last line.
+            stringbuilder = new StringBuilder();
+            stringbuilder.append(as[0]);
+            for(int l = 1; l < 5; l++)
+            {
+                stringbuilder.append(System.getProperty("line.separator"));
+                stringbuilder.append(as[l]);
+            }
+
+            activity.metadataText = stringbuilder.toString();
+            // A non-empty stream name goes under the title after a blank line. Example: "Title",
+            // separator, separator, "Name".
+            if(shoutcastinfo.getStreamName().length() > 0)
+            {
+                activity.trackTitle = (new StringBuilder()).append(item.getTitle()).append(System.getProperty("line.separator")).append(System.getProperty("line.separator")).append(shoutcastinfo.getStreamName()).toString();
+            } else
+            {
+                activity.trackTitle = item.getTitle();
+            }
+        }
+        // Stream info carries no tags, so the tag fields are always blanked here.
+        activity.tagTitle = "";
+        activity.tagArtist = "";
+        activity.tagAlbum = "";
+        activity.trackDetails = item.getDetails();
+        PlayerActivity.prepareTrackInfo(activity);
+        // The flag is set before the views are updated and the dialog is shown.
+        activity.trackInfoShown = true;
+        PlayerActivity.updateTrackInfoViews(activity);
+        activity.showDialog(2);
+        Analytics.trackEvent("Audio", "Show Track Info", "7.html");
+    }
+
+    final PlayerActivity activity;
+    final AudioItem item;
+}

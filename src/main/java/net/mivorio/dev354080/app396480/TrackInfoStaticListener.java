@@ -1,0 +1,45 @@
+package net.mivorio.dev354080.app396480;
+
+final class TrackInfoStaticListener
+  implements MetadataCallback
+{
+
+    TrackInfoStaticListener(PlayerActivity playeractivity, AudioItem audioitem)
+    {
+        activity = playeractivity;
+        item = audioitem;
+    }
+
+    /**
+     * Shows track info built from the file's media tags.
+     */
+    public final void onTagsResult(MediaMetadata mediametadata)
+    {
+        activity.removeDialog(3);
+        PlayerActivity.clearTrackInfoLoading(activity);
+        activity.trackTitle = item.getTitle();
+        // Missing metadata blanks the tags instead of leaving values from an earlier track.
+        if(mediametadata != null)
+        {
+            activity.tagTitle = mediametadata.getTitle();
+            activity.tagArtist = mediametadata.getArtist();
+            activity.tagAlbum = mediametadata.getAlbum();
+        } else
+        {
+            activity.tagTitle = "";
+            activity.tagArtist = "";
+            activity.tagAlbum = "";
+        }
+        // Tag-based info has no stream text, so it is cleared.
+        activity.metadataText = "";
+        activity.trackDetails = item.getDetails();
+        PlayerActivity.prepareTrackInfo(activity);
+        activity.trackInfoShown = true;
+        PlayerActivity.updateTrackInfoViews(activity);
+        activity.showDialog(2);
+        Analytics.trackEvent("Audio", "Show Track Info", "MediaMetadata");
+    }
+
+    final PlayerActivity activity;
+    final AudioItem item;
+}
