@@ -13,7 +13,7 @@ final class LiveTrackInfoMetadataListener
     /**
      * Same output as TrackInfoMetadataListener, for LegacyPlayerActivity.
      */
-    public final void onMetadataResult(ShoutcastInfo shoutcastinfo)
+    public final void onMetadataReceived(ShoutcastInfo shoutcastinfo)
     {
         String streamname;
         String status;

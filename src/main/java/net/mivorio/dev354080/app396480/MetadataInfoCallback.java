@@ -14,7 +14,7 @@ final class MetadataInfoCallback implements MetadataCallback {
     }
     
     @Override
-    public final void onTrackMetadataReceived(MediaMetadata metadata) {
+    public final void onMetadataLoaded(MediaMetadata metadata) {
         activity.removeDialog(3);
         Audio48571.hideProgress(activity);
         

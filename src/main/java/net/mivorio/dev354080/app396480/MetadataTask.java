@@ -4,6 +4,8 @@ import android.content.res.AssetFileDescriptor;
 import android.media.MediaMetadataRetriever;
 import android.os.AsyncTask;
 
+import java.io.IOException;
+
 /**
  * Reads tags from an asset descriptor off the main thread and reports them to the callback.
  */
@@ -44,7 +46,11 @@ public final class MetadataTask extends AsyncTask<AssetFileDescriptor, Void, Med
                 e.printStackTrace();
             } finally {
                 // The retriever is released on every path, including after the successful return.
-                retriever.release();
+                try {
+                    retriever.release();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
 

@@ -10,7 +10,7 @@ final class PlaybackErrorCallback implements MetadataListener
 	}
 
 	@Override
-	public final void onShoutcastInfo(final ShoutcastInfo playbackError)
+	public final void onMetadataReceived(final ShoutcastInfo playbackError)
 	{
 		// Missing information gives a generic access error. An offline stream gets its own
 		// message.

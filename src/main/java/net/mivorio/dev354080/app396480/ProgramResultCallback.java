@@ -10,7 +10,7 @@ final class ProgramResultCallback implements MetadataCallback
 	}
 
 	@Override
-	public final void onMetadata(final MediaMetadata metadata)
+	public final void onMetadataLoaded(final MediaMetadata metadata)
 	{
 		// Only a real result replaces the title. Program info is broadcast even when the result is
 		// empty.

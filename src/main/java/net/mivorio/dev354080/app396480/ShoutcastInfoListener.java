@@ -17,7 +17,7 @@ final class ShoutcastInfoListener implements MetadataListener {
 	// implementation of MetadataListener interface...
 
 	@Override
-	public void onTrackInfo(ShoutcastInfo shoutcastInfo)
+	public void onMetadataReceived(ShoutcastInfo shoutcastInfo)
 	{
 		activity.removeDialog(3);	// task progress dialog
 		activity.cancelTaskTimer();

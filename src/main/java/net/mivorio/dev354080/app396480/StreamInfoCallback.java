@@ -3,7 +3,7 @@ package net.mivorio.dev354080.app396480;
 /**
  * Builds the track-info dialog for a stream from its server statistics.
  */
-final class StreamInfoCallback implements net.mivorio.dev354080.app396480.MetadataCallback {
+final class StreamInfoCallback implements MetadataListener {
     final Audio48537 audio;
     final AudioItem item;
 
@@ -12,7 +12,7 @@ final class StreamInfoCallback implements net.mivorio.dev354080.app396480.Metada
         item = track;
     }
 
-    public final void onStreamInfoLoaded(MetadataResult metadataresult) {
+    public final void onMetadataReceived(ShoutcastInfo metadataresult) {
         audio.removeDialog(3);
         Audio48537.resetTrackInfo(audio);
         // The empty result is compared by reference and treated like null.

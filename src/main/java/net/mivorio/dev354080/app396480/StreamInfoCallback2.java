@@ -10,7 +10,7 @@ final class StreamInfoCallback2 implements MetadataListener
 	}
 
 	@Override
-	public final void onShoutcastInfo(final ShoutcastInfo info)
+	public final void onMetadataReceived(final ShoutcastInfo info)
 	{
 		// Any pending request is cancelled first, so only the one scheduled below stays queued.
 		service.cancelShoutcastInfoRequest();

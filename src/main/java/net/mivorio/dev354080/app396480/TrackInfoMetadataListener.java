@@ -14,7 +14,7 @@ final class TrackInfoMetadataListener
         item = audioitem;
     }
 
-    public final void onMetadataResult(ShoutcastInfo shoutcastinfo)
+    public final void onMetadataReceived(ShoutcastInfo shoutcastinfo)
     {
         activity.removeDialog(3);
         PlayerActivity.clearTrackInfoLoading(activity);

@@ -13,7 +13,7 @@ final class TrackInfoStaticListener
     /**
      * Shows track info built from the file's media tags.
      */
-    public final void onTagsResult(MediaMetadata mediametadata)
+    public final void onMetadataLoaded(MediaMetadata mediametadata)
     {
         activity.removeDialog(3);
         PlayerActivity.clearTrackInfoLoading(activity);
