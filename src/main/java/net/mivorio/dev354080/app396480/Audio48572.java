@@ -454,7 +454,7 @@ public class Audio48572 extends SherlockListActivity implements View.OnClickList
         // A null or empty URI, or a missing cache service, gives false without touching the file
         // system.
         return audioCache != null && uri != null && uri.length() > 0
-                && new File(audioCache.getCachedFilePath(uri)).exists();
+                && new File(audioCache.getPath(uri)).exists();
     }
 
     /**
@@ -962,7 +962,7 @@ public class Audio48572 extends SherlockListActivity implements View.OnClickList
                         AudioItem audioItem = playlist.getItem(pageItemNumber);
                         if (audioItem != null) {
                             if (audioCache != null) {
-                                audioCache.deleteCachedFile(audioItem.getUri());
+                                audioCache.deleteItem(audioItem.getUri());
                             } else {
                                 Intent intent = new Intent("net.mivorio.dev354080.app396480.AudioCache.action.DELETE", null,
                                         getApplicationContext(), AudioCacheService.class);
@@ -1010,11 +1010,11 @@ public class Audio48572 extends SherlockListActivity implements View.OnClickList
                             service.setPlayerType(PLAYER_TYPE_SOUNDBOARD);
                             service.setPausedByUser(false);
                             service.seekTo(0);
-                            if (audioCache != null) audioCache.setPlaybackPosition(playlist.getItemKey(pageItemNumber), 0);
+                            if (audioCache != null) audioCache.setProgress(playlist.getItemKey(pageItemNumber), 0);
                             dirty = true;
                         } else {
                             if (audioCache != null) {
-                                audioCache.setPlaybackPosition(playlist.getItemKey(pageItemNumber), 0);
+                                audioCache.setProgress(playlist.getItemKey(pageItemNumber), 0);
                                 dirty = true;
                             }
                         }

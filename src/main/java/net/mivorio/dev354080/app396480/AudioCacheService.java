@@ -409,7 +409,7 @@ public class AudioCacheService extends Service implements AudioCacheStore
 		}
 		else if (status == CacheState.DOWNLOADING)
 		{
-			Intent cancelIntent = new Intent("net.mivorio.dev354080.app396480.FileDownloader.action.CANCEL");
+			Intent cancelIntent = new Intent("net.mivorio.dev354080.app396480.FileDownloader.action.CANCEL", null, this, FileDownloader.class);
 			cancelIntent.putExtra(EXTRA_FROM_URI, fileUri);
 			startService(cancelIntent);
 		}
@@ -436,7 +436,7 @@ public class AudioCacheService extends Service implements AudioCacheStore
 			cache.setStatus(fileUri, CacheState.READY);
 			return true;
 		}
-		new FileDeleteTask(new DeleteCallback(this, fileUri, filePath)).execute(filePath);
+		new FileDeleteTask(new DeleteCallback(this, fileUri, filePath)).execute(new String[] {filePath});
 
 		return true;
 	}
