@@ -84,7 +84,7 @@ public class Audio48536_PlaylistManager extends IntentService {
 				// as the caller set it and null is returned.
 				if (!store.isCancelled() && !store.isFailed())
 				{
-					long ageMillis = now - store.savedTime;
+					long ageMillis = now - store.timestamp;
 					// A max age of zero or less disables the check. A negative age (saved time
 					// later than now) counts as stale. Example: with the default 86400000 ms (24
 					// h), a file saved 90000000 ms ago is stale.
