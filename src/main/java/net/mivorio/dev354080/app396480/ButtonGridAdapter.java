@@ -204,17 +204,17 @@ public final class ButtonGridAdapter extends BaseAdapter
 					// Use the cached icon, or queue a load request for it
 					final IconLoader iconLoader = imageLoader;
 					Drawable icon = null;
-					if (iconLoader.cache.contains(position))
+					if (iconLoader.cache.hasIcon(position))
 					{
-						icon = iconLoader.cache.get(position);
+						icon = iconLoader.cache.getIcon(position);
 					}
 					// A cached entry can still be null, so null falls through to queuing a load
 					// request.
 					if (icon == null)
 					{
 						final IconRequest request = new IconRequest(iconLoader);
-						request.position = position;
-						request.target = loader;
+						request.resourceId = position;
+						request.callback = loader;
 						iconLoader.queue.add(request);
 						// A Thread can be started only once. A new thread is started, a finished
 						// one is replaced by a fresh thread running the same worker task, and a

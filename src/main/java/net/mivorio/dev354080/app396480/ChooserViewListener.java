@@ -55,7 +55,7 @@ final class ChooserViewListener implements View.OnClickListener, View.OnLongClic
 
     @Override
     public final void onItemClick(AdapterView adapterview, View view, int i, long l) {
-        switch (((ActivityChooserListAdapter) adapterview.getAdapter()).getItemViewType(i)) {
+        switch (((ChooserListAdapter) adapterview.getAdapter()).getItemViewType(i)) {
             case 0:
                 chooserView.dismissPopup();
                 if (!chooserView.isSelectingDefaultActivity) {

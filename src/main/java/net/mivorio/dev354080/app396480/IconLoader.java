@@ -32,7 +32,7 @@ public final class IconLoader {
 	/**
 	 * The worker object that checks queue and processes requests.
 	 */
-	final IconWorker worker = new IconWorker(this);
+	final IconWorker workerTask = new IconWorker(this);
 
 	/**
 	 * A reference to the context used to instantiate the loader.
@@ -52,7 +52,7 @@ public final class IconLoader {
 	/**
 	 * The thread to run the worker in.
 	 */
-	Thread thread = new Thread(worker);
+	Thread workerThread = new Thread(workerTask);
 
 	/**
 	 * Creates a new icon loader.
