@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 /**
  * The rows of a playlist screen, one per track, in a row layout with the TextViews row_title and
- * row_description. The current track's row is bold on a highlight colour.
+ * row_description, and optionally row_state. The current track's row is bold on a highlight colour.
  */
 final class PlaylistAdapter extends BaseAdapter {
 
@@ -19,12 +19,24 @@ final class PlaylistAdapter extends BaseAdapter {
 
     private final LayoutInflater inflater;
     private final int rowLayout;
+    private final String[] stateLabels;
     private Playlist playlist;
+    private AudioCacheStore cache;
 
     PlaylistAdapter(Context context, Playlist playlist, int rowLayout) {
         this.inflater = LayoutInflater.from(context);
         this.playlist = playlist;
         this.rowLayout = rowLayout;
+        this.stateLabels = context.getResources().getStringArray(R.array.cache_state_labels);
+    }
+
+    /**
+     * Gives the rows the audio cache whose state they show in row_state, or null when the screen
+     * has none bound. The screens' cache tasks change that state and then redraw the rows.
+     */
+    void setCache(AudioCacheStore cache) {
+        this.cache = cache;
+        notifyDataSetChanged();
     }
 
     /**
@@ -63,6 +75,11 @@ final class PlaylistAdapter extends BaseAdapter {
         title.setTypeface(null, current ? Typeface.BOLD : Typeface.NORMAL);
         TextView description = (TextView) row.findViewById(R.id.row_description);
         description.setText(item != null ? item.getDescription() : "");
+        TextView state = (TextView) row.findViewById(R.id.row_state);
+        if (state != null) {
+            CacheState cacheState = cache != null && item != null ? cache.getStatus(item.getKey()) : CacheState.NONE;
+            state.setText(stateLabels[cacheState.ordinal()]);
+        }
         row.setBackgroundColor(current ? CURRENT_ROW_COLOUR : Color.TRANSPARENT);
         return row;
     }
