@@ -4,8 +4,9 @@ import android.app.Activity;
 import android.widget.LinearLayout;
 
 /**
- * The screens' lifecycle, forwarded to what runs beside them (the ads). Nothing runs beside them
- * yet, so the calls only mark the places.
+ * The screens' lifecycle, forwarded to the ads: AdNetworkManager chooses a network for each screen,
+ * its banner is shown in the screen's layout, and the networks follow the screen until it is
+ * destroyed.
  */
 public final class ActivityLifecycleHooks {
 
@@ -13,33 +14,51 @@ public final class ActivityLifecycleHooks {
     }
 
     /**
-     * The screen's root layout, which may be null, is where a banner would go.
+     * Shows the chosen network's banner in the ad stub of the screen's layout (RootView,
+     * contentLayout). A screen without its layout gets no banner.
      */
     public static void onCreateLayout(Activity activity, LinearLayout layout) {
+        ActivityBanner banner = new AdNetworkManager().chooseNetwork();
+        if (banner != null && layout != null) {
+            banner.show(activity);
+        }
     }
 
     public static void attach(Activity activity, LinearLayout layout) {
         onCreateLayout(activity, layout);
     }
 
+    // The manager's statics are named for other moments than what their bodies do:
+    // onActivityStarted calls the networks' onShow, onActivityCreated their onHide and
+    // onActivityResumed their onDestroy.
+
     public static void onStart(Activity activity) {
+        AdNetworkManager.onActivityStarted(activity);
     }
 
     public static void onResume(Activity activity) {
+        AdNetworkManager.onActivityStarted(activity);
     }
 
     public static void onPause(Activity activity) {
+        AdNetworkManager.onActivityCreated(activity);
     }
 
     public static void onStop(Activity activity) {
+        AdNetworkManager.onActivityCreated(activity);
     }
 
     public static void onDestroy(Activity activity) {
+        AdNetworkManager.onActivityResumed(activity);
     }
 
     public static void onBackPressed(Activity activity) {
     }
 
+    /**
+     * A restarted screen goes back to the full rotation of networks.
+     */
     public static void onRestart() {
+        AdNetworkManager.resetState();
     }
 }
