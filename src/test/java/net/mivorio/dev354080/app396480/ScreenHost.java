@@ -9,6 +9,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
 import android.os.AsyncTask;
+import android.os.IBinder;
 import android.os.Looper;
 
 import java.time.Duration;
@@ -50,7 +51,10 @@ final class ScreenHost {
         if (controller == null) {
             controller = Robolectric.buildService(type).create();
             services.put(name, controller);
-            shadowOf(app).setComponentNameAndServiceForBindService(name, controller.get().onBind(new Intent(app, type)));
+            IBinder binder = controller.get().onBind(new Intent(app, type));
+            shadowOf(app).setComponentNameAndServiceForBindService(name, binder);
+            // The call above sets what every bind gets; a bind by class gets its own service.
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, type), name, binder);
         }
         return (T) controller.get();
     }
@@ -88,6 +92,8 @@ final class ScreenHost {
     void run() throws Exception {
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            // Robolectric lists binds among the started services; the app binds by class alone.
+            if (intent.getAction() == null && intent.getExtras() == null) continue;
             service(classOf(intent));
             ServiceController<? extends Service> controller = services.get(intent.getComponent());
             controller.withIntent(intent).startCommand(0, ++startId);

@@ -1,0 +1,88 @@
+package net.mivorio.dev354080.app396480;
+
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Audio list screen whose rows show each track's audio cache state, which CacheRefreshTask keeps
+ * in step with playback. Its track info shows a file's tags.
+ */
+public class Audio48536 extends AudioListActivity {
+
+    public Audio48536() {
+        super(Audio48536_PlaylistManager.class, R.array.Audio48536_track_files, R.array.Audio48536_track_titles,
+                R.array.Audio48536_track_descriptions, R.array.Audio48536_track_types);
+        // No connection class is written for this screen, so its two connections are its own.
+        serviceConnection = new ServiceConnection() {
+            @Override
+            public void onServiceConnected(ComponentName name, IBinder binder) {
+                audioService = (AudioService) ((ServiceBinder) binder).getService();
+                updateControls();
+            }
+
+            @Override
+            public void onServiceDisconnected(ComponentName name) {
+                audioService = null;
+            }
+        };
+        cacheConnection = new ServiceConnection() {
+            @Override
+            public void onServiceConnected(ComponentName name, IBinder binder) {
+                cacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
+                cacheService.requestLoad("Audio48536_cache.dat");
+                updateControls();
+            }
+
+            @Override
+            public void onServiceDisconnected(ComponentName name) {
+                clearCacheState(Audio48536.this);
+            }
+        };
+        progressTask = new PlaybackProgressUpdater(this);
+        seekListener = new SeekBarChangeListener(this);
+    }
+
+    /**
+     * Whether the key is the service's current track, whose cached file the player may be
+     * reading. Asked by CacheRefreshTask on its worker thread.
+     */
+    static boolean isInUse(Audio48536 screen, String key) {
+        AudioItem current = screen.audioService != null ? screen.audioService.getCurrentItem() : null;
+        return current != null && key.equals(current.getKey());
+    }
+
+    /**
+     * After every change of the services the cache task brings the rows' states in step.
+     */
+    @Override
+    void updateControls() {
+        super.updateControls();
+        CacheRefreshTask task = new CacheRefreshTask();
+        task.owner = this;
+        task.execute();
+    }
+
+    @Override
+    Playlist getManagedPlaylist() {
+        return Audio48536_PlaylistManager.getCurrentPlaylist();
+    }
+
+    @Override
+    void setManagedPlaylist(Playlist list) {
+        Audio48536_PlaylistManager.setCurrentPlaylist(list);
+    }
+
+    @Override
+    void getTrackInfo(AudioItem item) {
+        fetchTrackInfo(item, new TrackInfoCallback(this, item), null, new TrackInfoErrorTask(this, item),
+                new TrackInfoFailureToast(this));
+    }
+
+    @Override
+    protected Dialog onCreateDialog(int id) {
+        return createDialog(id, new DialogClickListener(this), new DialogCancelListener(this),
+                new CancelTaskListener2(this), new ScrollToBottomTask(this, trackInfoView));
+    }
+}
