@@ -12,7 +12,9 @@ import android.os.AsyncTask;
 import android.os.Looper;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
@@ -33,6 +35,8 @@ import org.robolectric.util.ReflectionHelpers;
 final class ScreenHost {
     final Application app = RuntimeEnvironment.getApplication();
     private final Map<ComponentName, ServiceController<? extends Service>> services = new HashMap<>();
+    private static final List<String> BOUND = Arrays.asList(AudioCacheService.class.getName(),
+            AudioService.class.getName(), SoundboardService.class.getName());
     private int startId;
 
     ScreenHost() {
@@ -50,7 +54,9 @@ final class ScreenHost {
         if (controller == null) {
             controller = Robolectric.buildService(type).create();
             services.put(name, controller);
-            shadowOf(app).setComponentNameAndServiceForBindService(name, controller.get().onBind(new Intent(app, type)));
+            // Per intent: a component-only registration is Robolectric's one default for every bind.
+            Intent bind = new Intent(app, type);
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, name, controller.get().onBind(bind));
         }
         return (T) controller.get();
     }
@@ -88,6 +94,8 @@ final class ScreenHost {
     void run() throws Exception {
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            // Robolectric lists binds with the starts; the screens bind these without an action.
+            if (intent.getAction() == null && BOUND.contains(intent.getComponent().getClassName())) continue;
             service(classOf(intent));
             ServiceController<? extends Service> controller = services.get(intent.getComponent());
             controller.withIntent(intent).startCommand(0, ++startId);
