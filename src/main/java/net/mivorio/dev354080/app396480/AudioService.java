@@ -288,6 +288,11 @@ public class AudioService extends Service implements AudioManager.OnAudioFocusCh
         return playerManager != null ? playerManager.getPosition() : -1;
     }
 
+    /** The length of the current track in ms, -1 when no player is ready. */
+    public int getDuration() {
+        return playerManager != null ? playerManager.getDuration() : -1;
+    }
+
     /**
      * Moves the current track to ms; while it is still preparing, it starts there.
      */

@@ -70,6 +70,11 @@ final class PlayerManager implements PlaybackController, MediaPlayer.OnPreparedL
         return ready ? player.getCurrentPosition() : -1;
     }
 
+    /** The length in ms, -1 while the player is not ready. */
+    int getDuration() {
+        return ready ? player.getDuration() : -1;
+    }
+
     @Override
     public boolean isReady() {
         return ready;

@@ -9,10 +9,13 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
 import android.os.AsyncTask;
+import android.os.IBinder;
 import android.os.Looper;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
@@ -31,6 +34,9 @@ import org.robolectric.util.ReflectionHelpers;
  * service, and the device has media for every track of a playlist.
  */
 final class ScreenHost {
+    private static final List<Class<?>> BOUND = Arrays.asList(AudioCacheService.class, AudioService.class,
+            SoundboardService.class);
+
     final Application app = RuntimeEnvironment.getApplication();
     private final Map<ComponentName, ServiceController<? extends Service>> services = new HashMap<>();
     private int startId;
@@ -50,7 +56,11 @@ final class ScreenHost {
         if (controller == null) {
             controller = Robolectric.buildService(type).create();
             services.put(name, controller);
-            shadowOf(app).setComponentNameAndServiceForBindService(name, controller.get().onBind(new Intent(app, type)));
+            // Robolectric keeps one binder for any intent (the last set) besides one per intent: a
+            // bind with the plain intent of the class (as AudioService binds the cache) gets its own.
+            IBinder binder = controller.get().onBind(new Intent(app, type));
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, type), name, binder);
+            shadowOf(app).setComponentNameAndServiceForBindService(name, binder);
         }
         return (T) controller.get();
     }
@@ -88,6 +98,9 @@ final class ScreenHost {
     void run() throws Exception {
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            // Robolectric lists each bind as a start too; the services the app binds are started
+            // only with an action, so an intent without one was a bind.
+            if (intent.getAction() == null && BOUND.contains(classOf(intent))) continue;
             service(classOf(intent));
             ServiceController<? extends Service> controller = services.get(intent.getComponent());
             controller.withIntent(intent).startCommand(0, ++startId);
