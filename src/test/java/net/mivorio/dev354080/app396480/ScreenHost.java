@@ -9,6 +9,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
 import android.os.AsyncTask;
+import android.os.IBinder;
 import android.os.Looper;
 
 import java.time.Duration;
@@ -50,7 +51,13 @@ final class ScreenHost {
         if (controller == null) {
             controller = Robolectric.buildService(type).create();
             services.put(name, controller);
-            shadowOf(app).setComponentNameAndServiceForBindService(name, controller.get().onBind(new Intent(app, type)));
+            IBinder binder = controller.get().onBind(new Intent(app, type));
+            // A bind with the plain intent of a class reaches that class; any other bind reaches
+            // the bindable service made last (Robolectric's default).
+            if (binder != null) {
+                shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, type), name, binder);
+                shadowOf(app).setComponentNameAndServiceForBindService(name, binder);
+            }
         }
         return (T) controller.get();
     }
@@ -88,6 +95,9 @@ final class ScreenHost {
     void run() throws Exception {
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            // Robolectric lists binds among the started intents. The app starts the cache only
+            // with an action, so one without is a bind, which starts nothing.
+            if (intent.getAction() == null && classOf(intent) == AudioCacheService.class) continue;
             service(classOf(intent));
             ServiceController<? extends Service> controller = services.get(intent.getComponent());
             controller.withIntent(intent).startCommand(0, ++startId);
