@@ -288,11 +288,7 @@ public class AudioService extends Service implements AudioManager.OnAudioFocusCh
         return playerManager != null ? playerManager.getPosition() : -1;
     }
 
-<<<<<<< HEAD
     /** The current track's length in ms, -1 when no player is ready: a screen's seek bar spans it. */
-=======
-    /** The length of the current track in ms, -1 when no player is ready. */
->>>>>>> s34
     public int getDuration() {
         return playerManager != null ? playerManager.getDuration() : -1;
     }

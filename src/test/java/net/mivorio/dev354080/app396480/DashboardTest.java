@@ -72,7 +72,7 @@ public class DashboardTest {
         // Like a device: starting an activity that is not registered fails.
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         GridView grid = (GridView) dashboard.findViewById(R.id.gridview);
-        grid.performItemClick(grid.getChildAt(7), 7, 7);
+        grid.performItemClick(grid.getChildAt(5), 5, 5);
         assertNull(shadowOf(dashboard).getNextStartedActivity());
     }
 
