@@ -241,6 +241,12 @@ final class PlaylistExpander {
             }
             end(TaskState.FAILED);
             return null;
+        } catch (RuntimeException e) {
+            // Disconnecting from the main thread can also break the connection's own code midway.
+            if (state != TaskState.CANCELLED) {
+                throw e;
+            }
+            return null;
         }
         if (playlist.id == null) {
             playlist.id = playlist.name;
