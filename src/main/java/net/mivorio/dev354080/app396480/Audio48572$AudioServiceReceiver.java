@@ -26,6 +26,7 @@ public class Audio48572$AudioServiceReceiver extends BroadcastReceiver {
                 BaseAdapter listAdapter = (BaseAdapter)activity.getListAdapter();
                 // A state change redraws the rows so each one shows the current play state.
                 if (listAdapter != null) listAdapter.notifyDataSetChanged();
+                activity.updatePlayerStatus();
             } else if ("net.mivorio.dev354080.app396480.broadcast.POSITION_CHANGED".equals(action)) {
                 // Position updates need the seek bar. onStop clears it, so nothing updates while
                 // stopped. The time text view is looked up lazily.

@@ -129,7 +129,7 @@ public class Audio48572 extends SherlockListActivity implements View.OnClickList
      * When set, the next refreshList that has both a playlist and a service may start track 0, and
      * then clears the flag.
      */
-    private boolean initialScrollPending;
+    boolean initialScrollPending;
 
     private PlaybackMode playbackMode = PlaybackMode.STREAM;
 
@@ -241,7 +241,7 @@ public class Audio48572 extends SherlockListActivity implements View.OnClickList
     Playlist playlist;
 
     private ServiceConnection serviceConnection = new SoundboardServiceConnection(this);
-    private ServiceConnection cacheServiceConnection = new CacheServiceConnection(this);
+    private ServiceConnection cacheServiceConnection = new SoundboardCacheConnection(this);
     private RepeatingTimer progressPoller = new RepeatingTimer(new SoundboardBlinkRunnable(this));
     Runnable updateRunnable = new UpdateRunnable(this);
 
@@ -328,6 +328,7 @@ public class Audio48572 extends SherlockListActivity implements View.OnClickList
                         intent.putExtra("net.mivorio.dev354080.app396480.SetRingtoneService.AUDIO_ITEM", audioItem);
                         intent.putExtra("net.mivorio.dev354080.app396480.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
                         intent.putExtra("net.mivorio.dev354080.app396480.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
+                        if (isCached(audioItem.getUri())) intent.putExtra("net.mivorio.dev354080.app396480.SetRingtoneService.CACHED_PATH", audioCache.getPath(audioItem.getUri()));
                         startService(intent);
                     } else {
                         String message = getString(R.string.unable_to_set_ringtone_on_wifi);
@@ -731,6 +732,71 @@ public class Audio48572 extends SherlockListActivity implements View.OnClickList
         // Also drops a pending request made before the menu existed.
         if (refreshMenuItem != null) refreshMenuItem.setActionView(null);
         progressVisible = false;
+    }
+
+    /**
+     * The helpers' form of {@link #hideProgress()}.
+     */
+    static void hideProgress(Audio48572 activity) {
+        activity.hideProgress();
+    }
+
+    /**
+     * The debug flag, which the connections hand on to the service.
+     */
+    static boolean syncPlaybackState() {
+        return debug;
+    }
+
+    /**
+     * Follows the service's state on the player bar: the position is shown once (position
+     * broadcasts come only while playing) and the time label blinks while paused.
+     */
+    void updatePlayerStatus() {
+        handler.post(updateRunnable);
+        if (service != null && service.isPaused()) {
+            progressPoller.start();
+        } else {
+            progressPoller.stop();
+            if (currentTimeText != null) currentTimeText.setVisibility(View.VISIBLE);
+        }
+    }
+
+    /**
+     * Asks the manager again for the saved playlist. Only an expandable playlist has one.
+     */
+    static void loadSavedPlaylist(Audio48572 activity) {
+        if (activity.playlistExpandable) activity.loadPlaylist(MAX_CACHED_PLAYLIST_AGE_MILLISECS);
+    }
+
+    /**
+     * Shows the list at its saved scroll position, which refreshList restores.
+     */
+    static void scrollToSavedPosition(Audio48572 activity) {
+        activity.refreshList(activity.getListView());
+    }
+
+    /**
+     * Drops the cache service once it is unbound or gone; the cache actions then fall back to
+     * intents.
+     */
+    static void releaseCache(Audio48572 activity) {
+        activity.audioCache = null;
+    }
+
+    /**
+     * A new item's track info opens scrolled to the top.
+     */
+    static void refreshTrackInfoFields(Audio48572 activity) {
+        activity.trackInfoScrollY = 0;
+    }
+
+    /**
+     * The fetch is over, so a save no longer restores it.
+     */
+    static void clearPendingTrackInfo(Audio48572 activity) {
+        activity.pendingTrackItem = null;
+        activity.currentTask = null;
     }
 
     /**
@@ -1152,6 +1218,16 @@ public class Audio48572 extends SherlockListActivity implements View.OnClickList
             if (shareEnabled) {
                 menu.add(GROUP_SHARE, info.position, android.view.Menu.NONE, R.string.audio_context_menu_share);
             }
+            menu.add(GROUP_SHOW_INFO, info.position, android.view.Menu.NONE, R.string.audio_context_menu_track_info);
+            menu.add(GROUP_PLAY_NOW, info.position, android.view.Menu.NONE, R.string.audio_context_menu_play_now);
+            menu.add(GROUP_PLAY_WITH_APP, info.position, android.view.Menu.NONE, R.string.audio_context_menu_play_with_app);
+            menu.add(GROUP_PLAY_IN_SOUNDBOARD, info.position, android.view.Menu.NONE, R.string.audio_context_menu_play_in_soundboard);
+            menu.add(GROUP_DOWNLOAD, info.position, android.view.Menu.NONE, R.string.audio_context_menu_download);
+            menu.add(GROUP_DOWNLOAD_CANCEL, info.position, android.view.Menu.NONE, R.string.audio_context_menu_download_cancel);
+            menu.add(GROUP_DOWNLOAD_DELETE, info.position, android.view.Menu.NONE, R.string.audio_context_menu_download_delete);
+            menu.add(GROUP_PAUSE, info.position, android.view.Menu.NONE, R.string.audio_context_menu_pause);
+            menu.add(GROUP_STOP, info.position, android.view.Menu.NONE, R.string.audio_context_menu_stop);
+            menu.add(GROUP_RESET_POSITION, info.position, android.view.Menu.NONE, R.string.audio_context_menu_reset_position);
         }
     }
 
@@ -1170,7 +1246,7 @@ public class Audio48572 extends SherlockListActivity implements View.OnClickList
                         .setTitle(R.string.track_info_dialog_title)
                         .setView(trackInfoView)
                         .setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-                        .setOnCancelListener(new TrackInfoCancelListener(this))
+                        .setOnCancelListener(new TrackInfoOkListener(this))
                         .create();
                 break;
             case DIALOG_GET_TRACK_INFO:
@@ -1487,7 +1563,7 @@ public class Audio48572 extends SherlockListActivity implements View.OnClickList
                                 // runs after this preparation returns.
                                 currentTask = null;
                                 pendingTrackItem = null;
-                                if (handler != null) handler.post(new TrackInfoErrorRunnable(this, audioItem));
+                                if (handler != null) handler.post(callback);
                             }
                         } else {
                             RemoteMetadataTask task = new RemoteMetadataTask(callback);
@@ -1622,6 +1698,10 @@ public class Audio48572 extends SherlockListActivity implements View.OnClickList
             intent.putExtra(EXTRA_PLAYER_TYPE, PLAYER_TYPE_SOUNDBOARD);
             bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
         }
+        // The cache is bound beside the player, so the cache actions reach it directly.
+        if (!serviceRunning) bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
+        seekBar = (SeekBar)findViewById(R.id.seek_bar);
+        currentTimeText = (TextView)findViewById(R.id.time_current);
 
         // Each receiver is registered only when null and cleared after unregistering in onStop, so
         // every start registers it exactly once.
@@ -1677,6 +1757,12 @@ public class Audio48572 extends SherlockListActivity implements View.OnClickList
             serviceBound = false;
             bindRequested = false;
         }
+        if (serviceRunning) {
+            unbindService(cacheServiceConnection);
+            serviceRunning = false;
+            releaseCache(this);
+        }
+        progressPoller.stop();
         if (audioServiceReceiver != null) {
             unregisterReceiver(audioServiceReceiver);
             audioServiceReceiver = null;

@@ -20,7 +20,7 @@ final class SoundboardServiceConnection implements ServiceConnection {
     public final void onServiceConnected(ComponentName className, IBinder service) {
         activity.service = (AudioService)((ServiceBinder)service).getService();
         activity.serviceBound = true;
-        Audio48572.updatePlayerStatus();
+        activity.updatePlayerStatus();
         
         // adopt the service's playlist when it differs, otherwise hand ours to the service
         if (activity.playlist != null && activity.service != null) {

@@ -9,6 +9,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
 import android.os.AsyncTask;
+import android.os.IBinder;
 import android.os.Looper;
 
 import java.time.Duration;
@@ -50,7 +51,13 @@ final class ScreenHost {
         if (controller == null) {
             controller = Robolectric.buildService(type).create();
             services.put(name, controller);
-            shadowOf(app).setComponentNameAndServiceForBindService(name, controller.get().onBind(new Intent(app, type)));
+            // Bound by the intents the app binds with: a plain one, the soundboard's START and a
+            // play intent (one binding per intent, as Robolectric's default binding is shared).
+            IBinder binder = controller.get().onBind(new Intent(app, type));
+            String play = controller.get() instanceof AudioService ? ((AudioService) controller.get()).getPlayAction() : null;
+            for (String action : new String[] {null, SoundboardService.ACTION_START, play}) {
+                shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(action, null, app, type), name, binder);
+            }
         }
         return (T) controller.get();
     }
@@ -88,7 +95,9 @@ final class ScreenHost {
     void run() throws Exception {
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedService()) != null) {
-            service(classOf(intent));
+            // Robolectric lists bound intents among the started ones: a service driven by actions
+            // is bound with an intent that has none, and is not started by it.
+            if (!(service(classOf(intent)) instanceof IntentService) && intent.getAction() == null) continue;
             ServiceController<? extends Service> controller = services.get(intent.getComponent());
             controller.withIntent(intent).startCommand(0, ++startId);
             if (controller.get() instanceof IntentService) {
