@@ -138,7 +138,9 @@ public class Audio48572Test {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
         TextView time = (TextView) screen.findViewById(R.id.time_current);
         assertEquals("0:01", time.getText().toString());
-        assertTrue(((SeekBar) screen.findViewById(R.id.seek_bar)).getProgress() > 0);
+        SeekBar bar = (SeekBar) screen.findViewById(R.id.seek_bar);
+        assertEquals(service.getDuration(), bar.getMax());
+        assertTrue(bar.getProgress() >= 1000);
 
         click(R.id.pause);
         assertTrue(service.isPaused());
