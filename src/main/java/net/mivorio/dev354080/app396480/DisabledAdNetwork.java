@@ -8,7 +8,7 @@ import android.view.ViewGroup;
  * Banner that never shows. Every hook reports false and both layout ids are 0, so nothing is
  * inflated.
  */
-public final class DisabledAdNetwork extends ActivityBanner {
+public class DisabledAdNetwork extends ActivityBanner {
 
 	@Override
 	protected final boolean isEnabled() {
