@@ -179,9 +179,10 @@ public abstract class AudioListActivity extends SherlockListActivity implements 
     }
 
     /**
-     * A row's heading, line and text are shown together, or hidden together when it is empty.
+     * A row's heading, line and text are shown together, or hidden together when it is empty
+     * (Audio48571's track info too).
      */
-    private static void showRow(View view, int heading, int line, int text, String value) {
+    static void showRow(View view, int heading, int line, int text, String value) {
         int visibility = value != null && value.length() > 0 ? View.VISIBLE : View.GONE;
         view.findViewById(heading).setVisibility(visibility);
         view.findViewById(line).setVisibility(visibility);

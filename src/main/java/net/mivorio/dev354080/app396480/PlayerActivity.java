@@ -450,15 +450,20 @@ public class PlayerActivity extends SherlockListActivity
 
     @Override
     protected void onListItemClick(ListView listView, View view, int position, long id) {
-        // The service takes this list by reference and plays the row for player type 0.
-        if (audioService != null) {
-            audioService.setPlaylist(playlist);
-            audioService.setPlayerType(PLAYER_TYPE);
-            startService(new Intent(audioService.getPlayAction(), null, this, audioService.getClass())
-                    .putExtra(AudioService.EXTRA_TRACK_INDEX, position)
-                    .putExtra(AudioService.EXTRA_PLAYER_TYPE, PLAYER_TYPE));
-            Analytics.trackEvent("Audio", "Play", getClass().getSimpleName());
-        }
+        if (audioService != null) play(this, audioService, playlist, position);
+    }
+
+    /**
+     * The service takes the list by reference and plays the row for player type 0 (Audio48571's
+     * taps too).
+     */
+    static void play(Context context, AudioService service, Playlist list, int position) {
+        service.setPlaylist(list);
+        service.setPlayerType(PLAYER_TYPE);
+        context.startService(new Intent(service.getPlayAction(), null, context, service.getClass())
+                .putExtra(AudioService.EXTRA_TRACK_INDEX, position)
+                .putExtra(AudioService.EXTRA_PLAYER_TYPE, PLAYER_TYPE));
+        Analytics.trackEvent("Audio", "Play", context.getClass().getSimpleName());
     }
 
     @Override
@@ -468,17 +473,19 @@ public class PlayerActivity extends SherlockListActivity
         return true;
     }
 
-    /** The player bar's buttons send their action to the bound service. */
     @Override
     public void onClick(View view) {
-        if (audioService == null) return;
-        int id = view.getId();
-        String action = id == R.id.play ? audioService.getPlayAction()
-                : id == R.id.pause ? audioService.getPauseAction()
-                : id == R.id.stop ? audioService.getStopAction()
-                : id == R.id.prev ? audioService.getPreviousAction()
-                : id == R.id.next ? audioService.getNextAction() : null;
-        if (action != null) startService(new Intent(action, null, this, audioService.getClass()));
+        if (audioService != null) control(this, audioService, view.getId());
+    }
+
+    /** A player bar's button (Audio48571's too) sends its action to the bound service. */
+    static void control(Context context, AudioService service, int id) {
+        String action = id == R.id.play ? service.getPlayAction()
+                : id == R.id.pause ? service.getPauseAction()
+                : id == R.id.stop ? service.getStopAction()
+                : id == R.id.prev ? service.getPreviousAction()
+                : id == R.id.next ? service.getNextAction() : null;
+        if (action != null) context.startService(new Intent(action, null, context, service.getClass()));
     }
 
     @Override

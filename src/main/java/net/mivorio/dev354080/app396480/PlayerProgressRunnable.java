@@ -31,7 +31,7 @@ final class PlayerProgressRunnable implements Runnable {
                 }
             } else {
                 // Without a seek bar, the player status is refreshed instead.
-                Audio48571.updatePlayerStatus();
+                activity.updatePlayerStatus();
             }
         }
     }

@@ -21,7 +21,7 @@ final class PlayerServiceConnection implements ServiceConnection {
         activity.serviceBound = true;
         activity.savePlaylist();
         
-        Audio48571.updatePlayerStatus();
+        activity.updatePlayerStatus();
         // A service that is already paused when the screen binds is shown as paused straight away.
         if (activity.service.getState() == PlaybackState.Paused) {
             Audio48571.showPausedState(activity);

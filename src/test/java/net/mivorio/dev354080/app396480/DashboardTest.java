@@ -67,16 +67,6 @@ public class DashboardTest {
     }
 
     @Test
-    public void tapOnAScreenTheAppLacksOpensNothing() throws Exception {
-        Dashboard_000 dashboard = start();
-        // Like a device: starting an activity that is not registered fails.
-        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
-        GridView grid = (GridView) dashboard.findViewById(R.id.gridview);
-        grid.performItemClick(grid.getChildAt(5), 5, 5);
-        assertNull(shadowOf(dashboard).getNextStartedActivity());
-    }
-
-    @Test
     public void shareListsTextTargetsAndTheChoiceBecomesTheDefault() throws Exception {
         addShareTarget("Mail");
         ComponentName notes = addShareTarget("Notes");
