@@ -275,14 +275,7 @@ public class Audio48534Test {
     public void cancellingTheProgressCancelsTheRead() throws Exception {
         open(null);
         // Holds the task executor so that the read cannot end before the cancel.
-        CountDownLatch hold = new CountDownLatch(1);
-        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
-            try {
-                hold.await();
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        });
+        CountDownLatch hold = ScreenHost.holdBackgroundTasks();
         pick(contextMenu(4));
         AsyncTask<?, ?, ?> task = (AsyncTask<?, ?, ?>) screen.infoTask;
 

@@ -204,14 +204,7 @@ public class Audio48571Test {
         screen.removeDialog(2);
 
         // The info task waits behind this one, so the cancel comes before its result.
-        CountDownLatch gate = new CountDownLatch(1);
-        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
-            try {
-                gate.await();
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        });
+        CountDownLatch gate = ScreenHost.holdBackgroundTasks();
         try {
             context(CLIP);
             AsyncTask<?, ?, ?> task = (AsyncTask<?, ?, ?>) screen.currentTask;

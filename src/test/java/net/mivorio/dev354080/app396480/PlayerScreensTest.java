@@ -231,14 +231,7 @@ public class PlayerScreensTest {
     public void cancellingTheProgressCancelsTheTaskAndADialogRestoredWithoutItsItemSaysSo() throws Exception {
         open(PlayerActivity.class);
         // The info task waits behind this one, so the cancel comes before its result.
-        CountDownLatch gate = new CountDownLatch(1);
-        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
-            try {
-                gate.await();
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        });
+        CountDownLatch gate = ScreenHost.holdBackgroundTasks();
         try {
             longPress(CLIP);
             AsyncTask<?, ?, ?> task = (AsyncTask<?, ?, ?>) screen.syncTask;
