@@ -96,13 +96,18 @@ public class Audio48534 extends SherlockListActivity implements View.OnClickList
     private final RepeatingTimer blinkTimer = new RepeatingTimer(new BlinkRunnable(this));
 
     /**
-     * Every state change of the service (a pause may come from another app taking the audio). One
-     * may come before the connection does, which then brings the player bar up to date itself.
+     * Every state change of the service (a pause may come from another app taking the audio), its
+     * track or title changing, and its errors. One may come before the connection does, which then
+     * brings the player bar up to date itself.
      */
     private final BroadcastReceiver stateReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (service == null) return;
+            if (AudioService.BROADCAST_ERROR.equals(intent.getAction())) {
+                PlayerActivity.showError(Audio48534.this, intent);
+                return;
+            }
             refreshServiceState();
             updateUserInterface();
         }
@@ -404,6 +409,9 @@ public class Audio48534 extends SherlockListActivity implements View.OnClickList
         bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
         bindService(new Intent(this, AudioService.class), serviceConnection, Context.BIND_AUTO_CREATE);
         IntentFilter filter = new IntentFilter(AudioService.BROADCAST_STATE_CHANGED);
+        filter.addAction(AudioService.BROADCAST_TRACK_CHANGED);
+        filter.addAction(AudioService.BROADCAST_NOW_PLAYING_TEXT_CHANGED);
+        filter.addAction(AudioService.BROADCAST_ERROR);
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         registerReceiver(stateReceiver, filter);
 

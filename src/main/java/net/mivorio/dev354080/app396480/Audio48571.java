@@ -97,8 +97,9 @@ public class Audio48571 extends SherlockListActivity implements View.OnClickList
     private final Handler handler = new Handler();
 
     /**
-     * The manager's answers bring the playlist; the service's state changes and the cache's
-     * loaded file bring the player bar and the rows up to date.
+     * The manager's answers bring the playlist; the service's changes of state, track and title
+     * and the cache's loaded file bring the player bar and the rows up to date, and the service's
+     * error shows on the title line.
      */
     private final BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
@@ -111,6 +112,8 @@ public class Audio48571 extends SherlockListActivity implements View.OnClickList
                 hideProgress(Audio48571.this);
             } else if (action.startsWith(MANAGER)) {
                 showPlaylist(Audio48571_PlaylistManager.getCurrentPlaylist());
+            } else if (AudioService.BROADCAST_ERROR.equals(action)) {
+                PlayerActivity.showError(Audio48571.this, intent);
             } else if (serviceBound) {
                 updatePlayerStatus();
                 refreshControls(Audio48571.this);
@@ -291,6 +294,9 @@ public class Audio48571 extends SherlockListActivity implements View.OnClickList
         filter.addAction(MANAGER + "broadcast.PLAYLIST_EXPANDED");
         filter.addAction(MANAGER + "broadcast.ERROR");
         filter.addAction(AudioService.BROADCAST_STATE_CHANGED);
+        filter.addAction(AudioService.BROADCAST_TRACK_CHANGED);
+        filter.addAction(AudioService.BROADCAST_NOW_PLAYING_TEXT_CHANGED);
+        filter.addAction(AudioService.BROADCAST_ERROR);
         filter.addAction(AudioCacheService.ACTION_LOADED);
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         registerReceiver(receiver, filter);

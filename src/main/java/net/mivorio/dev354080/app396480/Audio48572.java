@@ -1384,8 +1384,15 @@ public class Audio48572 extends SherlockListActivity implements View.OnClickList
                 }
                 break;
             case R.id.goto_current_track:
-                String message = getString(R.string.no_current_track);
-                Toast.makeText(this, message, Toast.LENGTH_LONG).show();
+                // The service's current track is a row here only while it holds this playlist.
+                int currentRow = isPlaylistPlaying() && service.hasCurrentTrack()
+                        ? playlist.indexOfUri(service.getCurrentItem().getUri()) : -1;
+                if (currentRow != -1) {
+                    getListView().setSelection(currentRow);
+                } else {
+                    String message = getString(R.string.no_current_track);
+                    Toast.makeText(this, message, Toast.LENGTH_LONG).show();
+                }
                 handled = true;
                 break;
         }

@@ -89,7 +89,7 @@ public abstract class AudioListActivity extends SherlockListActivity implements 
 
     /**
      * Hears the playlist manager (the list is ready, or has to be expanded first) and the playback
-     * service (its state, track or title changed).
+     * service (its state, track or title changed, or an error stopped it).
      */
     private final BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
@@ -100,6 +100,8 @@ public abstract class AudioListActivity extends SherlockListActivity implements 
             } else if (action.startsWith(managerName)) {
                 playlist = getManagedPlaylist();
                 refreshList();
+            } else if (AudioService.BROADCAST_ERROR.equals(action)) {
+                PlayerActivity.showError(AudioListActivity.this, intent);
             } else {
                 updateControls();
             }
@@ -316,6 +318,7 @@ public abstract class AudioListActivity extends SherlockListActivity implements 
         filter.addAction(AudioService.BROADCAST_STATE_CHANGED);
         filter.addAction(AudioService.BROADCAST_TRACK_CHANGED);
         filter.addAction(AudioService.BROADCAST_NOW_PLAYING_TEXT_CHANGED);
+        filter.addAction(AudioService.BROADCAST_ERROR);
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         registerReceiver(receiver, filter);
         // The arrays name a remote playlist, so the list always comes through the manager: the

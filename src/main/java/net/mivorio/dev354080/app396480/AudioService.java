@@ -115,6 +115,9 @@ public class AudioService extends Service implements AudioManager.OnAudioFocusCh
         cacheConnection = new AudioCacheConnection(this);
         bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
 
+        if (!playsDownloads()) {
+            return;
+        }
         IntentFilter filter = new IntentFilter(AudioCacheService.ACTION_DOWNLOADED);
         filter.addAction(AudioCacheService.ACTION_ALREADY_IN_CACHE);
         filter.addCategory(Intent.CATEGORY_DEFAULT);
@@ -132,7 +135,9 @@ public class AudioService extends Service implements AudioManager.OnAudioFocusCh
         abandonFocus();
         progressTimer.stop();
         stopForeground(true);
-        unregisterReceiver(autoplayReceiver);
+        if (autoplayReceiver != null) {
+            unregisterReceiver(autoplayReceiver);
+        }
         if (cacheServiceBound) {
             unbindService(cacheConnection);
             cacheServiceBound = false;
@@ -192,6 +197,14 @@ public class AudioService extends Service implements AudioManager.OnAudioFocusCh
 
     public String getPreviousAction() {
         return ACTION_PREVIOUS;
+    }
+
+    /**
+     * Whether the downloads asked with AUTOPLAY play here. Only the soundboard asks for them, so
+     * only its service (SoundboardService) listens; another service holding the file stays put.
+     */
+    boolean playsDownloads() {
+        return false;
     }
 
     public Playlist getPlaylist() {
@@ -387,6 +400,8 @@ public class AudioService extends Service implements AudioManager.OnAudioFocusCh
     final void stop() {
         releasePlayer();
         abandonFocus();
+        // The stopped track is no longer current, so the screens' cache tasks mark its row Stopped.
+        currentItem = null;
         state = PlaybackState.Stopped;
         broadcastPlaybackState();
         stopSelf();

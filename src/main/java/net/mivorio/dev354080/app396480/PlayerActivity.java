@@ -1,5 +1,6 @@
 package net.mivorio.dev354080.app396480;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -103,7 +104,8 @@ public class PlayerActivity extends SherlockListActivity
     private final Handler handler = new Handler();
 
     /**
-     * The manager's answers bring the playlist; the service's state changes redraw the player.
+     * The manager's answers bring the playlist; the service's changes of state, track and title
+     * redraw the player, and its error shows on the title line.
      */
     private final BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
@@ -114,6 +116,9 @@ public class PlayerActivity extends SherlockListActivity
                 expandPlaylist();
             } else if (action.startsWith(MANAGER)) {
                 showPlaylist(Audio48602_PlaylistManager.getCurrentPlaylist());
+            } else if (AudioService.BROADCAST_ERROR.equals(action)) {
+                // The service stopped on an error: its message stands on the title line.
+                showError(PlayerActivity.this, intent);
             } else {
                 showState();
             }
@@ -178,6 +183,12 @@ public class PlayerActivity extends SherlockListActivity
 
     static String formatTime(int ms) {
         return TimeFormatter.format(ms);
+    }
+
+    /** The message of the service's ERROR stands on a player screen's title line, as on the soundboard. */
+    static void showError(Activity activity, Intent error) {
+        TextView title = (TextView) activity.findViewById(R.id.track_title);
+        title.setText(error.getStringExtra(AudioService.EXTRA_ERROR_MESSAGE));
     }
 
     /**
@@ -387,6 +398,9 @@ public class PlayerActivity extends SherlockListActivity
         // Registered for the screen's life, so a playlist that comes while it is stopped still
         // arrives; Player's createPlaylist adds the manager's broadcasts.
         IntentFilter filter = new IntentFilter(AudioService.BROADCAST_STATE_CHANGED);
+        filter.addAction(AudioService.BROADCAST_TRACK_CHANGED);
+        filter.addAction(AudioService.BROADCAST_NOW_PLAYING_TEXT_CHANGED);
+        filter.addAction(AudioService.BROADCAST_ERROR);
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         registerReceiver(receiver, filter);
         createPlaylist();

@@ -14,6 +14,12 @@ public class SoundboardService extends AudioService {
     private static final String SOUNDBOARD_NEXT = PACKAGE + ".soundboard.action.NEXT";
     private static final String SOUNDBOARD_PREVIOUS = PACKAGE + ".soundboard.action.PREVIOUS";
 
+    /** The soundboard's "download and play" is the one request for AUTOPLAY. */
+    @Override
+    boolean playsDownloads() {
+        return true;
+    }
+
     @Override
     public String getPlayAction() {
         return SOUNDBOARD_PLAY;

@@ -207,6 +207,17 @@ public class Audio48534Test {
         assertTrue(service.getPosition() < 4000);
     }
 
+    /** Issue 15: a live stream's song from the status page reaches the title line when it comes. */
+    @Test
+    public void aLiveStreamsSongReachesTheTitleLine() throws Exception {
+        StubMediaServer.start().setStatusBody("1,1,1,32,1,128,Artist - Song");
+        open(null);
+        TextView title = (TextView) screen.findViewById(R.id.track_title);
+        tap(4);
+        assertTrue(host.runUntil(() -> "Artist - Song".equals(title.getText().toString())));
+        assertTrue(service.isPlaying());
+    }
+
     @Test
     public void job3RowsShowTheCacheStateKeptInStepWithTheService() throws Exception {
         open(null);

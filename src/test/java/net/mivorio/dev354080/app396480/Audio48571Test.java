@@ -29,6 +29,7 @@ import com.actionbarsherlock.app.ActionBar;
 import com.android.internal.view.menu.ContextMenuBuilder;
 
 import java.io.File;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -42,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -154,6 +156,19 @@ public class Audio48571Test {
         click(R.id.prev);
         assertEquals("Clip 1", service.getCurrentItem().getTitle());
         click(R.id.stop);
+        assertTrue(service.isStopped());
+    }
+
+    /** Issue 15: the service's error message shows on the title line, and playback stops. */
+    @Test
+    public void aPlaybackErrorShowsOnTheTitleLine() throws Exception {
+        open();
+        ShadowMediaPlayer.addException(DataSource.toDataSource(screen.playlist.getItem(REMOTE).getUri()),
+                new IOException("Not found"));
+        screen.getListView().performItemClick(null, REMOTE, REMOTE);
+        String error = host.app.getString(R.string.error_accessing_audio_file);
+        TextView title = (TextView) screen.findViewById(R.id.track_title);
+        assertTrue(host.runUntil(() -> error.equals(title.getText().toString())));
         assertTrue(service.isStopped());
     }
 

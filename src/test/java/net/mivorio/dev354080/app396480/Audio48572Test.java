@@ -70,7 +70,7 @@ import org.robolectric.shadows.util.DataSource;
  */
 @RunWith(RobolectricTestRunner.class)
 public class Audio48572Test {
-    private static final int CLIP = 0, REMOTE = 3, STREAM = 4, TRACKS = 8;
+    private static final int CLIP = 0, REMOTE = 3, STREAM = 4, FROM_PLAYLIST = 5, TRACKS = 8;
     private static final String MANAGER = "net.mivorio.dev354080.app396480.Audio48572.PlaylistManager.broadcast.";
 
     private final Application app = RuntimeEnvironment.getApplication();
@@ -272,6 +272,45 @@ public class Audio48572Test {
         assertEquals(uri, screen.service.getCurrentItem().getUri());
         assertTrue(new File(cache.getPath(uri)).exists());
         assertFalse(screen.service.isStreaming());
+    }
+
+    /** Issue 15: the player screens' service, paused on a list holding the same file, stays paused. */
+    @Test
+    public void downloadAndPlayPlaysOnTheSoundboardsServiceOnly() throws Exception {
+        Audio48571 player = Robolectric.buildActivity(Audio48571.class,
+                new Intent().setClassName(app, Audio48571.class.getName())).setup().get();
+        AudioService other = host.service(AudioService.class);
+        assertTrue(host.runUntil(() -> player.serviceBound && player.getListAdapter().getCount() == TRACKS));
+        host.addMedia(player.playlist, 3000);
+        player.getListView().performItemClick(null, CLIP, CLIP);
+        assertTrue(host.runUntil(other::isPlaying));
+        player.findViewById(R.id.pause).performClick();
+        host.run();
+
+        open();
+        assertTrue(player.playlist.indexOfUri(uri(FROM_PLAYLIST)) != -1);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        context(FROM_PLAYLIST, 11);
+        assertTrue(host.runUntil(() -> screen.service.isPlaying()));
+        assertEquals(uri(FROM_PLAYLIST), screen.service.getCurrentItem().getUri());
+        assertTrue(other.isPaused());
+        assertEquals("Clip 1", other.getCurrentItem().getTitle());
+    }
+
+    /** Issue 15: the options entry scrolls to the service's track, and says so when none plays. */
+    @Test
+    public void goToCurrentTrackSelectsThePlayingRowOrSaysThereIsNone() throws Exception {
+        open();
+        screen.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu().findItem(R.id.goto_current_track));
+        assertEquals(app.getString(R.string.no_current_track), ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+
+        screen.getListView().performItemClick(null, TRACKS - 1, TRACKS - 1);
+        assertTrue(host.runUntil(() -> screen.service.isPlaying()));
+        screen.getListView().setSelection(0);
+        screen.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu().findItem(R.id.goto_current_track));
+        assertEquals(TRACKS - 1, screen.getListView().getSelectedItemPosition());
+        assertEquals(0, ShadowToast.shownToastCount());
     }
 
     @Test

@@ -200,6 +200,17 @@ public class PlayerScreensTest {
         assertTrue(host.runUntil(() -> "Stopped".equals(rowState(STREAM))));
     }
 
+    /** Issue 15: a stopped track is no longer the service's current one, so its row shows Stopped. */
+    @Test
+    public void stopMarksTheStoppedTracksRowStopped() throws Exception {
+        open(PlayerActivity.class);
+        host.addMedia(screen.playlist, 5000);
+        tap(CLIP);
+        assertTrue(host.runUntil(() -> "Playing".equals(rowState(CLIP))));
+        screen.findViewById(R.id.stop).performClick();
+        assertTrue(host.runUntil(() -> service.isStopped() && "Stopped".equals(rowState(CLIP))));
+    }
+
     @Test
     public void playerTrackInfoShowsAnAssetsTagsAndAStreamsStatus() throws Exception {
         open(PlayerActivity.class);
