@@ -97,8 +97,9 @@ public class Audio48534 extends SherlockListActivity implements View.OnClickList
 
     /**
      * Every state change of the service (a pause may come from another app taking the audio), its
-     * track or title changing, and its errors. One may come before the connection does, which then
-     * brings the player bar up to date itself.
+     * track or title changing, its errors, and the cache's loaded file, whose states the rows then
+     * show. One may come before the connection does, which then brings the player bar up to date
+     * itself.
      */
     private final BroadcastReceiver stateReceiver = new BroadcastReceiver() {
         @Override
@@ -412,6 +413,7 @@ public class Audio48534 extends SherlockListActivity implements View.OnClickList
         filter.addAction(AudioService.BROADCAST_TRACK_CHANGED);
         filter.addAction(AudioService.BROADCAST_NOW_PLAYING_TEXT_CHANGED);
         filter.addAction(AudioService.BROADCAST_ERROR);
+        filter.addAction(AudioCacheService.ACTION_LOADED);
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         registerReceiver(stateReceiver, filter);
 

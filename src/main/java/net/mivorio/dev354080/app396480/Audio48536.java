@@ -5,6 +5,8 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
+import java.io.File;
+
 /**
  * Audio list screen whose rows show each track's audio cache state, which CacheRefreshTask keeps
  * in step with playback. Its track info shows a file's tags.
@@ -45,12 +47,12 @@ public class Audio48536 extends AudioListActivity {
     }
 
     /**
-     * Whether the key is the service's current track, whose cached file the player may be
-     * reading. Asked by CacheRefreshTask on its worker thread.
+     * Whether the cache still has the file downloaded for the key; only then does the entry stay
+     * playable. Asked by CacheRefreshTask on its worker thread.
      */
     static boolean isInUse(Audio48536 screen, String key) {
-        AudioItem current = screen.audioService != null ? screen.audioService.getCurrentItem() : null;
-        return current != null && key.equals(current.getKey());
+        AudioCacheService cache = screen.cacheService;
+        return cache != null && new File(cache.getPath(key)).exists();
     }
 
     /**

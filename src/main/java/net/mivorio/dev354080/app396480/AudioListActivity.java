@@ -89,7 +89,8 @@ public abstract class AudioListActivity extends SherlockListActivity implements 
 
     /**
      * Hears the playlist manager (the list is ready, or has to be expanded first) and the playback
-     * service (its state, track or title changed, or an error stopped it).
+     * service (its state, track or title changed, or an error stopped it) and the audio cache (the
+     * screen's file loaded, whose states the rows then show).
      */
     private final BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
@@ -319,6 +320,7 @@ public abstract class AudioListActivity extends SherlockListActivity implements 
         filter.addAction(AudioService.BROADCAST_TRACK_CHANGED);
         filter.addAction(AudioService.BROADCAST_NOW_PLAYING_TEXT_CHANGED);
         filter.addAction(AudioService.BROADCAST_ERROR);
+        filter.addAction(AudioCacheService.ACTION_LOADED);
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         registerReceiver(receiver, filter);
         // The arrays name a remote playlist, so the list always comes through the manager: the

@@ -4,11 +4,25 @@ import android.content.ServiceConnection;
 
 /**
  * The classic player: PlayerActivity's screen for live streams only, with its own connections
- * (its cache file is Audio48611_cache.dat), blink runnable and stream info listener. Its streams
- * need no expanding, so the list is made from its arrays at once and Audio48611_PlaylistManager
- * has nothing to load or expand for it.
+ * (its cache file is Audio48611_cache.dat), blink runnable and stream info listener. Its list
+ * comes from Audio48611_PlaylistManager, as PlayerActivity's from its own.
  */
 public class LegacyPlayerActivity extends PlayerActivity {
+
+    public LegacyPlayerActivity() {
+        super(Audio48611_PlaylistManager.class, R.array.Audio48611_track_files, R.array.Audio48611_track_titles,
+                R.array.Audio48611_track_descriptions, R.array.Audio48611_track_types);
+    }
+
+    @Override
+    Playlist getManagedPlaylist() {
+        return Audio48611_PlaylistManager.getCurrentPlaylist();
+    }
+
+    @Override
+    void setManagedPlaylist(Playlist list) {
+        Audio48611_PlaylistManager.setCurrentPlaylist(list);
+    }
 
     @Override
     ServiceConnection newServiceConnection() {
@@ -28,13 +42,5 @@ public class LegacyPlayerActivity extends PlayerActivity {
     @Override
     MetadataListener newStreamInfoListener(AudioItem item) {
         return new LiveTrackInfoMetadataListener(this, item);
-    }
-
-    @Override
-    void createPlaylist() {
-        showPlaylist(new PlaylistExpander(this).setName("Audio48611/playlist_396480_354080_48611")
-                .setTracks(this, R.array.Audio48611_track_files, R.array.Audio48611_track_titles,
-                        R.array.Audio48611_track_descriptions, R.array.Audio48611_track_types)
-                .build());
     }
 }

@@ -50,13 +50,8 @@ public class PlayerActivity extends SherlockListActivity
     private static final int DIALOG_TRACK_INFO = 2;
     private static final int DIALOG_GET_TRACK_INFO = 3;
 
-    /**
-     * The manager's actions and broadcasts start with MANAGER; every manager reads the same
-     * extras.
-     */
-    private static final String MANAGER = "net.mivorio.dev354080.app396480.Audio48602.PlaylistManager";
+    /** Every manager reads the same extras. */
     private static final String EXTRA = "net.mivorio.dev354080.app396480.PlaylistManager.extra.";
-    private static final String PLAYLIST_FILE = "Audio48602_playlist.json";
     private static final long MAX_CACHED_PLAYLIST_AGE_MILLISECS = 24 * 60 * 60 * 1000L;
 
     // Set and read by the connections, runnables, listeners and the cache task.
@@ -103,6 +98,14 @@ public class PlayerActivity extends SherlockListActivity
     private DeferredCacheSyncTask cacheTask;
     private final Handler handler = new Handler();
 
+    /** The screen's playlist manager and its track arrays: files, titles, descriptions and types. */
+    private final Class<?> manager;
+    private final int[] trackArrays;
+    /** The manager's actions and broadcasts start with this; its class name names them all. */
+    private final String managerName;
+    private final String playlistFile;
+    private final String playlistName;
+
     /**
      * The manager's answers bring the playlist; the service's changes of state, track and title
      * redraw the player, and its error shows on the title line.
@@ -111,11 +114,11 @@ public class PlayerActivity extends SherlockListActivity
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            if ((MANAGER + ".broadcast.PLAYLIST_NOT_LOADED").equals(action)) {
+            if ((managerName + ".broadcast.PLAYLIST_NOT_LOADED").equals(action)) {
                 // No saved playlist, or one over a day old: the arrays are expanded again.
                 expandPlaylist();
-            } else if (action.startsWith(MANAGER)) {
-                showPlaylist(Audio48602_PlaylistManager.getCurrentPlaylist());
+            } else if (action.startsWith(managerName)) {
+                showPlaylist(getManagedPlaylist());
             } else if (AudioService.BROADCAST_ERROR.equals(action)) {
                 // The service stopped on an error: its message stands on the title line.
                 showError(PlayerActivity.this, intent);
@@ -124,6 +127,29 @@ public class PlayerActivity extends SherlockListActivity
             }
         }
     };
+
+    public PlayerActivity() {
+        this(Audio48602_PlaylistManager.class, R.array.Audio48602_track_files, R.array.Audio48602_track_titles,
+                R.array.Audio48602_track_descriptions, R.array.Audio48602_track_types);
+    }
+
+    PlayerActivity(Class<?> manager, int... trackArrays) {
+        this.manager = manager;
+        this.trackArrays = trackArrays;
+        String screen = manager.getSimpleName().replace("_PlaylistManager", "");
+        managerName = "net.mivorio.dev354080.app396480." + screen + ".PlaylistManager";
+        playlistFile = screen + "_playlist.json";
+        playlistName = screen + "/playlist_396480_354080_" + screen.substring("Audio".length());
+    }
+
+    /** The manager's current list, which it loaded or expanded; each manager keeps its own. */
+    Playlist getManagedPlaylist() {
+        return Audio48602_PlaylistManager.getCurrentPlaylist();
+    }
+
+    void setManagedPlaylist(Playlist list) {
+        Audio48602_PlaylistManager.setCurrentPlaylist(list);
+    }
 
     /** The screen's debug flag, which the connections hand to the service. */
     static boolean getCurrentMode() {
@@ -241,17 +267,17 @@ public class PlayerActivity extends SherlockListActivity
     }
 
     /**
-     * The tracks name a remote playlist, so the list comes from the manager: the one it saved,
-     * else (PLAYLIST_NOT_LOADED) the arrays expanded.
+     * The list comes from the manager: the one it saved, else (PLAYLIST_NOT_LOADED) the arrays
+     * expanded, with the remote playlist they name fetched.
      */
     void createPlaylist() {
-        IntentFilter filter = new IntentFilter(MANAGER + ".broadcast.PLAYLIST_LOADED");
-        filter.addAction(MANAGER + ".broadcast.PLAYLIST_NOT_LOADED");
-        filter.addAction(MANAGER + ".broadcast.PLAYLIST_EXPANDED");
+        IntentFilter filter = new IntentFilter(managerName + ".broadcast.PLAYLIST_LOADED");
+        filter.addAction(managerName + ".broadcast.PLAYLIST_NOT_LOADED");
+        filter.addAction(managerName + ".broadcast.PLAYLIST_EXPANDED");
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         registerReceiver(receiver, filter);
-        Intent intent = new Intent(MANAGER + ".action.LOAD", null, this, Audio48602_PlaylistManager.class);
-        intent.putExtra(EXTRA + "FILENAME", PLAYLIST_FILE);
+        Intent intent = new Intent(managerName + ".action.LOAD", null, this, manager);
+        intent.putExtra(EXTRA + "FILENAME", playlistFile);
         intent.putExtra(EXTRA + "MAX_AGE_MILLISECS", MAX_CACHED_PLAYLIST_AGE_MILLISECS);
         startService(intent);
     }
@@ -261,15 +287,13 @@ public class PlayerActivity extends SherlockListActivity
      * playlist, and saves the result for the next load.
      */
     final void expandPlaylist() {
-        Audio48602_PlaylistManager.setCurrentPlaylist(
-                new PlaylistExpander(this).setName("Audio48602/playlist_396480_354080_48602").build());
-        Intent intent = new Intent(MANAGER + ".action.EXPAND", null, getApplicationContext(),
-                Audio48602_PlaylistManager.class);
-        intent.putExtra(EXTRA + "FILES_RES_ID", R.array.Audio48602_track_files);
-        intent.putExtra(EXTRA + "TITLES_RES_ID", R.array.Audio48602_track_titles);
-        intent.putExtra(EXTRA + "DESCRIPTIONS_RES_ID", R.array.Audio48602_track_descriptions);
-        intent.putExtra(EXTRA + "TRACK_TYPES_RES_ID", R.array.Audio48602_track_types);
-        intent.putExtra(EXTRA + "FILENAME", PLAYLIST_FILE);
+        setManagedPlaylist(new PlaylistExpander(this).setName(playlistName).build());
+        Intent intent = new Intent(managerName + ".action.EXPAND", null, getApplicationContext(), manager);
+        intent.putExtra(EXTRA + "FILES_RES_ID", trackArrays[0]);
+        intent.putExtra(EXTRA + "TITLES_RES_ID", trackArrays[1]);
+        intent.putExtra(EXTRA + "DESCRIPTIONS_RES_ID", trackArrays[2]);
+        intent.putExtra(EXTRA + "TRACK_TYPES_RES_ID", trackArrays[3]);
+        intent.putExtra(EXTRA + "FILENAME", playlistFile);
         intent.putExtra(EXTRA + "SAVE_AFTER_EXPANDING", true);
         startService(intent);
     }

@@ -376,10 +376,11 @@ final class Playlist {
     }
 
     /**
-     * The opposite of matches: the connections that ask this adopt the service's list when true.
+     * Whether other is this playlist (same id) with other contents: the connections that ask this
+     * adopt the service's list when true, and leave another screen's list alone.
      */
     boolean differsFrom(Playlist other) {
-        return !matches(other);
+        return isSamePlaylist(other) && !matches(other);
     }
 
     boolean isDifferentFrom(Playlist other) {

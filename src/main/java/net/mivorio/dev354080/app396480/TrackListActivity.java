@@ -73,11 +73,13 @@ public class TrackListActivity extends SherlockListActivity {
     };
 
     /**
-     * Playback state changes and a newly loaded cache file each call for a cache pass.
+     * Playback state changes and a newly loaded cache file each call for a cache pass. The rows
+     * show the loaded file's states at once, as the pass redraws them only when it changes one.
      */
     private final BroadcastReceiver syncReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
+            ((PlaylistAdapter) getListAdapter()).notifyDataSetChanged();
             syncCache();
         }
     };

@@ -91,9 +91,20 @@ public class Audio48571Test {
         assertEquals("clip1.wav", ((TextView) screen.findViewById(R.id.track_title)).getText().toString());
     }
 
+    /** Issue 16: only a copy of its own list (same id, other tracks) is taken from the service. */
     @Test
-    public void adoptsTheServicesPlaylistSavesItForTheNextLoadAndShowsAnUnreadableAssetsOwnText() throws Exception {
-        Playlist other = new PlaylistExpander("Gone/list", "Gone/list").addTracks(new String[] {"gone.wav"},
+    public void adoptsOnlyItsOwnListFromTheServiceSavesItForTheNextLoadAndShowsAnUnreadableAssetsOwnText() throws Exception {
+        Playlist another = new PlaylistExpander("Audio48602/list", "Audio48602/list").addTracks(
+                new String[] {"clip1.wav"}, new String[] {"Clip"}, new String[] {""}, new String[] {"asset"}).build();
+        service.setPlaylist(another);
+        open();
+        assertEquals(TRACKS, screen.getListAdapter().getCount());
+        assertSame(another, service.getPlaylist());
+        String id = screen.playlist.getId();
+        controller.pause().stop().destroy();
+        host.run();
+
+        Playlist other = new PlaylistExpander(id, id).addTracks(new String[] {"gone.wav"},
                 new String[] {"Gone"}, new String[] {"Not in the assets"}, new String[] {"asset"}).build();
         service.setPlaylist(other);
         open();

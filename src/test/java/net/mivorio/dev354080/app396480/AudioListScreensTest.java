@@ -18,6 +18,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import java.io.File;
 import java.time.Duration;
 
 import org.junit.AfterClass;
@@ -166,6 +167,20 @@ public class AudioListScreensTest {
         assertTrue(host.runUntil(() -> "Stopped".equals(rowState(screen, 0)) && "Playing".equals(rowState(screen, 2))));
         screen.findViewById(R.id.pause).performClick();
         assertTrue(host.runUntil(() -> "Paused".equals(rowState(screen, 2))));
+    }
+
+    /** Issue 16: a downloaded file stays playable while it is there, whichever track plays. */
+    @Test
+    public void audio48536KeepsADownloadedFilePlayableWhileItIsThere() throws Exception {
+        Audio48536 screen = open(Audio48536.class);
+        AudioCacheService cache = screen.cacheService;
+        assertTrue(host.runUntil(() -> "Audio48536_cache.dat".equals(cache.loadedFile)));
+        String remote = screen.playlist.getItem(3).getKey();
+        cache.setPath(remote, File.createTempFile("clip", ".wav", host.app.getCacheDir()).getPath());
+        cache.setPlayable(remote, true);
+        play(screen, 0);
+        assertTrue(host.runUntil(() -> "Playing".equals(rowState(screen, 0))));
+        assertTrue(cache.getItem(remote).isPlayable());
     }
 
     @Test

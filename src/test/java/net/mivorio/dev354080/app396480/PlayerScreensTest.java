@@ -130,8 +130,9 @@ public class PlayerScreensTest {
     }
 
     @Test
-    public void playerAdoptsTheServicesOtherPlaylistAndShowsAnUnreadableAssetsOwnText() throws Exception {
-        Playlist other = new PlaylistExpander("Gone/list", "Gone/list").addTracks(new String[] {"gone.wav"},
+    public void playerAdoptsTheServicesCopyOfItsListAndShowsAnUnreadableAssetsOwnText() throws Exception {
+        String id = "Audio48602/playlist_396480_354080_48602";
+        Playlist other = new PlaylistExpander(id, id).addTracks(new String[] {"gone.wav"},
                 new String[] {"Gone"}, new String[] {"Not in the assets"}, new String[] {"asset"}).build();
         service.setPlaylist(other);
         open(PlayerActivity.class);
@@ -261,6 +262,17 @@ public class PlayerScreensTest {
         } finally {
             gate.countDown();
         }
+    }
+
+    /** Issue 16: the classic player's list comes through its manager, which saves it for the next start. */
+    @Test
+    public void legacyPlayerListsThroughItsManagerAndLoadsTheSavedListNextTime() throws Exception {
+        open(LegacyPlayerActivity.class);
+        assertTrue(host.runUntil(() -> Audio48611_PlaylistManager.readStatus(host.app) == PlaylistStatus.SAVED));
+        controller.pause().stop().destroy();
+        open(LegacyPlayerActivity.class);
+        assertEquals(PlaylistStatus.FRESH, Audio48611_PlaylistManager.readStatus(host.app));
+        assertEquals("Live stream", screen.playlist.getItem(0).getTitle());
     }
 
     @Test

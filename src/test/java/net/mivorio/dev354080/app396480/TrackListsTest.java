@@ -6,6 +6,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ListActivity;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.GridView;
@@ -13,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
+import java.util.Arrays;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -24,7 +26,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Issues 11 and 12: the track lists Audio48570 and TrackListActivity, started as the dashboard
+ * Issues 11, 12 and 16: the track lists Audio48570 and TrackListActivity, started as the dashboard
  * starts them, over the real playback and cache services, on a screen tall enough for every row.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -126,6 +128,32 @@ public class TrackListsTest {
     @Test
     public void audio48570RowsFollowPlaybackThroughRefreshCacheTask() throws Exception {
         rowsFollowPlayback(open(Audio48570.class, 8), "Audio48570_cache.dat");
+    }
+
+    /**
+     * Issue 16: when a list's cache file loads while its rows are up, they show the states it
+     * holds, though no pass changes any.
+     */
+    @Test
+    public void listsShowTheStatesOfTheirCacheFileOnceItLoads() throws Exception {
+        AudioCacheService cache = host.service(AudioCacheService.class);
+        for (Class<? extends ListActivity> type : Arrays.asList(Audio48534.class, Audio48537.class, Audio48570.class)) {
+            String file = type.getSimpleName() + "_cache.dat";
+            ListView list = Robolectric.buildActivity(type, new Intent().setClassName(host.app, type.getName()))
+                    .setup().visible().get().getListView();
+            assertTrue(host.runUntil(() -> list.getChildCount() > REMOTE && file.equals(cache.loadedFile)));
+            cache.setStatus(StubMediaServer.url("/audio/" + type.getSimpleName() + "/clip1.wav"), CacheState.DOWNLOADED);
+            host.app.startService(new Intent(AudioCacheService.ACTION_SAVE_CACHE, null, host.app, AudioCacheService.class)
+                    .putExtra(AudioCacheService.EXTRA_FILENAME, file));
+            assertTrue(host.runUntil(() -> host.app.getFileStreamPath(file).exists() && !cache.saving));
+            // As a new start of the service has it: nothing until the file loads.
+            cache.cache = new AudioCacheMap();
+
+            host.app.startService(new Intent(AudioCacheService.ACTION_LOAD_CACHE, null, host.app, AudioCacheService.class)
+                    .putExtra(AudioCacheService.EXTRA_FILENAME, file));
+            assertTrue(file, host.runUntil(() -> "Downloaded".equals(
+                    ((TextView) list.getChildAt(REMOTE).findViewById(R.id.row_state)).getText().toString())));
+        }
     }
 
     /**
