@@ -26,8 +26,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Issues 11, 12 and 16: the track lists Audio48570 and TrackListActivity, started as the dashboard
- * starts them, over the real playback and cache services, on a screen tall enough for every row.
+ * Issues 11, 12 and 16: the track lists Audio48570 and TrackListActivity (and, for a loaded cache
+ * file's rows, Audio48534 and Audio48537), started as the dashboard starts them, over the real
+ * playback and cache services, on a screen tall enough for every row.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1024dp")
