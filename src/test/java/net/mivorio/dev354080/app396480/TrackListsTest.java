@@ -69,6 +69,17 @@ public class TrackListsTest {
                 && AudioItem.areSame(activity.playlist.getItem(row), service.getCurrentItem())));
     }
 
+    /**
+     * Writes the cache's entries to the file, then empties the cache as a fresh start of the
+     * service has it, so that only the loaded file holds them.
+     */
+    private void saveAndEmpty(AudioCacheService cache, String file) throws Exception {
+        host.app.startService(new Intent(AudioCacheService.ACTION_SAVE_CACHE, null, host.app, AudioCacheService.class)
+                .putExtra(AudioCacheService.EXTRA_FILENAME, file));
+        assertTrue(host.runUntil(() -> host.app.getFileStreamPath(file).exists() && !cache.saving));
+        cache.cache = new AudioCacheMap();
+    }
+
     /** The cache state the row shows on screen. */
     private static String state(TrackListActivity activity, int row) {
         return ((TextView) activity.getListView().getChildAt(row).findViewById(R.id.row_state)).getText().toString();
@@ -144,11 +155,7 @@ public class TrackListsTest {
                     .setup().visible().get().getListView();
             assertTrue(host.runUntil(() -> list.getChildCount() > REMOTE && file.equals(cache.loadedFile)));
             cache.setStatus(StubMediaServer.url("/audio/" + type.getSimpleName() + "/clip1.wav"), CacheState.DOWNLOADED);
-            host.app.startService(new Intent(AudioCacheService.ACTION_SAVE_CACHE, null, host.app, AudioCacheService.class)
-                    .putExtra(AudioCacheService.EXTRA_FILENAME, file));
-            assertTrue(host.runUntil(() -> host.app.getFileStreamPath(file).exists() && !cache.saving));
-            // As a new start of the service has it: nothing until the file loads.
-            cache.cache = new AudioCacheMap();
+            saveAndEmpty(cache, file);
 
             host.app.startService(new Intent(AudioCacheService.ACTION_LOAD_CACHE, null, host.app, AudioCacheService.class)
                     .putExtra(AudioCacheService.EXTRA_FILENAME, file));
@@ -170,11 +177,7 @@ public class TrackListsTest {
         cache.setPath(lost, new File(host.app.getCacheDir(), "gone.wav").getPath());
         cache.setPlayable(kept, true);
         cache.setPlayable(lost, true);
-        host.app.startService(new Intent(AudioCacheService.ACTION_SAVE_CACHE, null, host.app, AudioCacheService.class)
-                .putExtra(AudioCacheService.EXTRA_FILENAME, "TrackListActivity_cache.dat"));
-        assertTrue(host.runUntil(() -> host.app.getFileStreamPath("TrackListActivity_cache.dat").exists() && !cache.saving));
-        // Emptied as a fresh start of the service has it, so only the loaded file holds the entries.
-        cache.cache = new AudioCacheMap();
+        saveAndEmpty(cache, "TrackListActivity_cache.dat");
 
         TrackListActivity activity = open(TrackListActivity.class, 5);
         assertTrue(host.runUntil(() -> state(activity, CLIP).equals("Stopped")));
