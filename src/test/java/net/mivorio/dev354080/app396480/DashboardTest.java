@@ -150,7 +150,8 @@ public class DashboardTest {
 
     private static boolean iconsShown(GridView grid) {
         for (int i = 0; i < grid.getChildCount(); i++) {
-            if (((ImageView) grid.getChildAt(i).findViewById(R.id.dashboard_thumbnail)).getDrawable() == null) {
+            // A cell's tag holds its row until the worker's icon is put in (ThumbnailTarget).
+            if (grid.getChildAt(i).findViewById(R.id.dashboard_thumbnail).getTag() != null) {
                 return false;
             }
         }
