@@ -80,8 +80,8 @@ public class Audio48536_PlaylistManager extends IntentService {
 				// the measured age.
 				long now = System.currentTimeMillis();
 				store.load(this, filename);
-				// If the load was cancelled or failed, neither branch runs, so the status is left
-				// as the caller set it and null is returned.
+				// If the load was cancelled, the status is left as the caller set it. A failed load
+				// is recorded as ERROR_LOADING. Either way null is returned.
 				if (!store.isCancelled() && !store.isFailed())
 				{
 					long ageMillis = now - store.timestamp;
@@ -98,6 +98,10 @@ public class Audio48536_PlaylistManager extends IntentService {
 						loadedPlaylist = store.readPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
+				}
+				else if (store.isFailed())
+				{
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			}
 			catch (FileNotFoundException e)
@@ -354,6 +358,8 @@ public class Audio48536_PlaylistManager extends IntentService {
 					{
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, requestPlaylist.getId());
+						// Reported here, so the checks after the expansion are skipped.
+						return;
 					}
 					else if (requestPlaylist != null)
 					{

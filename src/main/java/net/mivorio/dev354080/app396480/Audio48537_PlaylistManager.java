@@ -100,8 +100,8 @@ public class Audio48537_PlaylistManager extends IntentService {
 				long currentMillisecs = System.currentTimeMillis();
 
 				storage.load(this, fileName);
-				// If the store reports cancellation or failure, the status stays as the caller set
-				// it (LOADING) and null is returned.
+				// If the store reports cancellation, the status stays as the caller set it
+				// (LOADING). A failure is recorded as ERROR_LOADING. Either way null is returned.
 				if ( (!storage.isCancelled()) && (!storage.hasFailed())) {
 					long deltaMillis = currentMillisecs - storage.timestamp;
 
@@ -116,6 +116,8 @@ public class Audio48537_PlaylistManager extends IntentService {
 						playlist = storage.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
+				} else if (storage.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				setStatus(PlaylistStatus.NOT_FOUND);
@@ -334,6 +336,8 @@ public class Audio48537_PlaylistManager extends IntentService {
 						playlist = null;
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, source.getId());
+						// Reported here, so the checks after the expansion are skipped.
+						return;
 					} else {
 						playlist = null;
 						if (null != source &&

@@ -1556,8 +1556,9 @@ public class Audio48572 extends SherlockListActivity implements View.OnClickList
                             try {
                                 String assetName = audioItem.getUri();
                                 // Assets are read from under the playlist folder when it has one.
-                                // For example, folder audio and URI a.mp3 open audio/a.mp3.
-                                String assetFolder = playlist.getFolder();
+                                // For example, folder audio and URI a.mp3 open audio/a.mp3. A list
+                                // still loading after a recreation has no folder yet.
+                                String assetFolder = playlist != null ? playlist.getFolder() : null;
                                 if (assetFolder != null && !"".equals(assetFolder)) {
                                     assetName = assetFolder + "/" + assetName;
                                 }

@@ -79,8 +79,8 @@ public class Audio48572_PlaylistManager extends IntentService
 				final long now = System.currentTimeMillis();
 
 				playlistStore.read(this, playlistFilename);
-				// If the store reports cancelled or failed, no status is written here. The status
-				// stays LOADING and null is returned.
+				// If the store reports cancelled, no status is written here and the status stays
+				// LOADING. A failed read is recorded as ERROR_LOADING. Either way null is returned.
 				if (!playlistStore.isCancelled() && !playlistStore.isFailed())
 				{
 					// Got a store, check age
@@ -100,6 +100,10 @@ public class Audio48572_PlaylistManager extends IntentService
 						playlist = playlistStore.getPlaylist(this);
 						updateStatus(PlaylistStatus.FRESH);
 					}
+				}
+				else if (playlistStore.isFailed())
+				{
+					updateStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			}
 			catch (FileNotFoundException e)
@@ -416,6 +420,8 @@ public class Audio48572_PlaylistManager extends IntentService
 					{
 						updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, currentPlaylist.getId());
+						// Reported here, so the checks after the expansion are skipped.
+						return;
 					}
 					else if (currentPlaylist != null)
 					{

@@ -111,10 +111,13 @@ public class Audio48574_PlaylistManager extends IntentService {
                 long now = System.currentTimeMillis();
 
                 playlistStore.load(this, fileName);
-                // The result stays null and the status is left as the caller set it, normally
-                // LOADING.
+                // The result stays null. A cancel leaves the status as the caller set it, normally
+                // LOADING, and a failure sets ERROR_LOADING.
                 if (playlistStore.isCancelled() || playlistStore.isFailed()) {
                     // Processing has been cancelled or has failed
+                    if (playlistStore.isFailed()) {
+                        setStatus(PlaylistStatus.ERROR_LOADING);
+                    }
                 } else {
                     long elapsedSinceLastModified = now - playlistStore.timestamp;
                     // A max age of zero or less turns off the age check. A negative elapsed time,
@@ -340,6 +343,8 @@ public class Audio48574_PlaylistManager extends IntentService {
                     if (cancelRequested) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, sourcePlaylist.getId());
+                        // Reported here, so the checks after the expansion are skipped.
+                        return;
                     } else if (sourcePlaylist != null) {
                         Resources resources = getResources();
                         if (resources != null) {

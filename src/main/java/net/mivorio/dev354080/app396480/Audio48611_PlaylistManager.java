@@ -70,8 +70,8 @@ public class Audio48611_PlaylistManager extends IntentService {
                 // Try to load the playlist from the specified file.
 
                 playlistStore.load(this, filename);
-                // If the store was cancelled or failed, no status is set here and null is
-                // returned.
+                // If the store was cancelled, no status is set here. A failed load sets
+                // ERROR_LOADING. Either way null is returned.
                 if (!playlistStore.isCancelled() && !playlistStore.hasFailed()) {
 
                     // The load was neither cancelled nor failed.
@@ -92,6 +92,9 @@ public class Audio48611_PlaylistManager extends IntentService {
                         loadedPlaylist = playlistStore.toPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
+                }
+                else if (playlistStore.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             }
             catch (FileNotFoundException ex) {
@@ -448,6 +451,8 @@ public class Audio48611_PlaylistManager extends IntentService {
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, currentPlaylist.getId());
+                        // Reported here, so the checks after the expansion are skipped.
+                        return;
                     }
                     else if (currentPlaylist != null) {
                         final Resources resources = getResources();

@@ -45,8 +45,10 @@ final class DateFormatCache
 			formatterMap = new HashMap();
 			cache.set(new SoftReference(formatterMap));
 		}
-		// The cache key is the pattern string alone.
-		SimpleDateFormat formatter = (SimpleDateFormat) formatterMap.get(pattern);
+		// The cache key is the locale choice and the pattern, so each choice gets its own
+		// formatter.
+		final String key = localize + pattern;
+		SimpleDateFormat formatter = (SimpleDateFormat) formatterMap.get(key);
 		if (formatter == null)
 		{
 			if (localize)
@@ -59,7 +61,7 @@ final class DateFormatCache
 			}
 			// Every cached formatter is set to UTC.
 			formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
-			formatterMap.put(pattern, formatter);
+			formatterMap.put(key, formatter);
 		}
 		return formatter;
 	}

@@ -19,11 +19,10 @@ public final class MetadataTask extends AsyncTask<AssetFileDescriptor, Void, Med
 
     @Override
     protected MediaMetadata doInBackground(AssetFileDescriptor... params) {
-        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-
         // Only the first descriptor is used, and execute() must be given at least one. A null
         // descriptor yields the empty metadata.
         if (params[0] != null) {
+            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             try {
                 AssetFileDescriptor file = params[0];
                 // Offset and length select the asset's slice of the underlying file descriptor.

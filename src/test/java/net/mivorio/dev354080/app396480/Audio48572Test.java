@@ -45,6 +45,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -240,6 +241,18 @@ public class Audio48572Test {
         screen.showDialog(3);
         host.run();
         assertEquals(app.getString(R.string.unable_to_get_track_info), ShadowToast.getTextOfLatestToast());
+
+        // Recreated while it fetches an asset's tags, before its list has loaded again, it shows
+        // what the item holds.
+        CountDownLatch gate = ScreenHost.holdBackgroundTasks();
+        try {
+            context(CLIP, 6);
+            screen = controller.recreate().get();
+            screen.showDialog(3);
+        } finally {
+            gate.countDown();
+        }
+        assertEquals("Clip 1", text(trackInfo(), R.id.title_text));
     }
 
     @Test

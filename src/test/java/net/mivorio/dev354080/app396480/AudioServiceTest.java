@@ -21,7 +21,9 @@ import android.os.Looper;
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
@@ -285,6 +287,18 @@ public class AudioServiceTest {
         send(service.getPauseAction(), -1);
         idle(1000);
         assertTrue(take("POSITION_CHANGED").isEmpty());
+    }
+
+    @Test
+    public void aCachedDateFormatKeepsTheLocaleItWasAskedFor() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.FRANCE);
+        try {
+            assertEquals("janvier", DateFormatCache.getFormat("MMMM", true).format(new Date(0)));
+            assertEquals("January", DateFormatCache.getFormat("MMMM", false).format(new Date(0)));
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test

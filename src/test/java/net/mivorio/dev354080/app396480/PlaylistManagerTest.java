@@ -143,6 +143,19 @@ public class PlaylistManagerTest {
         assertEquals(asList("ERROR CANCELLED_EXPANDING", "ERROR CANCELLED_LOADING"), events());
     }
 
+    @Test
+    public void anExpandHandledAfterACancelIsReportedCancelledOnce() throws Exception {
+        List<String> expected = new ArrayList<String>();
+        for (String screen : SCREENS) {
+            Class<? extends IntentService> manager = managerOf(screen);
+            call(manager, "setCurrentPlaylist", shell());
+            finish(send(start(manager, intent(screen, "CANCEL")), expand(screen)));
+            assertEquals(screen, PlaylistStatus.CANCELLED_EXPANDING, call(manager, "readStatus"));
+            expected.add("ERROR CANCELLED_EXPANDING");
+        }
+        assertEquals(expected, events());
+    }
+
     //------------------------------
     // Helpers
     //------------------------------
