@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 /**
- * Issue 9: Audio48534, the track list with a seek bar, opened as its dashboard cell opens it, on
+ * Audio48534, the track list with a seek bar, opened as its dashboard cell opens it, on
  * the real playback and cache services (ScreenHost) and the stub media server.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -125,7 +125,7 @@ public class Audio48534Test {
     }
 
     @Test
-    public void job1ListsItsTracksAndATapPlaysOneThroughTheService() throws Exception {
+    public void listsItsTracksAndATapPlaysOneThroughTheService() throws Exception {
         Dashboard_000 dashboard = Robolectric.buildActivity(Dashboard_000.class).setup().get();
         GridView grid = (GridView) dashboard.findViewById(R.id.gridview);
         grid.performItemClick(grid.getChildAt(1), 1, 1);
@@ -160,7 +160,7 @@ public class Audio48534Test {
     }
 
     @Test
-    public void job2SeekBarFollowsAndSeeksAndTheTimeBlinksWhilePaused() throws Exception {
+    public void seekBarFollowsAndSeeksAndTheTimeBlinksWhilePaused() throws Exception {
         open(null);
         tap(0);
         assertTrue(state(PlaybackState.Playing));
@@ -207,7 +207,7 @@ public class Audio48534Test {
         assertTrue(service.getPosition() < 4000);
     }
 
-    /** Issue 15: a live stream's song from the status page reaches the title line when it comes. */
+    /** A live stream's song from the status page reaches the title line when it comes. */
     @Test
     public void aLiveStreamsSongReachesTheTitleLine() throws Exception {
         StubMediaServer.start().setStatusBody("1,1,1,32,1,128,Artist - Song");
@@ -219,7 +219,7 @@ public class Audio48534Test {
     }
 
     @Test
-    public void job3RowsShowTheCacheStateKeptInStepWithTheService() throws Exception {
+    public void rowsShowTheCacheStateKeptInStepWithTheService() throws Exception {
         open(null);
         AudioCacheService cache = host.service(AudioCacheService.class);
         assertTrue(host.runUntil(() -> "Audio48534_cache.dat".equals(cache.loadedFile)));
@@ -233,7 +233,7 @@ public class Audio48534Test {
     }
 
     @Test
-    public void job4TrackInfoShowsAnAssetsTags() throws Exception {
+    public void trackInfoShowsAnAssetsTags() throws Exception {
         open(null);
         AssetFileDescriptor asset = host.app.getAssets().openFd("Audio48534/clip1.wav");
         DataSource source = DataSource.toDataSource(asset.getFileDescriptor(), asset.getStartOffset(), asset.getLength());

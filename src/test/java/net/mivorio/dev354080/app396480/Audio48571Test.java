@@ -49,7 +49,7 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Issue 11: Audio48571, the soundboard's twin as a player, opened as the dashboard opens it over
+ * Audio48571, the soundboard's twin as a player, opened as the dashboard opens it over
  * the real playback and cache services (ScreenHost) and the stub media server. Its list: three
  * clips, the remote clip, the live stream, then the remote playlist's three files.
  */
@@ -91,7 +91,7 @@ public class Audio48571Test {
         assertEquals("clip1.wav", ((TextView) screen.findViewById(R.id.track_title)).getText().toString());
     }
 
-    /** Issue 16: only a copy of its own list (same id, other tracks) is taken from the service. */
+    /** Only a copy of its own list (same id, other tracks) is taken from the service. */
     @Test
     public void adoptsOnlyItsOwnListFromTheServiceSavesItForTheNextLoadAndShowsAnUnreadableAssetsOwnText() throws Exception {
         Playlist another = new PlaylistExpander("Audio48602/list", "Audio48602/list").addTracks(
@@ -170,7 +170,7 @@ public class Audio48571Test {
         assertTrue(service.isStopped());
     }
 
-    /** Issue 15: the service's error message shows on the title line, and playback stops. */
+    /** The service's error message shows on the title line, and playback stops. */
     @Test
     public void aPlaybackErrorShowsOnTheTitleLine() throws Exception {
         open();

@@ -65,7 +65,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 /**
- * Issue 7: the soundboard, opened as the dashboard opens it, over the real playback and cache
+ * The soundboard, opened as the dashboard opens it, over the real playback and cache
  * services (ScreenHost) and the stub media server. Its list: three clips, the remote clip, the live
  * stream, then the remote playlist's three files.
  */
@@ -287,7 +287,7 @@ public class Audio48572Test {
         assertFalse(screen.service.isStreaming());
     }
 
-    /** Issue 15: the player screens' service, paused on a list holding the same file, stays paused. */
+    /** The player screens' service, paused on a list holding the same file, stays paused. */
     @Test
     public void downloadAndPlayPlaysOnTheSoundboardsServiceOnly() throws Exception {
         Audio48571 player = Robolectric.buildActivity(Audio48571.class,
@@ -310,7 +310,7 @@ public class Audio48572Test {
         assertEquals("Clip 1", other.getCurrentItem().getTitle());
     }
 
-    /** Issue 15: the options entry scrolls to the service's track, and says so when none plays. */
+    /** The options entry scrolls to the service's track, and says so when none plays. */
     @Test
     public void goToCurrentTrackSelectsThePlayingRowOrSaysThereIsNone() throws Exception {
         open();

@@ -34,7 +34,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /**
- * The audio cache jobs, with the cache service bound as a screen binds it and the services it
+ * The audio cache, with the cache service bound as a screen binds it and the services it
  * starts run as Android runs them, against the stub media server.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 /**
- * Issue 10: Audio48536 and Audio48537, opened as the dashboard opens them, on the real playback
+ * Audio48536 and Audio48537, opened as the dashboard opens them, on the real playback
  * and cache services (ScreenHost) and the stub media server. A tall screen shows every row.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -90,7 +90,7 @@ public class AudioListScreensTest {
         return text(screen.getListAdapter().getView(row, null, screen.getListView()), R.id.row_state);
     }
 
-    // Job 1: the list, from the arrays through the manager, and a tapped row plays.
+    // The list, from the arrays through the manager, and a tapped row plays.
 
     private void listsAndPlays(AudioListActivity screen, String folder) throws Exception {
         // Three assets, a remote file, a live stream, then the files of the expanded playlist.
@@ -118,7 +118,7 @@ public class AudioListScreensTest {
         assertEquals(PlaylistStatus.FRESH, Audio48536_PlaylistManager.getStatus(host.app));
     }
 
-    // Job 2: the seek bar and the time label follow playback; a drag seeks.
+    // The seek bar and the time label follow playback; a drag seeks.
 
     private AudioService followsAndSeeks(AudioListActivity screen) throws Exception {
         AudioService service = play(screen, 0);
@@ -155,7 +155,7 @@ public class AudioListScreensTest {
         assertEquals(View.VISIBLE, screen.blinkView.getVisibility());
     }
 
-    // Job 3: cache states in the rows (Audio48536), the screen's own cache file (Audio48537).
+    // Cache states in the rows (Audio48536), the screen's own cache file (Audio48537).
 
     @Test
     public void audio48536RowsShowTheCacheStateOfPlayback() throws Exception {
@@ -169,7 +169,7 @@ public class AudioListScreensTest {
         assertTrue(host.runUntil(() -> "Paused".equals(rowState(screen, 2))));
     }
 
-    /** Issue 16: a downloaded file stays playable while it is there, whichever track plays. */
+    /** A downloaded file stays playable while it is there, whichever track plays. */
     @Test
     public void audio48536KeepsADownloadedFilePlayableWhileItIsThere() throws Exception {
         Audio48536 screen = open(Audio48536.class);
@@ -190,7 +190,7 @@ public class AudioListScreensTest {
         assertTrue(host.runUntil(() -> "Audio48537_cache.dat".equals(cache.loadedFile)));
     }
 
-    // Job 4: track info, its error and missing-item paths, and cancelling.
+    // Track info, its error and missing-item paths, and cancelling.
 
     private void showsTags(AudioListActivity screen, String folder) throws Exception {
         AssetFileDescriptor asset = host.app.getAssets().openFd(folder + "/clip1.wav");

@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowMediaPlayer.State;
 import org.robolectric.shadows.util.DataSource;
 
 /**
- * Issue 6: the soundboard binds its playback service as Audio48572 does, hands over its playlist
+ * The soundboard binds its playback service as Audio48572 does, hands over its playlist
  * and sends its actions; the service plays through Robolectric's MediaPlayer, which is told each
  * source's media, and reads live stream status from the stub media server.
  */

@@ -118,7 +118,7 @@ public class DashboardTest {
         ListView list = chooser.getPopup().getListView();
         // 5 targets besides the default: 3 rows and the footer.
         assertEquals(4, list.getAdapter().getCount());
-        assertEquals(dashboardString(R.string.activity_chooser_view_see_all),
+        assertEquals(appString(R.string.activity_chooser_view_see_all),
                 text(list.getAdapter().getView(3, null, list), R.id.abs__title));
         list.performItemClick(null, 3, 3);
         assertEquals(5, list.getAdapter().getCount());
@@ -189,7 +189,7 @@ public class DashboardTest {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
 
-    private static String dashboardString(int id) {
+    private static String appString(int id) {
         return RuntimeEnvironment.getApplication().getString(id);
     }
 }

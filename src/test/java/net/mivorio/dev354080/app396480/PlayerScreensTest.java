@@ -41,7 +41,7 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Issue 12: PlayerActivity and LegacyPlayerActivity, opened with the intent the dashboard sends,
+ * PlayerActivity and LegacyPlayerActivity, opened with the intent the dashboard sends,
  * play through the playback service, follow it on the seek bar, time label and rows, and show
  * track info from tags and from the stub media server's stream status.
  */
@@ -201,7 +201,7 @@ public class PlayerScreensTest {
         assertTrue(host.runUntil(() -> "Stopped".equals(rowState(STREAM))));
     }
 
-    /** Issue 15: a stopped track is no longer the service's current one, so its row shows Stopped. */
+    /** A stopped track is no longer the service's current one, so its row shows Stopped. */
     @Test
     public void stopMarksTheStoppedTracksRowStopped() throws Exception {
         open(PlayerActivity.class);
@@ -264,7 +264,7 @@ public class PlayerScreensTest {
         }
     }
 
-    /** Issue 16: the classic player's list comes through its manager, which saves it for the next start. */
+    /** The classic player's list comes through its manager, which saves it for the next start. */
     @Test
     public void legacyPlayerListsThroughItsManagerAndLoadsTheSavedListNextTime() throws Exception {
         open(LegacyPlayerActivity.class);

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.IntentService;
+import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Looper;
@@ -36,8 +37,8 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlaylistManagerTest {
-    private static final String P = "net.mivorio.dev354080.app396480.";
-    private static final String EXTRA = P + "PlaylistManager.extra.";
+    private static final String PACKAGE = "net.mivorio.dev354080.app396480.";
+    private static final String EXTRA = PACKAGE + "PlaylistManager.extra.";
     private static final String NAME = "Audio48572/playlist_396480_354080_48572";
     private static final String[] SCREENS = {"Audio48535", "Audio48536", "Audio48537", "Audio48570",
             "Audio48571", "Audio48572", "Audio48574", "Audio48602", "Audio48611"};
@@ -54,7 +55,7 @@ public class PlaylistManagerTest {
     public void loadPublishesAFreshFileAndReportsStaleMissingUnreadableAndUnnamedOnes() throws Exception {
         Playlist saved = localPlaylist();
         new PlaylistStore(saved).save(app, "p.json");
-        FileOutputStream bad = app.openFileOutput("bad.json", 0);
+        FileOutputStream bad = app.openFileOutput("bad.json", Context.MODE_PRIVATE);
         bad.write("{\"timestamp\":".getBytes());
         bad.close();
 
@@ -173,7 +174,7 @@ public class PlaylistManagerTest {
     }
 
     private Intent intent(String screen, String action) {
-        return new Intent(P + screen + ".PlaylistManager.action." + action, null, app, managerOf(screen));
+        return new Intent(PACKAGE + screen + ".PlaylistManager.action." + action, null, app, managerOf(screen));
     }
 
     private Intent load(String filename) {
@@ -196,7 +197,7 @@ public class PlaylistManagerTest {
     @SuppressWarnings("unchecked")
     private static Class<? extends IntentService> managerOf(String screen) {
         try {
-            return (Class<? extends IntentService>) Class.forName(P + screen + "_PlaylistManager");
+            return (Class<? extends IntentService>) Class.forName(PACKAGE + screen + "_PlaylistManager");
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }

@@ -26,7 +26,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Issues 11, 12 and 16: the track lists Audio48570 and TrackListActivity (and, for a loaded cache
+ * The track lists Audio48570 and TrackListActivity (and, for a loaded cache
  * file's rows, Audio48534 and Audio48537), started as the dashboard starts them, over the real
  * playback and cache services, on a screen tall enough for every row.
  */
@@ -143,7 +143,7 @@ public class TrackListsTest {
     }
 
     /**
-     * Issue 16: when a list's cache file loads while its rows are up, they show the states it
+     * When a list's cache file loads while its rows are up, they show the states it
      * holds, though no pass changes any.
      */
     @Test

@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.util.DataSource;
 
-/** Issue 5: tags of assets and remote files, and the status of live streams, reach their callbacks. */
+/** Tags of assets and remote files, and the status of live streams, reach their callbacks. */
 @RunWith(RobolectricTestRunner.class)
 public class TrackMetadataTest {
 
