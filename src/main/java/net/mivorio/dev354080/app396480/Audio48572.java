@@ -234,9 +234,9 @@ public class Audio48572 extends SherlockListActivity implements View.OnClickList
     private int listOffset;
 
     AudioService service;
-    private Audio48572$AudioServiceReceiver audioServiceReceiver;
-    private Audio48572$SetRingtoneReceiver ringtoneReceiver;
-    private Audio48572$PlaylistManagerReceiver playlistReceiver;
+    private AudioServiceReceiver audioServiceReceiver;
+    private SetRingtoneReceiver ringtoneReceiver;
+    private PlaylistManagerReceiver playlistReceiver;
 
     Playlist playlist;
 
@@ -1720,7 +1720,7 @@ public class Audio48572 extends SherlockListActivity implements View.OnClickList
             intentFilter.addAction(TRACK_CHANGED);
             intentFilter.addAction(ERROR);
             intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
-            audioServiceReceiver = new Audio48572$AudioServiceReceiver(this);
+            audioServiceReceiver = new AudioServiceReceiver(this);
             if (audioServiceReceiver != null) registerReceiver(audioServiceReceiver, intentFilter);
         }
 
@@ -1728,7 +1728,7 @@ public class Audio48572 extends SherlockListActivity implements View.OnClickList
             IntentFilter intentFilter = new IntentFilter("net.mivorio.dev354080.app396480.SetRingtoneService.RINGTONE_SET");
             intentFilter.addAction("net.mivorio.dev354080.app396480.SetRingtoneService.ERROR");
             intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
-            ringtoneReceiver = new Audio48572$SetRingtoneReceiver(this);
+            ringtoneReceiver = new SetRingtoneReceiver(this);
             if (ringtoneReceiver != null) registerReceiver(ringtoneReceiver, intentFilter);
         }
 
@@ -1739,7 +1739,7 @@ public class Audio48572 extends SherlockListActivity implements View.OnClickList
             intentFilter.addAction("net.mivorio.dev354080.app396480.Audio48572.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
             intentFilter.addAction("net.mivorio.dev354080.app396480.Audio48572.PlaylistManager.broadcast.ERROR");
             intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
-            playlistReceiver = new Audio48572$PlaylistManagerReceiver(this);
+            playlistReceiver = new PlaylistManagerReceiver(this);
             if (playlistReceiver != null) registerReceiver(playlistReceiver, intentFilter);
         }
 

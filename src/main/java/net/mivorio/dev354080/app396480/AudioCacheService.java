@@ -22,9 +22,9 @@ public class AudioCacheService extends Service implements AudioCacheStore
 	private final Handler handler = new Handler();
 	CacheListener cacheListener;
 	boolean saving, loading;
-	private AudioCacheService$FileDownloaderReceiver downloaderReceiver;
-	private AudioCacheService$AudioCacheSaverReceiver saverReceiver;
-	private AudioCacheService$AudioCacheLoaderReceiver loaderReceiver;
+	private FileDownloaderReceiver downloaderReceiver;
+	private AudioCacheSaverReceiver saverReceiver;
+	private AudioCacheLoaderReceiver loaderReceiver;
 	/**
 	 * loadedFile is the cache file whose contents are in memory. loadingFile and savingFile name
 	 * the file with a request in flight and are empty when idle. pendingFile is a load held back
@@ -125,7 +125,7 @@ public class AudioCacheService extends Service implements AudioCacheStore
 			downloaderFilter.addAction("net.mivorio.dev354080.app396480.FileDownloader.broadcast.CANCELLED");
 			downloaderFilter.addAction("net.mivorio.dev354080.app396480.FileDownloader.broadcast.ERROR");
 			downloaderFilter.addCategory(Intent.CATEGORY_DEFAULT);
-			downloaderReceiver = new AudioCacheService$FileDownloaderReceiver(this);
+			downloaderReceiver = new FileDownloaderReceiver(this);
 			if (downloaderReceiver != null)
 				registerAppReceiver(downloaderReceiver, downloaderFilter);
 		}
@@ -136,7 +136,7 @@ public class AudioCacheService extends Service implements AudioCacheStore
 			saverFilter.addAction("net.mivorio.dev354080.app396480.AudioCacheSaver.broadcast.ERROR");
 			saverFilter.addCategory(Intent.CATEGORY_DEFAULT);
 
-			saverReceiver = new AudioCacheService$AudioCacheSaverReceiver(this);
+			saverReceiver = new AudioCacheSaverReceiver(this);
 			if (saverReceiver != null)
 			{
 				registerAppReceiver(saverReceiver, saverFilter);
@@ -154,7 +154,7 @@ public class AudioCacheService extends Service implements AudioCacheStore
 			loaderFilter.addAction("net.mivorio.dev354080.app396480.AudioCacheLoader.broadcast.ERROR");
 			loaderFilter.addCategory(Intent.CATEGORY_DEFAULT);
 
-			loaderReceiver = new AudioCacheService$AudioCacheLoaderReceiver(this);
+			loaderReceiver = new AudioCacheLoaderReceiver(this);
 			if (loaderReceiver != null)
 			{
 				registerAppReceiver(loaderReceiver, loaderFilter);
@@ -570,4 +570,196 @@ public class AudioCacheService extends Service implements AudioCacheStore
 	 * Default cache file for requests that carry no filename.
 	 */
 	private static final String CACHE_FILENAME = "net.mivorio.dev354080.app396480_cache.dat";
+
+	/**
+	 * Copies FileDownloader progress into the cache and rebroadcasts it under this service's own
+	 * action names. Broadcasts for URIs not in the current map are ignored, for example after another
+	 * cache file was loaded.
+	 */
+	public static class FileDownloaderReceiver extends BroadcastReceiver
+	{
+		final AudioCacheService service;
+
+		public FileDownloaderReceiver(AudioCacheService service)
+		{
+			this.service = service;
+		}
+
+		@Override
+		public void onReceive(Context context, Intent intent)
+		{
+			String action = intent.getAction();
+			if ("net.mivorio.dev354080.app396480.FileDownloader.broadcast.DOWNLOADING".equals(action))
+			{
+				String fileUri = intent.getStringExtra(AudioCacheService.EXTRA_FROM_URI);
+				if (fileUri == null || fileUri.length() <= 0) return;
+				if (!service.cache.contains(fileUri)) return;
+
+				String toPath  = intent.getStringExtra(AudioCacheService.EXTRA_TO_PATH);
+				service.cache.setStatus(fileUri, CacheState.DOWNLOADING);
+				service.broadcastDownloading(fileUri, toPath);
+			}
+			// A DOWNLOADING action matches none of the branches below, so this plain if has the same
+			// effect as else if.
+			if ("net.mivorio.dev354080.app396480.FileDownloader.broadcast.DOWNLOADED".equals(action))
+			{
+				String fileUri = intent.getStringExtra(AudioCacheService.EXTRA_FROM_URI);
+				if (fileUri == null || fileUri.length() <= 0) return;
+				if (!service.cache.contains(fileUri)) return;
+
+				String toPath  = intent.getStringExtra(AudioCacheService.EXTRA_TO_PATH);
+				service.cache.setPlayable(fileUri, true);
+				service.cache.setStatus(fileUri, CacheState.DOWNLOADED);
+				boolean autoplay = intent.getBooleanExtra(AudioCacheService.EXTRA_AUTOPLAY, false);
+
+				service.broadcastDownloaded(fileUri, toPath, autoplay);
+			}
+			else if ("net.mivorio.dev354080.app396480.FileDownloader.broadcast.CANCELLED".equals(action))
+			{
+				String fileUri = intent.getStringExtra(AudioCacheService.EXTRA_FROM_URI);
+				if (fileUri == null || fileUri.length() <= 0) return;
+				if (!service.cache.contains(fileUri)) return;
+
+				// A cancelled download only changes the item status and sends no broadcast from here.
+				service.cache.setStatus(fileUri, CacheState.CANCELLED);
+
+			}
+			else if ("net.mivorio.dev354080.app396480.FileDownloader.broadcast.ERROR".equals(action))
+			{
+				String fileUri = intent.getStringExtra(AudioCacheService.EXTRA_FROM_URI);
+				if (fileUri == null || fileUri.length() <= 0) return;
+				if (!service.cache.contains(fileUri)) return;
+
+				service.cache.setStatus(fileUri, CacheState.ERROR);
+
+				// The downloader's message goes out in the FILE extra. Without a message, ERROR is
+				// sent with an empty FILE.
+				String message = intent.getStringExtra(AudioCacheService.EXTRA_ERROR_MESSAGE);
+				if (message != null && message.length() > 0)
+					service.broadcastErrorFile(message);
+				else
+					service.broadcastError();
+			}
+		}
+	}
+
+	/**
+	 * Ends a save started by saveCache. Whether the save succeeds, is cancelled or fails, a load held
+	 * back by requestLoad still runs. A switch to another file therefore never waits on a failed save.
+	 */
+	public static class AudioCacheSaverReceiver extends BroadcastReceiver
+	{
+		final AudioCacheService service;
+
+		public AudioCacheSaverReceiver(AudioCacheService service)
+		{
+			this.service = service;
+		}
+
+		@Override
+		public void onReceive(Context context, Intent intent)
+		{
+			String action = intent.getAction();
+			if ("net.mivorio.dev354080.app396480.AudioCacheSaver.broadcast.SAVED".equals(action))
+			{
+				String saveFile = intent.getStringExtra(AudioCacheService.EXTRA_FILENAME);
+				if (saveFile == null || !saveFile.equals(service.savingFile)) return;
+
+				service.broadcastSaved(saveFile);
+				service.saving = false;
+				service.savingFile = "";
+				// loadCache clears pendingFile itself when the names match, so the reset below matters
+				// only when loadCache returns early.
+				if (service.pendingFile != null && service.pendingFile.length() > 0 )
+				{
+					service.loadCache(service.pendingFile);
+					service.pendingFile = "";
+				}
+			}
+			else if ("net.mivorio.dev354080.app396480.AudioCacheSaver.broadcast.CANCELLED".equals(action))
+			{
+				String saveFile = intent.getStringExtra(AudioCacheService.EXTRA_FILENAME);
+				if (saveFile == null || !saveFile.equals(service.savingFile)) return;
+
+				service.broadcastCancelled(saveFile);
+				service.saving = false;
+				service.savingFile = "";
+				if (service.pendingFile != null && service.pendingFile.length() > 0 )
+				{
+					service.loadCache(service.pendingFile);
+					service.pendingFile = "";
+				}
+			}
+			else if ("net.mivorio.dev354080.app396480.AudioCacheSaver.broadcast.ERROR".equals(action))
+			{
+				String saveFile = intent.getStringExtra(AudioCacheService.EXTRA_FILENAME);
+				if (saveFile == null || !saveFile.equals(service.savingFile)) return;
+
+				service.broadcastError();
+				service.saving = false;
+				service.savingFile = "";
+				if (service.pendingFile != null && service.pendingFile.length() > 0 )
+				{
+					service.loadCache(service.pendingFile);
+					service.pendingFile = "";
+				}
+			}
+		}
+	}
+
+	/**
+	 * Applies AudioCacheLoader results. Replies for any file other than the one currently loading are
+	 * dropped, so a stale reply never replaces the map.
+	 */
+	public static class AudioCacheLoaderReceiver extends BroadcastReceiver
+	{
+		final AudioCacheService service;
+
+		public AudioCacheLoaderReceiver(AudioCacheService service)
+		{
+			this.service = service;
+		}
+
+		@Override
+		public void onReceive(Context context, Intent intent)
+		{
+			String action = intent.getAction();
+			if ("net.mivorio.dev354080.app396480.AudioCacheLoader.broadcast.LOADED".equals(action))
+			{
+				String saveFile = intent.getStringExtra(AudioCacheService.EXTRA_FILENAME);
+				if (saveFile == null || !saveFile.equals(service.loadingFile)) return;
+
+				service.loadedFile = saveFile;
+				// The loaded map replaces the in-memory one entirely, and changes not yet saved from
+				// the old map are lost.
+				service.cache = (AudioCacheMap)intent.getParcelableExtra(AudioCacheService.EXTRA_AUDIO_CACHE);
+				if (saveFile.equals(service.pendingFile)) service.pendingFile = "";
+
+				// The new map needs its own listener because the old map's listener does not carry
+				// over.
+				service.cache.setListener(new LoadedCacheListener(this));
+				service.broadcastLoaded(saveFile);
+				service.loading = false;
+				service.loadingFile = "";
+			}
+			else if ("net.mivorio.dev354080.app396480.AudioCacheLoader.broadcast.CANCELLED".equals(action))
+			{
+				String saveFile = intent.getStringExtra(AudioCacheService.EXTRA_FILENAME);
+				if (saveFile == null || !saveFile.equals(service.loadingFile)) return;
+
+				service.broadcastCancelled(saveFile);
+				service.loading = false;
+				service.loadingFile = "";
+			}
+			else if ("net.mivorio.dev354080.app396480.AudioCacheLoader.broadcast.ERROR".equals(action))
+			{
+				String saveFile = intent.getStringExtra(AudioCacheService.EXTRA_FILENAME);
+				if (saveFile == null || !saveFile.equals(service.loadingFile)) return;
+
+				service.broadcastError();
+				service.loading = false;
+				service.loadingFile = "";
+			}
+		}
+	}
 }

@@ -5,9 +5,9 @@ package net.mivorio.dev354080.app396480;
  * broadcasts of the service that took it.
  */
 final class LoadedCacheListener implements CacheListener {
-    final AudioCacheService$AudioCacheLoaderReceiver receiver;
+    final AudioCacheService.AudioCacheLoaderReceiver receiver;
 
-    LoadedCacheListener(AudioCacheService$AudioCacheLoaderReceiver receiver) {
+    LoadedCacheListener(AudioCacheService.AudioCacheLoaderReceiver receiver) {
         this.receiver = receiver;
     }
 

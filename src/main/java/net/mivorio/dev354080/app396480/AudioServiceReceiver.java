@@ -6,10 +6,10 @@ import android.content.Intent;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-public class Audio48572$AudioServiceReceiver extends BroadcastReceiver {
+public class AudioServiceReceiver extends BroadcastReceiver {
     final Audio48572 activity;
 
-    public Audio48572$AudioServiceReceiver(Audio48572 activity) {
+    public AudioServiceReceiver(Audio48572 activity) {
         this.activity = activity;
     }
 

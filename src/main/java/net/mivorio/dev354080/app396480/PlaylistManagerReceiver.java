@@ -4,10 +4,10 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-public class Audio48572$PlaylistManagerReceiver extends BroadcastReceiver {
+public class PlaylistManagerReceiver extends BroadcastReceiver {
     final Audio48572 activity;
 
-    public Audio48572$PlaylistManagerReceiver(Audio48572 activity) {
+    public PlaylistManagerReceiver(Audio48572 activity) {
         this.activity = activity;
     }
 

@@ -7,7 +7,7 @@ import android.content.Intent;
 /**
  * Broadcast receiver for audio cache service broadcasts.
  */
-public class Audio48572$AudioCacheServiceReceiver extends BroadcastReceiver {
+public class AudioCacheServiceReceiver extends BroadcastReceiver {
     Audio48572 activity;
 
     /**

@@ -4,10 +4,10 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-public class Audio48572$SetRingtoneReceiver extends BroadcastReceiver {
+public class SetRingtoneReceiver extends BroadcastReceiver {
     final Audio48572 activity;
 
-    public Audio48572$SetRingtoneReceiver(Audio48572 activity) {
+    public SetRingtoneReceiver(Audio48572 activity) {
         this.activity = activity;
     }
 
