@@ -51,7 +51,7 @@ public class Audio48534 extends SherlockListActivity implements View.OnClickList
     private static final int GROUP_SHOW_INFO = 6;
 
     /** The player-type slot of the service: 0 for the player screens. */
-    private static final int PLAYER_TYPE = 0;
+    static final int PLAYER_TYPE = 0;
 
     /** Its id is what the connection's rule compares with the service's playlist. */
     private static final String PLAYLIST_NAME = "Audio48534/playlist_396480_354080_48534";
@@ -114,8 +114,8 @@ public class Audio48534 extends SherlockListActivity implements View.OnClickList
         }
     };
 
-    /** The screen's debug flag, handed to the service's third slot. */
-    boolean getGenreName() {
+    /** The screen's debug flag, which the connections hand to the service. */
+    boolean isDebug() {
         return debug;
     }
 
@@ -218,7 +218,7 @@ public class Audio48534 extends SherlockListActivity implements View.OnClickList
     /** Hands this screen's playlist to the service and plays the track at index (-1: the current one). */
     private void play(int index) {
         service.setPlaylist(playlist);
-        service.setTrackIndex(PLAYER_TYPE);
+        service.setPlayerType(PLAYER_TYPE);
         Intent intent = new Intent(service.getPlayAction(), null, this, service.getClass());
         intent.putExtra(AudioService.EXTRA_TRACK_INDEX, index);
         intent.putExtra(AudioService.EXTRA_PLAYER_TYPE, PLAYER_TYPE);

@@ -10,7 +10,7 @@ import android.view.View;
  */
 public class Audio48537 extends AudioListActivity {
     /**
-     * The screen's debug flag, handed to the service's third slot through getRepeatSetting.
+     * The screen's debug flag, which the connections hand to the service through isDebug.
      */
     private static boolean debug = false;
 
@@ -34,7 +34,7 @@ public class Audio48537 extends AudioListActivity {
         seekListener = new SeekBarChangeListener2(this);
     }
 
-    static boolean getRepeatSetting() {
+    static boolean isDebug() {
         return debug;
     }
 

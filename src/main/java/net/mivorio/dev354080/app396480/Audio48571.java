@@ -37,7 +37,7 @@ import java.io.IOException;
 @SuppressWarnings("deprecation")
 public class Audio48571 extends SherlockListActivity implements View.OnClickListener {
     /**
-     * Handed to the service on binding (syncPlaybackState); when set, the service logs its states.
+     * Handed to the service on binding (isDebug); when set, the service logs its states.
      */
     private static boolean debug = true;
 
@@ -122,7 +122,7 @@ public class Audio48571 extends SherlockListActivity implements View.OnClickList
     };
 
     /** The screen's debug flag, which the connections hand to the service. */
-    static boolean syncPlaybackState() {
+    static boolean isDebug() {
         return debug;
     }
 

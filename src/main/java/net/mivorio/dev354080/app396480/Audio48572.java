@@ -470,7 +470,6 @@ public class Audio48572 extends SherlockListActivity implements View.OnClickList
         if (service != null && newPlaylist != null) {
             Playlist currentPlaylist = service.getPlaylist();
             if (currentPlaylist != null) {
-                Playlist.isDebug();
                 if (!currentPlaylist.matches((Object) playlist)) {
                     if (!currentPlaylist.isSamePlaylist(newPlaylist)) {
                         return;
@@ -491,7 +490,7 @@ public class Audio48572 extends SherlockListActivity implements View.OnClickList
                     if (newPlaylist.isValidIndex(index)) newPlaylist.setCurrentIndex(index);
                 }
                 // Service playlist state is applied even when no index mapping was needed.
-                newPlaylist.applyState(service.getPlaylistState());
+                newPlaylist.applyState(service.getPlaylist());
             }
             service.setPlaylist(newPlaylist);
             service.setPlayerType(PLAYER_TYPE_SOUNDBOARD);
@@ -744,7 +743,7 @@ public class Audio48572 extends SherlockListActivity implements View.OnClickList
     /**
      * The debug flag, which the connections hand on to the service.
      */
-    static boolean syncPlaybackState() {
+    static boolean isDebug() {
         return debug;
     }
 

@@ -251,7 +251,7 @@ public abstract class AudioListActivity extends SherlockListActivity implements 
     final void playTrackAt(int index) {
         if (audioService != null && playlist != null) {
             audioService.setPlaylist(playlist);
-            audioService.setPlayerType(0);
+            audioService.setPlayerType(PlayerActivity.PLAYER_TYPE);
             startService(new Intent(audioService.getPlayAction(), null, this, audioService.getClass())
                     .putExtra(AudioService.EXTRA_TRACK_INDEX, index));
             Analytics.trackEvent("Audio", "Play", getClass().getSimpleName());

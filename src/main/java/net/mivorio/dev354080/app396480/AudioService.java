@@ -218,47 +218,14 @@ public class AudioService extends Service implements AudioManager.OnAudioFocusCh
         this.playlist = playlist;
     }
 
-    /** The playlist whose repeat mode and play order a screen takes over (Playlist.applyState). */
-    public Playlist getPlaylistState() {
-        return playlist;
-    }
-
     /** 0 for the player screens, 1 for the soundboard; STATE_CHANGED carries it. */
     public void setPlayerType(int playerType) {
         this.playerType = playerType;
     }
 
-    public void setTrackIndex(int playerType) {
-        setPlayerType(playerType);
-    }
-
-    public void setIndex(int playerType) {
-        setPlayerType(playerType);
-    }
-
-    public void setPlayMode(int playerType) {
-        setPlayerType(playerType);
-    }
-
     /** The binding screen's debug flag: when set, the service logs its state changes. */
     public void setDebug(boolean debug) {
         this.debug = debug;
-    }
-
-    public void setGenreName(boolean debug) {
-        setDebug(debug);
-    }
-
-    public void setMode(boolean debug) {
-        setDebug(debug);
-    }
-
-    public void setPlayOrder(boolean debug) {
-        setDebug(debug);
-    }
-
-    public void applyMode(boolean debug) {
-        setDebug(debug);
     }
 
     /** Whether a pause is the user's own; only a pause that lost audio focus caused ends on regain. */
@@ -268,10 +235,6 @@ public class AudioService extends Service implements AudioManager.OnAudioFocusCh
 
     public PlaybackState getState() {
         return state;
-    }
-
-    public PlaybackState getPlaybackState() {
-        return getState();
     }
 
     /** Playing, or preparing to play. */

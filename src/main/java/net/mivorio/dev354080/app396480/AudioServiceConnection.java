@@ -43,9 +43,8 @@ final class AudioServiceConnection implements ServiceConnection {
 				if (activity.playlist.matches(servicePlaylist))
 				{
 					activity.playlist = servicePlaylist;
-					activity.service.setTrackIndex(0);
-					activity.service.setGenreName(activity.getGenreName());
-					activity.getGenreName();
+					activity.service.setPlayerType(Audio48534.PLAYER_TYPE);
+					activity.service.setDebug(activity.isDebug());
 					PlaylistAdapter adapter = (PlaylistAdapter)activity.getListAdapter();
 					if (adapter != null)
 						adapter.setPlaylist(servicePlaylist);
@@ -53,14 +52,13 @@ final class AudioServiceConnection implements ServiceConnection {
 			}
 			else
 			{
-				// Copy current genre playlist to the AudioService.
+				// Copy the current playlist to the AudioService.
 				activity.service.setPlaylist(activity.playlist);
 				// An absent or empty service playlist is replaced with the activity's, starting
 				// from the first track.
-				activity.service.setTrackIndex(0);
-				activity.service.setGenreName(activity.getGenreName());
+				activity.service.setPlayerType(Audio48534.PLAYER_TYPE);
+				activity.service.setDebug(activity.isDebug());
 			}
-			activity.getGenreName();
 			// prepareOnConnect takes effect only when the activity has a playlist.
 			if ((activity.prepareOnConnect))
 			{

@@ -22,32 +22,27 @@ final class AudioServiceConnection2
         activity.serviceBound = true;
         activity.updateViews();
         PlayerActivity.refreshPlayback();
-        if(activity.audioService.getPlaybackState() == PlaybackState.Paused)
+        if(activity.audioService.getState() == PlaybackState.Paused)
             PlayerActivity.resumeFromPause(activity);
         if(activity.playlist != null && activity.audioService != null)
         {
             Playlist playlist = activity.audioService.getPlaylist();
-            // A service with no playlist, or an empty one, takes the activity's list and starts at
-            // index 0.
+            // A service with no playlist, or an empty one, takes the activity's list.
             if(playlist == null || playlist.size() == 0)
             {
                 activity.audioService.setPlaylist(activity.playlist);
-                activity.audioService.setIndex(0);
-                AudioService audioservice = activity.audioService;
-                audioservice.setMode(PlayerActivity.getCurrentMode());
+                activity.audioService.setPlayerType(PlayerActivity.PLAYER_TYPE);
+                activity.audioService.setDebug(PlayerActivity.isDebug());
             } else
             if(activity.playlist.differsFrom(playlist))
             {
                 activity.playlist = playlist;
-                activity.audioService.setIndex(0);
-                AudioService audioservice1 = activity.audioService;
-                audioservice1.setMode(PlayerActivity.getCurrentMode());
-                PlayerActivity.getCurrentMode();
+                activity.audioService.setPlayerType(PlayerActivity.PLAYER_TYPE);
+                activity.audioService.setDebug(PlayerActivity.isDebug());
                 PlaylistAdapter playlistadapter = (PlaylistAdapter)activity.getListAdapter();
                 if(playlistadapter != null)
                     playlistadapter.setPlaylist(playlist);
             }
-            PlayerActivity.getCurrentMode();
             // Pending saved state is only applied after the playlists agree.
             if(activity.restorePending)
             {

@@ -27,7 +27,6 @@ final class CacheServiceConnection implements ServiceConnection {
 		// Loading starts as soon as the service is bound, from a cache file name that is fixed for
 		// this activity.
 		activity.cacheService.requestLoad("Audio48534_cache.dat");
-		activity.getGenreName();
 	}
 
 	@Override
@@ -36,6 +35,5 @@ final class CacheServiceConnection implements ServiceConnection {
 		activity.cacheServiceBound = false;
 		// The flag is cleared before the cache service is cleared.
 		activity.clearCacheService();
-		activity.getGenreName();
 	}
 }

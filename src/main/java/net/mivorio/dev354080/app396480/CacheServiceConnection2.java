@@ -19,8 +19,6 @@ final class CacheServiceConnection2 implements ServiceConnection {
         owner.cacheBound = true;
         // The file name is fixed per activity, so each activity keeps its own cache data.
         owner.cacheService.requestLoad("Audio48537_cache.dat");
-        Audio48537 audio = owner;
-        Audio48537.getRepeatSetting();
     }
 
     /**
@@ -29,7 +27,5 @@ final class CacheServiceConnection2 implements ServiceConnection {
     public final void onServiceDisconnected(ComponentName componentname) {
         owner.cacheBound = false;
         Audio48537.clearCacheState(owner);
-        Audio48537 audio = owner;
-        Audio48537.getRepeatSetting();
     }
 }

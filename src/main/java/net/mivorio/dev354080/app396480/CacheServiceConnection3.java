@@ -21,7 +21,6 @@ final class CacheServiceConnection3
         activity.cacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
         activity.cacheBound = true;
         activity.cacheService.requestLoad("Audio48602_cache.dat");
-        PlayerActivity.getCurrentMode();
     }
 
     /**
@@ -31,7 +30,6 @@ final class CacheServiceConnection3
     {
         activity.cacheBound = false;
         PlayerActivity.onCacheDisconnected(activity);
-        PlayerActivity.getCurrentMode();
     }
 
     final PlayerActivity activity;

@@ -22,32 +22,27 @@ final class LegacyAudioServiceConnection
         activity.serviceBound = true;
         activity.updateViews();
         LegacyPlayerActivity.refreshPlayback();
-        if(activity.audioService.getPlaybackState() == PlaybackState.Paused)
+        if(activity.audioService.getState() == PlaybackState.Paused)
             LegacyPlayerActivity.resumeFromPause(activity);
         if(activity.playlist != null && activity.audioService != null)
         {
             Playlist playlist = activity.audioService.getPlaylist();
-            // An empty or missing service playlist receives the activity's list, starting at index
-            // 0.
+            // An empty or missing service playlist receives the activity's list.
             if(playlist == null || playlist.size() == 0)
             {
                 activity.audioService.setPlaylist(activity.playlist);
-                activity.audioService.setIndex(0);
-                AudioService audioservice = activity.audioService;
-                audioservice.setMode(LegacyPlayerActivity.getCurrentMode());
+                activity.audioService.setPlayerType(PlayerActivity.PLAYER_TYPE);
+                activity.audioService.setDebug(LegacyPlayerActivity.isDebug());
             } else
             if(activity.playlist.differsFrom(playlist))
             {
                 activity.playlist = playlist;
-                activity.audioService.setIndex(0);
-                AudioService audioservice1 = activity.audioService;
-                audioservice1.setMode(LegacyPlayerActivity.getCurrentMode());
-                LegacyPlayerActivity.getCurrentMode();
+                activity.audioService.setPlayerType(PlayerActivity.PLAYER_TYPE);
+                activity.audioService.setDebug(LegacyPlayerActivity.isDebug());
                 PlaylistAdapter playlistadapter = (PlaylistAdapter)activity.getListAdapter();
                 if(playlistadapter != null)
                     playlistadapter.setPlaylist(playlist);
             }
-            LegacyPlayerActivity.getCurrentMode();
             // Saved state is applied only after the playlists are settled.
             if(activity.restorePending)
             {

@@ -22,7 +22,6 @@ final class LegacyCacheServiceConnection
         activity.cacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
         activity.cacheBound = true;
         activity.cacheService.requestLoad("Audio48611_cache.dat");
-        LegacyPlayerActivity.getCurrentMode();
     }
 
     /**
@@ -32,7 +31,6 @@ final class LegacyCacheServiceConnection
     {
         activity.cacheBound = false;
         LegacyPlayerActivity.onCacheDisconnected(activity);
-        LegacyPlayerActivity.getCurrentMode();
     }
 
     final LegacyPlayerActivity activity;

@@ -20,37 +20,27 @@ final class PlaybackServiceConnection implements ServiceConnection {
         owner.audioService = (AudioService) ((ServiceBinder) ibinder).getService();
         owner.serviceBound = true;
         owner.updateControls();
-        Audio48537 audio = owner;
         Audio48537.refreshControls();
         // A service left paused has its state restored in the UI.
-        if (owner.audioService.getState() == PlayerState.Paused) {
+        if (owner.audioService.getState() == PlaybackState.Paused) {
             Audio48537.restorePausedState(owner);
         }
         if (owner.playlist != null && owner.audioService != null) {
             Playlist playlist = owner.audioService.getPlaylist();
             // An empty or missing service playlist is seeded from the activity's playlist.
-            // Playback starts at index 0 with the repeat setting as play order.
             if (playlist == null || playlist.size() == 0) {
                 owner.audioService.setPlaylist(owner.playlist);
-                owner.audioService.setIndex(0);
-                AudioService service = owner.audioService;
-                Audio48537 activity = owner;
-                service.setPlayOrder(Audio48537.getRepeatSetting());
+                owner.audioService.setPlayerType(PlayerActivity.PLAYER_TYPE);
+                owner.audioService.setDebug(Audio48537.isDebug());
             } else if (owner.playlist.updateFrom(playlist)) {
                 owner.playlist = playlist;
-                owner.audioService.setIndex(0);
-                AudioService service = owner.audioService;
-                Audio48537 activity = owner;
-                service.setPlayOrder(Audio48537.getRepeatSetting());
-                Audio48537 caller = owner;
-                Audio48537.getRepeatSetting();
+                owner.audioService.setPlayerType(PlayerActivity.PLAYER_TYPE);
+                owner.audioService.setDebug(Audio48537.isDebug());
                 PlaylistAdapter playlistadapter = (PlaylistAdapter) owner.getListAdapter();
                 if (playlistadapter != null) {
                     playlistadapter.setPlaylist(playlist);
                 }
             }
-            Audio48537 activity = owner;
-            Audio48537.getRepeatSetting();
             // Selection and scroll are restored only when restoreFlag is set.
             if (owner.restoreFlag) {
                 Audio48537.restoreSelection(owner);

@@ -40,7 +40,7 @@ public class PlayerActivity extends SherlockListActivity
         implements View.OnClickListener, AdapterView.OnItemLongClickListener {
     private static final String TAG = "PlayerActivity";
     /**
-     * Handed to the service on binding (getCurrentMode); when set, the service logs its states.
+     * Handed to the service on binding (isDebug); when set, the service logs its states.
      */
     private static boolean debug = false;
 
@@ -152,7 +152,7 @@ public class PlayerActivity extends SherlockListActivity
     }
 
     /** The screen's debug flag, which the connections hand to the service. */
-    static boolean getCurrentMode() {
+    static boolean isDebug() {
         return debug;
     }
 

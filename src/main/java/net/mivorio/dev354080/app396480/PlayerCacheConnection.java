@@ -20,15 +20,12 @@ final class PlayerCacheConnection implements ServiceConnection {
         activity.audioCache = (AudioCacheService)((ServiceBinder)ibinder).getService();
         activity.cacheBound = true;
         activity.audioCache.requestLoad("Audio48571_cache.dat");
-        Audio48571.syncPlaybackState();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName compname) {
         activity.cacheBound = false;
-        // On disconnect the bound flag is cleared and the cache released before playback state is
-        // synced again.
+        // On disconnect the bound flag is cleared and the cache released.
         Audio48571.releaseCache(activity);
-        Audio48571.syncPlaybackState();
     }
 }

@@ -38,21 +38,19 @@ final class PlayerServiceConnection implements ServiceConnection {
                     // rows match what is playing.
                     activity.playlist = p;
 
-                    activity.service.setPlayMode(0);
-                    activity.service.applyMode(Audio48571.syncPlaybackState());
+                    activity.service.setPlayerType(PlayerActivity.PLAYER_TYPE);
+                    activity.service.setDebug(Audio48571.isDebug());
                     
-                    Audio48571.syncPlaybackState();
                     PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
                     if (adapter != null)
                         adapter.setPlaylist(p);
                 }
             } else {
                 activity.service.setPlaylist(activity.playlist);
-                activity.service.setPlayMode(0);
-                activity.service.applyMode(Audio48571.syncPlaybackState());
+                activity.service.setPlayerType(PlayerActivity.PLAYER_TYPE);
+                activity.service.setDebug(Audio48571.isDebug());
             }
             
-            Audio48571.syncPlaybackState();
             // The saved playlist and scroll position are restored only while the initial scroll is
             // still pending.
             if (activity.initialScrollPending) {

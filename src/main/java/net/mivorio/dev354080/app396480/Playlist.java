@@ -168,7 +168,7 @@ final class Playlist {
     }
 
     /**
-     * Takes over the playback settings of the service's playlist (AudioService.getPlaylistState):
+     * Takes over the playback settings of the service's playlist (AudioService.getPlaylist):
      * repeat mode and play order. The current index is left alone, as the caller has just mapped
      * it onto this list.
      */

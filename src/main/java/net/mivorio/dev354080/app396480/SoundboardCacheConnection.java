@@ -21,15 +21,12 @@ final class SoundboardCacheConnection implements ServiceConnection {
         activity.serviceRunning = true;
         // Each screen loads its own cache file.
         activity.audioCache.requestLoad("Audio48572_cache.dat");
-        Audio48572.syncPlaybackState();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName compname) {
         activity.serviceRunning = false;
-        // On disconnect the flag is cleared and the cache released before playback state is synced
-        // again.
+        // On disconnect the flag is cleared and the cache released.
         Audio48572.releaseCache(activity);
-        Audio48572.syncPlaybackState();
     }
 }

@@ -33,21 +33,19 @@ final class SoundboardServiceConnection implements ServiceConnection {
                     // rows match what is playing.
                     activity.playlist = p;
 
-                    activity.service.setPlayMode(1);
-                    activity.service.applyMode(Audio48572.syncPlaybackState());
+                    activity.service.setPlayerType(Audio48572.PLAYER_TYPE_SOUNDBOARD);
+                    activity.service.setDebug(Audio48572.isDebug());
                     
-                    Audio48572.syncPlaybackState();
                     PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
                     if (adapter != null)
                         adapter.setPlaylist(p);
                 }
             } else {
                 activity.service.setPlaylist(activity.playlist);
-                activity.service.setPlayMode(1);
-                activity.service.applyMode(Audio48572.syncPlaybackState());
+                activity.service.setPlayerType(Audio48572.PLAYER_TYPE_SOUNDBOARD);
+                activity.service.setDebug(Audio48572.isDebug());
             }
             
-            Audio48572.syncPlaybackState();
             // The saved playlist and scroll position are restored only while the initial scroll is
             // still pending.
             if (activity.initialScrollPending) {

@@ -102,8 +102,8 @@ public class AudioServiceTest {
         controller = Robolectric.buildService(SoundboardService.class, bind).create();
         service = (AudioService) ((ServiceBinder) controller.get().onBind(bind)).getService();
         service.setPlaylist(playlist);
-        service.setPlayerType(1);
-        service.applyMode(true);
+        service.setPlayerType(Audio48572.PLAYER_TYPE_SOUNDBOARD);
+        service.setDebug(true);
         idle(0);
     }
 
