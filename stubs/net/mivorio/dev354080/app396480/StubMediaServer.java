@@ -7,6 +7,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.BindException;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -72,24 +73,24 @@ public final class StubMediaServer {
         String query = exchange.getRequestURI().getQuery();
         try {
             if (path.equals("/7.html")) {
-                send(exchange, 200, "text/html", ("<html><body>" + statusBody + "</body></html>").getBytes(StandardCharsets.UTF_8), 0);
+                send(exchange, HttpURLConnection.HTTP_OK, "text/html", ("<html><body>" + statusBody + "</body></html>").getBytes(StandardCharsets.UTF_8), 0);
             } else if (path.equals("/playlist.asx") && query != null && query.startsWith("dir=")) {
-                send(exchange, 200, "video/x-ms-asf", playlist(query.substring(4)).getBytes(StandardCharsets.UTF_8), 0);
+                send(exchange, HttpURLConnection.HTTP_OK, "video/x-ms-asf", playlist(query.substring(4)).getBytes(StandardCharsets.UTF_8), 0);
             } else if (path.equals("/stream")) {
                 byte[] sound = Files.readAllBytes(firstSound().toPath());
                 byte[] stream = new byte[sound.length * 8];
                 for (int i = 0; i < 8; i++) System.arraycopy(sound, 0, stream, i * sound.length, sound.length);
                 exchange.getResponseHeaders().add("icy-name", "Stub stream");
-                send(exchange, 200, "audio/mpeg", stream, 0);
+                send(exchange, HttpURLConnection.HTTP_OK, "audio/mpeg", stream, 0);
             } else if (path.startsWith("/audio/") || path.startsWith("/slow/")) {
                 File file = new File(root, path.substring(path.indexOf('/', 1) + 1));
                 if (!file.isFile()) {
-                    send(exchange, 404, "text/html", "<html><body>Not found</body></html>".getBytes(StandardCharsets.UTF_8), 0);
+                    send(exchange, HttpURLConnection.HTTP_NOT_FOUND, "text/html", "<html><body>Not found</body></html>".getBytes(StandardCharsets.UTF_8), 0);
                 } else {
-                    send(exchange, 200, contentType(file.getName()), Files.readAllBytes(file.toPath()), path.startsWith("/slow/") ? 100 : 0);
+                    send(exchange, HttpURLConnection.HTTP_OK, contentType(file.getName()), Files.readAllBytes(file.toPath()), path.startsWith("/slow/") ? 100 : 0);
                 }
             } else {
-                send(exchange, 404, "text/html", "<html><body>Not found</body></html>".getBytes(StandardCharsets.UTF_8), 0);
+                send(exchange, HttpURLConnection.HTTP_NOT_FOUND, "text/html", "<html><body>Not found</body></html>".getBytes(StandardCharsets.UTF_8), 0);
             }
         } catch (IOException e) {
             // The client went away, for example a cancelled download.

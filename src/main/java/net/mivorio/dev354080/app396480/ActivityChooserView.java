@@ -22,7 +22,7 @@ import com.actionbarsherlock.view.ActionProvider;
  */
 final class ActivityChooserView extends FrameLayout {
     /** Rows show the activated state from API level 11. */
-    static final boolean activatedStateSupported = Build.VERSION.SDK_INT >= 11;
+    static final boolean activatedStateSupported = Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB;
 
     final Context context;
     final ChooserListAdapter adapter;

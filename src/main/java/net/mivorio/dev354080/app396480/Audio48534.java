@@ -44,8 +44,8 @@ public class Audio48534 extends SherlockListActivity implements View.OnClickList
     private static final String KEY_TRACK_INFO_SCROLL_Y = "TrackInfoScrollY";
 
     /** Ids passed to showDialog: the track info and the progress shown while it is read. */
-    private static final int DIALOG_TRACK_INFO = 2;
-    private static final int DIALOG_GET_TRACK_INFO = 3;
+    static final int DIALOG_TRACK_INFO = 2;
+    static final int DIALOG_GET_TRACK_INFO = 3;
 
     /** Context menu group; the item id holds the row position. */
     private static final int GROUP_SHOW_INFO = 6;
@@ -74,7 +74,7 @@ public class Audio48534 extends SherlockListActivity implements View.OnClickList
     SeekBar progressBar;
     Runnable progressUpdater;
 
-    /** Track info for dialog 2, written by the info callbacks and error runnables. */
+    /** Track info for the track info dialog, written by the info callbacks and error runnables. */
     boolean trackInfoShowing;
     Cancellable infoTask;
     String infoTitle;
@@ -85,7 +85,10 @@ public class Audio48534 extends SherlockListActivity implements View.OnClickList
     String infoDescription;
     int infoScrollY;
 
-    /** The row whose info dialog 3 reads; not saved, so a restored dialog 3 finds none. */
+    /**
+     * The row whose info the progress dialog reads; not saved, so a restored progress dialog finds
+     * none.
+     */
     private AudioItem pendingItem;
     private View trackInfoView;
     private CacheUpdateTask cacheUpdateTask;
@@ -267,7 +270,7 @@ public class Audio48534 extends SherlockListActivity implements View.OnClickList
     @Override
     public boolean onContextItemSelected(MenuItem item) {
         if (item.getGroupId() != GROUP_SHOW_INFO) return super.onContextItemSelected(item);
-        // The read starts in onPrepareDialog, so a restored dialog 3 goes the same way.
+        // The read starts in onPrepareDialog, so a restored progress dialog goes the same way.
         pendingItem = playlist.getItem(item.getItemId());
         showDialog(DIALOG_GET_TRACK_INFO);
         return true;
@@ -353,8 +356,8 @@ public class Audio48534 extends SherlockListActivity implements View.OnClickList
             ScrollView scrollView = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
             scrollView.post(new ScrollRunnable(this, scrollView));
         } else if (id == DIALOG_GET_TRACK_INFO) {
-            // The task's callback (or a posted runnable, once this dialog is up) closes dialog 3
-            // and shows dialog 2 or a toast.
+            // The task's callback (or a posted runnable, once this dialog is up) closes the
+            // progress dialog and shows the track info dialog or a toast.
             AudioItem item = pendingItem;
             if (item == null) {
                 handler.post(new ShowUnableToast(this));

@@ -1,10 +1,12 @@
 package net.mivorio.dev354080.app396480;
 
 import android.app.IntentService;
+import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -127,7 +129,7 @@ public class Audio48536_PlaylistManager extends IntentService {
 		PlaylistStatus status = PlaylistStatus.UNKNOWN;
 		
 		// This preferences name and the "STATUS" key must match those written in setStatus.
-		SharedPreferences prefs = contextWrapper.getSharedPreferences("net.mivorio.dev354080.app396480.Audio48536.PlaylistManager", 0);
+		SharedPreferences prefs = contextWrapper.getSharedPreferences("net.mivorio.dev354080.app396480.Audio48536.PlaylistManager", Context.MODE_PRIVATE);
 		if (prefs != null)
 		{
 			// A missing key yields UNKNOWN. valueOf throws IllegalArgumentException if the stored
@@ -211,7 +213,7 @@ public class Audio48536_PlaylistManager extends IntentService {
 	{
 		this.status = status;
 
-		SharedPreferences prefs = getSharedPreferences("net.mivorio.dev354080.app396480.Audio48536.PlaylistManager", 0);
+		SharedPreferences prefs = getSharedPreferences("net.mivorio.dev354080.app396480.Audio48536.PlaylistManager", Context.MODE_PRIVATE);
 		if (prefs != null)
 		{
 			SharedPreferences.Editor editor = prefs.edit();
@@ -282,7 +284,7 @@ public class Audio48536_PlaylistManager extends IntentService {
 				setStatus(PlaylistStatus.LOADING);
 
 				String filename = intent.getStringExtra(EXTRA_FILENAME);
-				long maxAgeMillis = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, 86400000L);
+				long maxAgeMillis = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, DateUtils.DAY_IN_MILLIS);
 				if ((filename == null) || ("".equals(filename)))
 				{
 					setStatus(PlaylistStatus.ERROR_LOADING);

@@ -41,8 +41,8 @@ public class Audio48571 extends SherlockListActivity implements View.OnClickList
      */
     private static boolean debug = true;
 
-    private static final int DIALOG_TRACK_INFO = 2;
-    private static final int DIALOG_GET_TRACK_INFO = 3;
+    static final int DIALOG_TRACK_INFO = 2;
+    static final int DIALOG_GET_TRACK_INFO = 3;
     /** The soundboard's context menu group for track info; the item id holds the row position. */
     private static final int GROUP_SHOW_INFO = 6;
 
@@ -83,8 +83,8 @@ public class Audio48571 extends SherlockListActivity implements View.OnClickList
     int scrollOffset;
 
     /**
-     * The row whose info dialog 3 fetches. It is not saved, so a dialog restored with a new
-     * screen has none.
+     * The row whose info the progress dialog fetches. It is not saved, so a dialog restored with a
+     * new screen has none.
      */
     private AudioItem pendingTrackItem;
     private View trackInfoView;
@@ -390,7 +390,7 @@ public class Audio48571 extends SherlockListActivity implements View.OnClickList
     @Override
     public boolean onContextItemSelected(android.view.MenuItem item) {
         if (item.getGroupId() != GROUP_SHOW_INFO) return super.onContextItemSelected(item);
-        // The fetch starts in onPrepareDialog, so a restored dialog 3 goes the same way.
+        // The fetch starts in onPrepareDialog, so a restored progress dialog goes the same way.
         pendingTrackItem = playlist.getItem(item.getItemId());
         showDialog(DIALOG_GET_TRACK_INFO);
         return true;
@@ -435,8 +435,8 @@ public class Audio48571 extends SherlockListActivity implements View.OnClickList
             ScrollView scrollView = (ScrollView) view.findViewById(R.id.scrollview);
             scrollView.post(new ScrollToPositionRunnable(this, scrollView));
         } else if (id == DIALOG_GET_TRACK_INFO) {
-            // The task's callback (or a posted runnable, once this dialog is up) closes dialog 3
-            // and shows dialog 2 or a toast.
+            // The task's callback (or a posted runnable, once this dialog is up) closes the
+            // progress dialog and shows the track info dialog or a toast.
             AudioItem item = pendingTrackItem;
             if (item == null) {
                 handler.post(new TrackInfoFailureRunnable(this));

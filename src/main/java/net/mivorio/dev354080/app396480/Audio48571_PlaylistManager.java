@@ -6,6 +6,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -332,7 +333,7 @@ public class Audio48571_PlaylistManager extends IntentService
 				// Load Playlist
 				final String playlistFilename = intent.getStringExtra("net.mivorio.dev354080.app396480.PlaylistManager.extra.FILENAME");
 				// The default age limit is 86400000 ms, which is 24 hours.
-				final long maxAge = intent.getLongExtra("net.mivorio.dev354080.app396480.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
+				final long maxAge = intent.getLongExtra("net.mivorio.dev354080.app396480.PlaylistManager.extra.MAX_AGE_MILLISECS", DateUtils.DAY_IN_MILLIS);
 
 				Playlist currentPlaylist = null;
 				if (playlistFilename != null && !"".equals(playlistFilename))

@@ -71,28 +71,28 @@ public class Audio48572 extends SherlockListActivity implements View.OnClickList
      * refills it every time it is shown.
      */
     private static final int DIALOG_PROGRESS = 0;
-    private static final int DIALOG_TRACK_INFO = 2;
-    private static final int DIALOG_GET_TRACK_INFO = 3;
+    static final int DIALOG_TRACK_INFO = 2;
+    static final int DIALOG_GET_TRACK_INFO = 3;
 
     // Context menu groups
-    private static final int GROUP_RINGTONE = 1;
+    static final int GROUP_RINGTONE = 1;
     /**
      * The group id selects the action. The item id of every entry holds the row position set in
      * onCreateContextMenu, and onContextItemSelected adds listOffset back to it.
      */
-    private static final int GROUP_NOTIFICATION_SOUND = 2;
-    private static final int GROUP_ALARM_SOUND = 3;
-    private static final int GROUP_SHARE = 4;
-    private static final int GROUP_SHOW_INFO = 6;
-    private static final int GROUP_PLAY_IN_SOUNDBOARD = 11;
-    private static final int GROUP_DOWNLOAD = 12;
-    private static final int GROUP_DOWNLOAD_CANCEL = 13;
+    static final int GROUP_NOTIFICATION_SOUND = 2;
+    static final int GROUP_ALARM_SOUND = 3;
+    static final int GROUP_SHARE = 4;
+    static final int GROUP_SHOW_INFO = 6;
+    static final int GROUP_PLAY_IN_SOUNDBOARD = 11;
+    static final int GROUP_DOWNLOAD = 12;
+    static final int GROUP_DOWNLOAD_CANCEL = 13;
     private static final int GROUP_PLAY_NOW = 14;
     private static final int GROUP_PLAY_WITH_APP = 15;
     private static final int GROUP_PAUSE = 16;
     private static final int GROUP_STOP = 17;
-    private static final int GROUP_RESET_POSITION = 18;
-    private static final int GROUP_DOWNLOAD_DELETE = 19;
+    static final int GROUP_RESET_POSITION = 18;
+    static final int GROUP_DOWNLOAD_DELETE = 19;
 
     /**
      * The audio service and its broadcasts use these action and extra names. AudioServiceReceiver

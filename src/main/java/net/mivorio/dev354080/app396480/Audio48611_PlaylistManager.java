@@ -1,10 +1,12 @@
 package net.mivorio.dev354080.app396480;
 
 import android.app.IntentService;
+import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -130,10 +132,10 @@ public class Audio48611_PlaylistManager extends IntentService {
 
         PlaylistStatus status = PlaylistStatus.UNKNOWN;
 
-        // Must be the same preferences file and key as in setStatus(). Mode 0 is private to the
-        // app.
+        // Must be the same preferences file and key as in setStatus(). The preferences are private
+        // to the app.
         SharedPreferences sp = context.getSharedPreferences("net.mivorio.dev354080.app396480.Audio48611.PlaylistManager",
-                0);
+                Context.MODE_PRIVATE);
         // valueOf() throws IllegalArgumentException if the stored name does not match a
         // PlaylistStatus constant.
         if (sp != null && sp.contains("STATUS"))
@@ -240,7 +242,7 @@ public class Audio48611_PlaylistManager extends IntentService {
         this.status = status;
 
         SharedPreferences sp = getSharedPreferences("net.mivorio.dev354080.app396480.Audio48611.PlaylistManager",
-                0);
+                Context.MODE_PRIVATE);
         if (sp != null) {
             SharedPreferences.Editor editor = sp.edit();
             if (editor != null) {
@@ -355,7 +357,7 @@ public class Audio48611_PlaylistManager extends IntentService {
                 // The default max age is 24 * 60 * 60 * 1000 = 86,400,000 ms, one day.
                 String filename = intent.getStringExtra("net.mivorio.dev354080.app396480.PlaylistManager.extra.FILENAME");
                 long maxAgeMillisecs = intent.getLongExtra("net.mivorio.dev354080.app396480.PlaylistManager.extra.MAX_AGE_MILLISECS",
-                        86400000L);
+                        DateUtils.DAY_IN_MILLIS);
 
                 // Try to load the playlist from the file identified by the filename
                 // argument. If the age of the playlist is acceptable, use it.

@@ -49,8 +49,8 @@ public abstract class AudioListActivity extends SherlockListActivity implements 
     AudioService audioService;
     AudioCacheService cacheService;
     /**
-     * The track info read under way. Cancelling dialog 3 cancels it, and onDestroy too, so that no
-     * late result reaches a closed screen.
+     * The track info read under way. Cancelling the progress dialog cancels it, and onDestroy too,
+     * so that no late result reaches a closed screen.
      */
     AsyncTask<?, ?, ?> metadataTask;
     boolean trackInfoShown;
@@ -259,9 +259,10 @@ public abstract class AudioListActivity extends SherlockListActivity implements 
     }
 
     /**
-     * Reads the item's track info while dialog 3 shows: a live stream's status where the screen
-     * shows it (status is null otherwise), an asset's tags from its file, a remote file's from its
-     * address. The error and missing-item runnables are posted, as dialog 3 is still opening.
+     * Reads the item's track info while the progress dialog shows: a live stream's status where the
+     * screen shows it (status is null otherwise), an asset's tags from its file, a remote file's
+     * from its address. The error and missing-item runnables are posted, as the progress dialog is
+     * still opening.
      */
     final void fetchTrackInfo(AudioItem item, ProgramInfoListener tags, MetadataListener status, Runnable error,
             Runnable missing) {
@@ -282,7 +283,8 @@ public abstract class AudioListActivity extends SherlockListActivity implements 
     }
 
     /**
-     * Dialog 2 shows the track info, dialog 3 waits for it; the listeners are the screen's own.
+     * DIALOG_TRACK_INFO shows the track info, DIALOG_GET_TRACK_INFO waits for it; the listeners are
+     * the screen's own.
      */
     final Dialog createDialog(int id, DialogInterface.OnClickListener ok, DialogInterface.OnCancelListener cancel,
             DialogInterface.OnCancelListener cancelTask, Runnable scroll) {

@@ -1,5 +1,7 @@
 package net.mivorio.dev354080.app396480;
 
+import android.view.View;
+
 /**
  * Toggles blinkView between visible and invisible on each run.
  */
@@ -16,9 +18,9 @@ final class BlinkTask implements Runnable {
             // Applies the current flag and then inverts it, so successive runs alternate.
             // INVISIBLE keeps the view's layout space.
             if (owner.blinkVisible) {
-                owner.blinkView.setVisibility(0);
+                owner.blinkView.setVisibility(View.VISIBLE);
             } else {
-                owner.blinkView.setVisibility(4);
+                owner.blinkView.setVisibility(View.INVISIBLE);
             }
             Audio48537 audio = owner;
             boolean nextVisible;

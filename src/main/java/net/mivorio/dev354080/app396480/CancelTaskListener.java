@@ -23,7 +23,7 @@ final class CancelTaskListener implements DialogInterface.OnCancelListener {
 			activity.infoTask.cancel(true);
 			activity.resetAutoOrientation();
 			activity.cancelTaskTimer();
-			activity.removeDialog(3);	// task progress dialog
+			activity.removeDialog(Audio48534.DIALOG_GET_TRACK_INFO);
 		}
 	}
 }

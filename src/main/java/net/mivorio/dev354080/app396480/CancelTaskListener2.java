@@ -18,7 +18,7 @@ final class CancelTaskListener2 implements android.content.DialogInterface.OnCan
             owner.metadataTask.cancel(true);
             Audio48536.updateTrackInfoDialog(owner);
             Audio48536.resetTrackInfo(owner);
-            owner.removeDialog(3);
+            owner.removeDialog(AudioListActivity.DIALOG_GET_TRACK_INFO);
         }
     }
 }

@@ -18,7 +18,7 @@ final class CancelTaskListener22 implements android.content.DialogInterface.OnCa
             owner.metadataTask.cancel(true);
             Audio48537.updateTrackInfoDialog(owner);
             Audio48537.resetTrackInfo(owner);
-            owner.removeDialog(3);
+            owner.removeDialog(AudioListActivity.DIALOG_GET_TRACK_INFO);
         }
     }
 }

@@ -16,9 +16,9 @@ import android.widget.TextView;
  */
 final class ChooserListAdapter extends BaseAdapter {
 
-	private static final int ITEM_VIEW_TYPE_ACTIVITY = 0;
+	static final int ITEM_VIEW_TYPE_ACTIVITY = 0;
 
-	private static final int ITEM_VIEW_TYPE_FOOTER = 1;
+	static final int ITEM_VIEW_TYPE_FOOTER = 1;
 
 	/**
 	 * Cap on activity rows, not counting the footer. measureWidestItem lifts it for the duration

@@ -56,7 +56,7 @@ final class ChooserViewListener implements View.OnClickListener, View.OnLongClic
     @Override
     public final void onItemClick(AdapterView adapterview, View view, int i, long l) {
         switch (((ChooserListAdapter) adapterview.getAdapter()).getItemViewType(i)) {
-            case 0:
+            case ChooserListAdapter.ITEM_VIEW_TYPE_ACTIVITY:
                 chooserView.dismissPopup();
                 if (!chooserView.isSelectingDefaultActivity) {
                     int j = i;
@@ -74,10 +74,10 @@ final class ChooserViewListener implements View.OnClickListener, View.OnLongClic
                     chooserView.adapter.getDataModel().setDefaultActivity(i);
                 }
                 return;
-            case 1:
+            case ChooserListAdapter.ITEM_VIEW_TYPE_FOOTER:
                 // Integer.MAX_VALUE takes the place of initialActivityCount, so the count passed
                 // puts no limit on the list.
-                ActivityChooserView.showPopupUnchecked(chooserView, 0x7fffffff);
+                ActivityChooserView.showPopupUnchecked(chooserView, Integer.MAX_VALUE);
                 return;
         }
         throw new IllegalArgumentException();

@@ -70,7 +70,7 @@ public class Dashboard_000 extends SherlockActivity implements AdapterView.OnIte
         Analytics.initialize(this);
 
         // The slide transition is applied only on API level 10 and below.
-        if (Build.VERSION.SDK_INT <= 10) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
             overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
         }
 

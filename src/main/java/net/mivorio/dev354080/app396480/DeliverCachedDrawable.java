@@ -4,7 +4,7 @@ import android.graphics.drawable.Drawable;
 
 /**
  * A simple worker to deliver the cached version of a Drawable from a
- * background worker via the main thread UI handler.
+ * background worker via main thread UI handler.
  */
 final class DeliverCachedDrawable implements Runnable {
 

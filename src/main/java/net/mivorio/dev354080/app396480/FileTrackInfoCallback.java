@@ -1,8 +1,8 @@
 package net.mivorio.dev354080.app396480;
 
 /**
- * Fills the soundboard's track info from a file's tags and opens dialog 2. Posted as a Runnable
- * when the asset cannot be opened, it shows what the item itself holds.
+ * Fills the soundboard's track info from a file's tags and opens the track info dialog. Posted as a
+ * Runnable when the asset cannot be opened, it shows what the item itself holds.
  */
 final class FileTrackInfoCallback implements MetadataCallback, Runnable {
 
@@ -25,7 +25,7 @@ final class FileTrackInfoCallback implements MetadataCallback, Runnable {
     }
 
     private void show(MediaMetadata metadata, String label) {
-        activity.removeDialog(3);
+        activity.removeDialog(Audio48572.DIALOG_GET_TRACK_INFO);
         Audio48572.hideProgress(activity);
         activity.trackInfoTitle = item.getTitle();
         activity.trackInfoArtist = metadata.getArtist();
@@ -37,7 +37,7 @@ final class FileTrackInfoCallback implements MetadataCallback, Runnable {
         Audio48572.refreshTrackInfoFields(activity);
         activity.showingTrackInfo = true;
         Audio48572.clearPendingTrackInfo(activity);
-        activity.showDialog(2);
+        activity.showDialog(Audio48572.DIALOG_TRACK_INFO);
         Analytics.trackEvent("Soundboard", "Show Track Info", label);
     }
 }

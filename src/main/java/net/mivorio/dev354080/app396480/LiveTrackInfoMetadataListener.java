@@ -21,7 +21,7 @@ final class LiveTrackInfoMetadataListener
         String peakListeners;
         String maxListeners;
         String bitrate;
-        activity.removeDialog(3);
+        activity.removeDialog(PlayerActivity.DIALOG_GET_TRACK_INFO);
         LegacyPlayerActivity.clearTrackInfoLoading(activity);
         // No info, or the shared empty instance, leaves only the item title.
         if(shoutcastinfo == null || shoutcastinfo == ShoutcastInfo.empty())
@@ -73,7 +73,7 @@ final class LiveTrackInfoMetadataListener
         LegacyPlayerActivity.prepareTrackInfo(activity);
         activity.trackInfoShown = true;
         LegacyPlayerActivity.updateTrackInfoViews(activity);
-        activity.showDialog(2);
+        activity.showDialog(PlayerActivity.DIALOG_TRACK_INFO);
         Analytics.trackEvent("Audio", "Show Track Info", "7.html");
     }
 

@@ -15,12 +15,12 @@ final class LoadCancelListener implements DialogInterface.OnCancelListener {
     
     @Override
     public final void onCancel(DialogInterface dialog) {
-        // With no current task, nothing is cleared and dialog 3 stays as it is.
+        // With no current task, nothing is cleared and the progress dialog stays as it is.
         if (activity.currentTask != null) {
             activity.currentTask.cancel(true);
             Audio48571.clearPendingTrackInfo(activity);
             Audio48571.hideProgress(activity);
-            activity.removeDialog(3);
+            activity.removeDialog(Audio48571.DIALOG_GET_TRACK_INFO);
         }
     }
 }

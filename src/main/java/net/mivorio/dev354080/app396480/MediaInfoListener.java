@@ -16,7 +16,7 @@ final class MediaInfoListener implements MetadataCallback {
 	@Override
 	public void onMetadataLoaded(MediaMetadata metadata)
 	{
-		activity.removeDialog(3);	// task progress dialog
+		activity.removeDialog(Audio48534.DIALOG_GET_TRACK_INFO);
 		activity.cancelTaskTimer();
 		
 		// Title and description always come from the item. Only artist, album and year come from
@@ -30,7 +30,7 @@ final class MediaInfoListener implements MetadataCallback {
 		}
 		else
 		{
-			// With null metadata the three tag fields become empty strings.
+			// With null metadata three tag fields become empty strings.
 			activity.infoArtist = "";
 			activity.infoAlbum = "";
 			activity.infoYear = "";
@@ -40,7 +40,7 @@ final class MediaInfoListener implements MetadataCallback {
 		activity.updateProgressPreferences();
 		activity.trackInfoShowing = true;
 		activity.resetAutoOrientation();
-		activity.showDialog(2);	// track info dialog
+		activity.showDialog(Audio48534.DIALOG_TRACK_INFO);
 		Analytics.trackEvent("Audio", "Show Track Info", "MediaMetadata");
 	}
 }

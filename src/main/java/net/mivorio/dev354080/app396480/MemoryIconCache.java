@@ -34,7 +34,7 @@ public final class MemoryIconCache implements IconCache {
 	}
 
 	/**
-	 * A reference to the context, supplied via the constructor.
+	 * A reference to the context, supplied via constructor.
 	 */
 	private WeakReference contextRef = null;
 

@@ -7,7 +7,7 @@ package net.mivorio.dev354080.app396480;
 public interface MetadataCallback {
 
     /**
-     * @param metadata the tags, or {@link MediaMetadata#empty()} when none could be read.
+     * @param metadata tags, or {@link MediaMetadata#empty()} when none could be read.
      */
     public void onMetadataLoaded(MediaMetadata metadata);
 }

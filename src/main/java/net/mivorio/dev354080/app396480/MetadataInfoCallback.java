@@ -15,7 +15,7 @@ final class MetadataInfoCallback implements MetadataCallback {
     
     @Override
     public final void onMetadataLoaded(MediaMetadata metadata) {
-        activity.removeDialog(3);
+        activity.removeDialog(Audio48571.DIALOG_GET_TRACK_INFO);
         Audio48571.hideProgress(activity);
         
         activity.trackInfoTitle = item.getTitle();
@@ -33,11 +33,11 @@ final class MetadataInfoCallback implements MetadataCallback {
         activity.trackInfoShoutcast = "";
         activity.trackInfoDescription = item.getDescription();
         
-        // Fields are refreshed before dialog 2 opens so it shows this track's values.
+        // Fields are refreshed before the track info dialog opens so it shows this track's values.
         Audio48571.refreshTrackInfoFields(activity);
         activity.showingTrackInfo = true;
         Audio48571.clearPendingTrackInfo(activity);
-        activity.showDialog(2);
+        activity.showDialog(Audio48571.DIALOG_TRACK_INFO);
         Analytics.trackEvent( "Audio", "Show Track Info", "MediaMetadata");
     }
 }

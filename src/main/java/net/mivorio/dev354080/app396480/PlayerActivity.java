@@ -47,8 +47,8 @@ public class PlayerActivity extends SherlockListActivity
     /** The service's player type for the player screens; the soundboard is 1. */
     static final int PLAYER_TYPE = 0;
 
-    private static final int DIALOG_TRACK_INFO = 2;
-    private static final int DIALOG_GET_TRACK_INFO = 3;
+    static final int DIALOG_TRACK_INFO = 2;
+    static final int DIALOG_GET_TRACK_INFO = 3;
 
     /** Every manager reads the same extras. */
     private static final String EXTRA = "net.mivorio.dev354080.app396480.PlaylistManager.extra.";
@@ -85,8 +85,8 @@ public class PlayerActivity extends SherlockListActivity
     int scrollY;
 
     /**
-     * The row whose info dialog 3 fetches. It is not saved, so a dialog restored with a new
-     * screen has none.
+     * The row whose info the progress dialog fetches. It is not saved, so a dialog restored with a
+     * new screen has none.
      */
     private AudioItem pendingTrackItem;
     private View trackInfoView;
@@ -374,11 +374,12 @@ public class PlayerActivity extends SherlockListActivity
     }
 
     /**
-     * Starts the task for the item's source; its listener replaces dialog 3 with dialog 2.
+     * Starts the task for the item's source; its listener replaces the progress dialog with the
+     * track info dialog.
      */
     private void fetchTrackInfo(AudioItem item) {
         if (item == null) {
-            // Posted, as dialog 3 is still being prepared.
+            // Posted, as the progress dialog is still being prepared.
             handler.post(new UnableToGetTrackInfoRunnable(this));
             Analytics.trackEvent("Audio", "Show Track Info", "Error (AudioItem null)");
         } else if (item.getTrackType().isLiveStream()) {

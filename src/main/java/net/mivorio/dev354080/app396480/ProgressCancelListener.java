@@ -19,7 +19,7 @@ final class ProgressCancelListener implements DialogInterface.OnCancelListener {
             activity.currentTask.cancel(true);
             Audio48572.clearPendingTrackInfo(activity);
             Audio48572.hideProgress(activity);
-            activity.removeDialog(3);
+            activity.removeDialog(Audio48572.DIALOG_GET_TRACK_INFO);
         }
     }
 }

@@ -19,7 +19,7 @@ final class ShoutcastInfoListener implements MetadataListener {
 	@Override
 	public void onMetadataReceived(ShoutcastInfo shoutcastInfo)
 	{
-		activity.removeDialog(3);	// task progress dialog
+		activity.removeDialog(Audio48534.DIALOG_GET_TRACK_INFO);
 		activity.cancelTaskTimer();
 
 		// The empty() sentinel is compared by identity and treated like null. In that case only
@@ -53,7 +53,7 @@ final class ShoutcastInfoListener implements MetadataListener {
 		activity.updateProgressPreferences();
 		activity.trackInfoShowing = true;
 		activity.resetAutoOrientation();
-		activity.showDialog(2);	// track info dialog
+		activity.showDialog(Audio48534.DIALOG_TRACK_INFO);
 		Analytics.trackEvent("Audio", "Show Track Info", "7.html");
 	}
 }

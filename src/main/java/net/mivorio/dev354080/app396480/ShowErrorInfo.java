@@ -14,7 +14,7 @@ final class ShowErrorInfo implements Runnable {
 	@Override
 	public void run()
 	{
-		activity.removeDialog(3);	// task progress dialog
+		activity.removeDialog(Audio48534.DIALOG_GET_TRACK_INFO);
 		activity.cancelTaskTimer();
 		activity.resetAutoOrientation();
 
@@ -28,7 +28,7 @@ final class ShowErrorInfo implements Runnable {
 		activity.infoDescription = item.getDescription();
 		activity.updateProgressPreferences();
 		activity.trackInfoShowing = true;
-		activity.showDialog(2);	// track info dialog
+		activity.showDialog(Audio48534.DIALOG_TRACK_INFO);
 		Analytics.trackEvent("Audio", "Show Track Info", "Error (AssetFileDescriptor)");
 	}
 }

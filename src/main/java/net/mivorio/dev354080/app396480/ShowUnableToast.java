@@ -14,7 +14,7 @@ final class ShowUnableToast implements Runnable {
 	@Override
 	public void run()
 	{
-		activity.removeDialog(3);	// task progress dialog
+		activity.removeDialog(Audio48534.DIALOG_GET_TRACK_INFO);
 		// Only closes the progress dialog and shows a long toast; nothing else is reset.
 		Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 	}

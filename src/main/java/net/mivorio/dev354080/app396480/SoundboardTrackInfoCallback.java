@@ -14,11 +14,12 @@ final class SoundboardTrackInfoCallback implements MetadataListener {
     }
     
     /**
-     * Closes dialog 3 and fills the track info fields from the stream reply, then opens dialog 2.
+     * Closes the progress dialog and fills the track info fields from the stream reply, then opens
+     * the track info dialog.
      */
     @Override
     public final void onMetadataReceived(ShoutcastInfo info) {
-        activity.removeDialog(3);
+        activity.removeDialog(Audio48572.DIALOG_GET_TRACK_INFO);
         Audio48572.hideProgress(activity);
         
         // The comparison is by identity: only null or the exact ShoutcastInfo.empty() instance
@@ -56,11 +57,11 @@ final class SoundboardTrackInfoCallback implements MetadataListener {
         activity.trackInfoYear = "";
         activity.trackInfoDescription = item.getDescription();
         
-        // Fields are refreshed before dialog 2 opens so it shows this item's values.
+        // Fields are refreshed before the track info dialog opens so it shows this item's values.
         Audio48572.refreshTrackInfoFields(activity);
         activity.showingTrackInfo = true;
         Audio48572.clearPendingTrackInfo(activity);
-        activity.showDialog(2);
+        activity.showDialog(Audio48572.DIALOG_TRACK_INFO);
         Analytics.trackEvent( "Soundboard", "Show Track Info", "7.html");
     }
 }

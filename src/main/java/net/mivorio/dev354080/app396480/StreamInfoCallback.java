@@ -13,7 +13,7 @@ final class StreamInfoCallback implements MetadataListener {
     }
 
     public final void onMetadataReceived(ShoutcastInfo metadataresult) {
-        audio.removeDialog(3);
+        audio.removeDialog(AudioListActivity.DIALOG_GET_TRACK_INFO);
         Audio48537.resetTrackInfo(audio);
         // The empty result is compared by reference and treated like null.
         if (metadataresult != null && metadataresult != MetadataResult.empty()) {
@@ -56,7 +56,7 @@ final class StreamInfoCallback implements MetadataListener {
         Audio48537.fillTrackInfoFields(audio);
         audio.trackInfoShown = true;
         Audio48537.updateTrackInfoDialog(audio);
-        audio.showDialog(2);
+        audio.showDialog(AudioListActivity.DIALOG_TRACK_INFO);
         Analytics.trackEvent("Audio", "Show Track Info", "7.html");
     }
 }

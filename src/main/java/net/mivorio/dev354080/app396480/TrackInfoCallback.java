@@ -1,7 +1,8 @@
 package net.mivorio.dev354080.app396480;
 
 /**
- * Fills the track-info fields from loaded metadata, then swaps dialog 3 for dialog 2.
+ * Fills the track-info fields from loaded metadata, then swaps the progress dialog for the track
+ * info dialog.
  */
 final class TrackInfoCallback implements net.mivorio.dev354080.app396480.ProgramInfoListener {
     final Audio48536 audio;
@@ -13,7 +14,7 @@ final class TrackInfoCallback implements net.mivorio.dev354080.app396480.Program
     }
 
     public final void onMetadataLoaded(ProgramInfo programinfo) {
-        audio.removeDialog(3);
+        audio.removeDialog(AudioListActivity.DIALOG_GET_TRACK_INFO);
         // Runs before the fields are assigned so the values set below are the ones shown.
         Audio48536.resetTrackInfo(audio);
         audio.trackTitle = item.getTitle();
@@ -30,10 +31,10 @@ final class TrackInfoCallback implements net.mivorio.dev354080.app396480.Program
         audio.trackDetails = "";
         audio.trackPath = item.getPath();
         Audio48536.fillTrackInfoFields(audio);
-        // Set before showing dialog 2; the dialog listeners clear it again.
+        // Set before showing the track info dialog; the dialog listeners clear it again.
         audio.trackInfoShown = true;
         Audio48536.updateTrackInfoDialog(audio);
-        audio.showDialog(2);
+        audio.showDialog(AudioListActivity.DIALOG_TRACK_INFO);
         Analytics.trackEvent("Audio", "Show Track Info", "MediaMetadata");
     }
 }

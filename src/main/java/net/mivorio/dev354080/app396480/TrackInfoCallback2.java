@@ -1,7 +1,8 @@
 package net.mivorio.dev354080.app396480;
 
 /**
- * Fills track-info fields from loaded metadata and replaces dialog 3 with dialog 2.
+ * Fills track-info fields from loaded metadata and replaces the progress dialog with the track info
+ * dialog.
  */
 final class TrackInfoCallback2 implements net.mivorio.dev354080.app396480.ProgramInfoListener {
     final Audio48537 audio;
@@ -13,7 +14,7 @@ final class TrackInfoCallback2 implements net.mivorio.dev354080.app396480.Progra
     }
 
     public final void onMetadataLoaded(ProgramInfo programinfo) {
-        audio.removeDialog(3);
+        audio.removeDialog(AudioListActivity.DIALOG_GET_TRACK_INFO);
         // Called before the fields are assigned, so the new values are what the dialog shows.
         Audio48537.resetTrackInfo(audio);
         audio.trackTitle = item.getTitle();
@@ -33,7 +34,7 @@ final class TrackInfoCallback2 implements net.mivorio.dev354080.app396480.Progra
         // Set before showing; the dialog's cancel and click listeners clear it.
         audio.trackInfoShown = true;
         Audio48537.updateTrackInfoDialog(audio);
-        audio.showDialog(2);
+        audio.showDialog(AudioListActivity.DIALOG_TRACK_INFO);
         Analytics.trackEvent("Audio", "Show Track Info", "MediaMetadata");
     }
 }

@@ -14,11 +14,12 @@ final class TrackInfoCallback3 implements MetadataListener {
     }
     
     /**
-     * Closes dialog 3 and fills the track info fields from the stream reply, then opens dialog 2.
+     * Closes the progress dialog and fills the track info fields from the stream reply, then opens
+     * the track info dialog.
      */
     @Override
     public final void onMetadataReceived(ShoutcastInfo info) {
-        activity.removeDialog(3);
+        activity.removeDialog(Audio48571.DIALOG_GET_TRACK_INFO);
         Audio48571.hideProgress(activity);
         
         // The comparison is by identity: only null or the exact ShoutcastInfo.empty() instance
@@ -56,11 +57,11 @@ final class TrackInfoCallback3 implements MetadataListener {
         activity.trackInfoYear = "";
         activity.trackInfoDescription = item.getDescription();
         
-        // Fields are refreshed before dialog 2 opens so it shows this item's values.
+        // Fields are refreshed before the track info dialog opens so it shows this item's values.
         Audio48571.refreshTrackInfoFields(activity);
         activity.showingTrackInfo = true;
         Audio48571.clearPendingTrackInfo(activity);
-        activity.showDialog(2);
+        activity.showDialog(Audio48571.DIALOG_TRACK_INFO);
         Analytics.trackEvent( "Audio", "Show Track Info", "7.html");
     }
 }

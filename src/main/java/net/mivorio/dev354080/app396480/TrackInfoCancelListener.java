@@ -22,7 +22,7 @@ final class TrackInfoCancelListener
             activity.syncTask.cancel(true);
             PlayerActivity.updateTrackInfoViews(activity);
             PlayerActivity.clearTrackInfoLoading(activity);
-            activity.removeDialog(3);
+            activity.removeDialog(PlayerActivity.DIALOG_GET_TRACK_INFO);
         }
     }
 

@@ -15,9 +15,9 @@ final class TrackInfoErrorRunnable implements Runnable {
     
     @Override
     public final void run() {
-        activity.removeDialog(3);
+        activity.removeDialog(Audio48571.DIALOG_GET_TRACK_INFO);
         Audio48571.hideProgress(activity);
-        // The pending lookup is cleared before dialog 2 is shown.
+        // The pending lookup is cleared before the track info dialog is shown.
         Audio48571.clearPendingTrackInfo(activity);
         activity.trackInfoTitle = item.getTitle();
         activity.trackInfoAlbum = "";
@@ -27,7 +27,7 @@ final class TrackInfoErrorRunnable implements Runnable {
         activity.trackInfoDescription = item.getDescription();
         Audio48571.refreshTrackInfoFields(activity);
         activity.showingTrackInfo = true;
-        activity.showDialog(2);
+        activity.showDialog(Audio48571.DIALOG_TRACK_INFO);
         Analytics.trackEvent( "Audio", "Show Track Info", "Error (AssetFileDescriptor)");
     }
 }

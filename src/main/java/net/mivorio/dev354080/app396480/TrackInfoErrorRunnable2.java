@@ -16,7 +16,7 @@ final class TrackInfoErrorRunnable2
      */
     public final void run()
     {
-        activity.removeDialog(3);
+        activity.removeDialog(PlayerActivity.DIALOG_GET_TRACK_INFO);
         PlayerActivity.clearTrackInfoLoading(activity);
         PlayerActivity.updateTrackInfoViews(activity);
         activity.trackTitle = item.getTitle();
@@ -27,7 +27,7 @@ final class TrackInfoErrorRunnable2
         activity.trackDetails = item.getDetails();
         PlayerActivity.prepareTrackInfo(activity);
         activity.trackInfoShown = true;
-        activity.showDialog(2);
+        activity.showDialog(PlayerActivity.DIALOG_TRACK_INFO);
         Analytics.trackEvent("Audio", "Show Track Info", "Error (AssetFileDescriptor)");
     }
 

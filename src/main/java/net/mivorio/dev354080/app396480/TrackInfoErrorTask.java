@@ -14,7 +14,7 @@ final class TrackInfoErrorTask implements Runnable {
     }
 
     public final void run() {
-        audio.removeDialog(3);
+        audio.removeDialog(AudioListActivity.DIALOG_GET_TRACK_INFO);
         Audio48536.resetTrackInfo(audio);
         // Here the dialog is updated before the fields are assigned.
         Audio48536.updateTrackInfoDialog(audio);
@@ -26,7 +26,7 @@ final class TrackInfoErrorTask implements Runnable {
         audio.trackPath = item.getPath();
         Audio48536.fillTrackInfoFields(audio);
         audio.trackInfoShown = true;
-        audio.showDialog(2);
+        audio.showDialog(AudioListActivity.DIALOG_TRACK_INFO);
         Analytics.trackEvent("Audio", "Show Track Info", "Error (AssetFileDescriptor)");
     }
 }

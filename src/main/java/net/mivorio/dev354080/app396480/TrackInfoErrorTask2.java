@@ -13,7 +13,7 @@ final class TrackInfoErrorTask2 implements Runnable {
     }
 
     public final void run() {
-        audio.removeDialog(3);
+        audio.removeDialog(AudioListActivity.DIALOG_GET_TRACK_INFO);
         Audio48537.resetTrackInfo(audio);
         // The dialog is updated here before its fields are assigned.
         Audio48537.updateTrackInfoDialog(audio);
@@ -25,7 +25,7 @@ final class TrackInfoErrorTask2 implements Runnable {
         audio.trackPath = item.getPath();
         Audio48537.fillTrackInfoFields(audio);
         audio.trackInfoShown = true;
-        audio.showDialog(2);
+        audio.showDialog(AudioListActivity.DIALOG_TRACK_INFO);
         Analytics.trackEvent("Audio", "Show Track Info", "Error (AssetFileDescriptor)");
     }
 }

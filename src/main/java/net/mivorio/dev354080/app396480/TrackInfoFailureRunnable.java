@@ -3,7 +3,7 @@ package net.mivorio.dev354080.app396480;
 import android.widget.Toast;
 
 /**
- * Closes dialog 3 and shows a toast instead of the info dialog.
+ * Closes the progress dialog and shows a toast instead of the info dialog.
  */
 final class TrackInfoFailureRunnable implements Runnable {
     
@@ -15,8 +15,7 @@ final class TrackInfoFailureRunnable implements Runnable {
     
     @Override
     public final void run() {
-        activity.removeDialog(3);
-        // Duration 1 is Toast.LENGTH_LONG.
-        Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
+        activity.removeDialog(Audio48571.DIALOG_GET_TRACK_INFO);
+        Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

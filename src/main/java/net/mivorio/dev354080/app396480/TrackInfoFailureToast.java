@@ -3,7 +3,7 @@ package net.mivorio.dev354080.app396480;
 import android.widget.Toast;
 
 /**
- * Closes dialog 3 and shows a long toast when track info cannot be obtained.
+ * Closes the progress dialog and shows a long toast when track info cannot be obtained.
  */
 final class TrackInfoFailureToast implements Runnable {
     final Audio48536 owner;
@@ -13,7 +13,7 @@ final class TrackInfoFailureToast implements Runnable {
     }
 
     public final void run() {
-        owner.removeDialog(3);
-        Toast.makeText(owner, R.string.unable_to_get_track_info, 1).show();
+        owner.removeDialog(AudioListActivity.DIALOG_GET_TRACK_INFO);
+        Toast.makeText(owner, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

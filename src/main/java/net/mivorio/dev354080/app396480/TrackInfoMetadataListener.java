@@ -1,8 +1,8 @@
 package net.mivorio.dev354080.app396480;
 
 /**
- * Fills the activity's track-info fields from stream server info, then shows dialog 2 in place of
- * dialog 3.
+ * Fills the activity's track-info fields from stream server info, then shows the track info dialog
+ * in place of the progress dialog.
  */
 final class TrackInfoMetadataListener
   implements MetadataListener
@@ -16,7 +16,7 @@ final class TrackInfoMetadataListener
 
     public final void onMetadataReceived(ShoutcastInfo shoutcastinfo)
     {
-        activity.removeDialog(3);
+        activity.removeDialog(PlayerActivity.DIALOG_GET_TRACK_INFO);
         PlayerActivity.clearTrackInfoLoading(activity);
         // Null or the shared empty info means no stream data. Only the item title is shown, with
         // no metadata text.
@@ -80,7 +80,7 @@ final class TrackInfoMetadataListener
         // The flag is set before the views are updated and the dialog is shown.
         activity.trackInfoShown = true;
         PlayerActivity.updateTrackInfoViews(activity);
-        activity.showDialog(2);
+        activity.showDialog(PlayerActivity.DIALOG_TRACK_INFO);
         Analytics.trackEvent("Audio", "Show Track Info", "7.html");
     }
 

@@ -15,7 +15,7 @@ final class TrackInfoStaticListener
      */
     public final void onMetadataLoaded(MediaMetadata mediametadata)
     {
-        activity.removeDialog(3);
+        activity.removeDialog(PlayerActivity.DIALOG_GET_TRACK_INFO);
         PlayerActivity.clearTrackInfoLoading(activity);
         activity.trackTitle = item.getTitle();
         // Missing metadata blanks the tags instead of leaving values from an earlier track.
@@ -36,7 +36,7 @@ final class TrackInfoStaticListener
         PlayerActivity.prepareTrackInfo(activity);
         activity.trackInfoShown = true;
         PlayerActivity.updateTrackInfoViews(activity);
-        activity.showDialog(2);
+        activity.showDialog(PlayerActivity.DIALOG_TRACK_INFO);
         Analytics.trackEvent("Audio", "Show Track Info", "MediaMetadata");
     }
 

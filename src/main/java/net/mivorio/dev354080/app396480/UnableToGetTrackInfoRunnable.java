@@ -12,12 +12,12 @@ final class UnableToGetTrackInfoRunnable
     }
 
     /**
-     * Closes dialog 3 and shows a long toast (duration 1) instead of the details dialog.
+     * Closes the progress dialog and shows a long toast instead of the details dialog.
      */
     public final void run()
     {
-        activity.removeDialog(3);
-        Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
+        activity.removeDialog(PlayerActivity.DIALOG_GET_TRACK_INFO);
+        Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 
     final PlayerActivity activity;

@@ -1,5 +1,7 @@
 package net.mivorio.dev354080.app396480;
 
+import android.view.View;
+
 final class ViewBlinkRunnable
   implements Runnable
 {
@@ -10,16 +12,16 @@ final class ViewBlinkRunnable
     }
 
     /**
-     * Each run flips visibility once: 0 is VISIBLE and 4 is INVISIBLE. It does not repost itself.
+     * Each run flips visibility once between VISIBLE and INVISIBLE. It does not repost itself.
      */
     public final void run()
     {
         if(activity.blinkView != null)
         {
             if(activity.blinkVisible)
-                activity.blinkView.setVisibility(0);
+                activity.blinkView.setVisibility(View.VISIBLE);
             else
-                activity.blinkView.setVisibility(4);
+                activity.blinkView.setVisibility(View.INVISIBLE);
             activity.blinkVisible = !activity.blinkVisible;
         }
     }

@@ -112,7 +112,7 @@ public class Audio48534Test {
     private Dialog trackInfo(int row) throws Exception {
         pick(contextMenu(row));
         assertTrue(host.runUntil(() -> screen.trackInfoShowing));
-        return shadowOf(screen).getDialogById(2);
+        return shadowOf(screen).getDialogById(Audio48534.DIALOG_TRACK_INFO);
     }
 
     private static String text(Dialog dialog, int id) {
@@ -290,13 +290,13 @@ public class Audio48534Test {
         pick(contextMenu(4));
         AsyncTask<?, ?, ?> task = (AsyncTask<?, ?, ?>) screen.infoTask;
 
-        shadowOf(screen).getDialogById(3).cancel();
+        shadowOf(screen).getDialogById(Audio48534.DIALOG_GET_TRACK_INFO).cancel();
         shadowOf(Looper.getMainLooper()).idle();
         hold.countDown();
         host.run();
 
         assertTrue(task.isCancelled());
         assertFalse(screen.trackInfoShowing);
-        assertNull(shadowOf(screen).getDialogById(2));
+        assertNull(shadowOf(screen).getDialogById(Audio48534.DIALOG_TRACK_INFO));
     }
 }

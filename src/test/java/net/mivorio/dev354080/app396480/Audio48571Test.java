@@ -87,7 +87,8 @@ public class Audio48571Test {
         assertEquals(StubMediaServer.url("/audio/Audio48570/clip1.wav"), screen.playlist.getItem(FROM_PLAYLIST).getUri());
         assertSame(screen.playlist, service.getPlaylist());
         tap(FROM_PLAYLIST);
-        assertEquals(0, (int) ReflectionHelpers.getField(service, "playerType"));
+        assertEquals(PlayerActivity.PLAYER_TYPE,
+                (int) ReflectionHelpers.getField(service, "playerType"));
         assertEquals("clip1.wav", ((TextView) screen.findViewById(R.id.track_title)).getText().toString());
     }
 
@@ -219,7 +220,7 @@ public class Audio48571Test {
         assertEquals("2013", info(R.id.year_text));
         assertNull(info(R.id.shoutcast_text));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        screen.removeDialog(2);
+        screen.removeDialog(Audio48571.DIALOG_TRACK_INFO);
         idle(0);
         assertFalse(screen.showingTrackInfo);
 
@@ -227,7 +228,7 @@ public class Audio48571Test {
         assertTrue(info(R.id.title_text).endsWith("Live Song"));
         assertTrue(info(R.id.shoutcast_text).startsWith(host.app.getString(R.string.metadata_status_online)));
         ShadowDialog.getLatestDialog().cancel();
-        screen.removeDialog(2);
+        screen.removeDialog(Audio48571.DIALOG_TRACK_INFO);
 
         // The info task waits behind this one, so the cancel comes before its result.
         CountDownLatch gate = ScreenHost.holdBackgroundTasks();
@@ -238,8 +239,9 @@ public class Audio48571Test {
             idle(0);
             assertTrue(task.isCancelled());
             assertFalse(ShadowDialog.getLatestDialog().isShowing());
-            // Dialog 3 shown again (as a recreation restores it) has no item left to fetch.
-            screen.showDialog(3);
+            // The progress dialog shown again (as a recreation restores it) has no item left to
+            // fetch.
+            screen.showDialog(Audio48571.DIALOG_GET_TRACK_INFO);
             idle(0);
             assertEquals(host.app.getString(R.string.unable_to_get_track_info), ShadowToast.getTextOfLatestToast());
         } finally {

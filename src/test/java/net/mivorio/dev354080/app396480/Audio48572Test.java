@@ -177,7 +177,7 @@ public class Audio48572Test {
     @Test
     public void shareSendsTheDescriptionOfTheItem() throws Exception {
         open();
-        context(REMOTE, 4);
+        context(REMOTE, Audio48572.GROUP_SHARE);
         String remote = app.getString(R.string.listening_to, "Remote clip " + uri(REMOTE));
         assertEquals(remote, shadowOf(screen).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT));
 
@@ -194,18 +194,18 @@ public class Audio48572Test {
         MediaStoreProvider store = new MediaStoreProvider();
         ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, store);
         open();
-        context(CLIP, 2);
+        context(CLIP, Audio48572.GROUP_NOTIFICATION_SOUND);
         assertTrue(host.runUntil(() -> RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_NOTIFICATION) != null));
         assertArrayEquals(asset("Audio48572/clip1.wav"), Files.readAllBytes(store.file(0).toPath()));
         assertEquals(Boolean.TRUE, store.entries.get(0).getAsBoolean(MediaStore.Audio.AudioColumns.IS_NOTIFICATION));
 
         // A remote file is downloaded for it.
-        context(REMOTE, 3);
+        context(REMOTE, Audio48572.GROUP_ALARM_SOUND);
         assertTrue(host.runUntil(() -> RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_ALARM) != null));
         assertTrue(store.file(1).getPath().contains(Environment.DIRECTORY_ALARMS));
         assertArrayEquals(asset("Audio48572/clip1.wav"), Files.readAllBytes(store.file(1).toPath()));
 
-        context(STREAM, 1);
+        context(STREAM, Audio48572.GROUP_RINGTONE);
         assertEquals(app.getString(R.string.unable_to_set_live_stream, app.getString(R.string.ringtone)),
                 ShadowToast.getTextOfLatestToast());
         host.run();
@@ -219,7 +219,7 @@ public class Audio48572Test {
         ShadowMediaMetadataRetriever.addMetadata(source, METADATA_KEY_ARTIST, "The Band");
         ShadowMediaMetadataRetriever.addMetadata(source, METADATA_KEY_YEAR, "2013");
         open();
-        context(CLIP, 6);
+        context(CLIP, Audio48572.GROUP_SHOW_INFO);
         View info = trackInfo();
         assertEquals("Clip 1", text(info, R.id.title_text));
         assertEquals("The Band", text(info, R.id.artist_text));
@@ -229,7 +229,7 @@ public class Audio48572Test {
         closeInfo();
 
         StubMediaServer.start().setStatusBody("5,1,9,32,4,128,Live Song");
-        context(STREAM, 6);
+        context(STREAM, Audio48572.GROUP_SHOW_INFO);
         info = trackInfo();
         assertTrue(text(info, R.id.title_text).endsWith("Live Song"));
         String status = text(info, R.id.shoutcast_text);
@@ -238,7 +238,7 @@ public class Audio48572Test {
 
         // The fetch dialog shown again with no item to fetch (as a recreation may) gives up.
         closeInfo();
-        screen.showDialog(3);
+        screen.showDialog(Audio48572.DIALOG_GET_TRACK_INFO);
         host.run();
         assertEquals(app.getString(R.string.unable_to_get_track_info), ShadowToast.getTextOfLatestToast());
 
@@ -246,9 +246,9 @@ public class Audio48572Test {
         // what the item holds.
         CountDownLatch gate = ScreenHost.holdBackgroundTasks();
         try {
-            context(CLIP, 6);
+            context(CLIP, Audio48572.GROUP_SHOW_INFO);
             screen = controller.recreate().get();
-            screen.showDialog(3);
+            screen.showDialog(Audio48572.DIALOG_GET_TRACK_INFO);
         } finally {
             gate.countDown();
         }
@@ -260,27 +260,27 @@ public class Audio48572Test {
         open();
         AudioCacheService cache = screen.audioCache;
         String uri = uri(REMOTE);
-        context(REMOTE, 12);
+        context(REMOTE, Audio48572.GROUP_DOWNLOAD);
         assertTrue(host.runUntil(() -> screen.isCached(uri)));
         File file = new File(cache.getPath(uri));
-        context(REMOTE, 19);
+        context(REMOTE, Audio48572.GROUP_DOWNLOAD_DELETE);
         assertTrue(host.runUntil(() -> !file.exists()));
 
         // Cancel reaches the download the cache has running.
         cache.setStatus(uri, CacheState.DOWNLOADING);
-        context(REMOTE, 13);
+        context(REMOTE, Audio48572.GROUP_DOWNLOAD_CANCEL);
         Intent cancel = shadowOf(app).getNextStartedService();
         assertEquals(FileDownloader.ACTION_CANCEL, cancel.getAction());
         assertEquals(uri, cancel.getStringExtra(AudioCacheService.EXTRA_FROM_URI));
 
         cache.setProgress(uri, 1500);
-        context(REMOTE, 18);
+        context(REMOTE, Audio48572.GROUP_RESET_POSITION);
         assertEquals(0, cache.getItem(uri).position);
 
         // Downloaded first, then played from the file.
         cache.setStatus(uri, CacheState.NONE);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
-        context(REMOTE, 11);
+        context(REMOTE, Audio48572.GROUP_PLAY_IN_SOUNDBOARD);
         assertTrue(host.runUntil(() -> screen.service.isPlaying()));
         assertEquals(uri, screen.service.getCurrentItem().getUri());
         assertTrue(new File(cache.getPath(uri)).exists());
@@ -303,7 +303,7 @@ public class Audio48572Test {
         open();
         assertTrue(player.playlist.indexOfUri(uri(FROM_PLAYLIST)) != -1);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
-        context(FROM_PLAYLIST, 11);
+        context(FROM_PLAYLIST, Audio48572.GROUP_PLAY_IN_SOUNDBOARD);
         assertTrue(host.runUntil(() -> screen.service.isPlaying()));
         assertEquals(uri(FROM_PLAYLIST), screen.service.getCurrentItem().getUri());
         assertTrue(other.isPaused());
@@ -384,7 +384,7 @@ public class Audio48572Test {
     /** Cancels the info dialog; Robolectric prepares a managed dialog only when it creates it. */
     private void closeInfo() throws Exception {
         ShadowDialog.getLatestDialog().cancel();
-        screen.removeDialog(2);
+        screen.removeDialog(Audio48572.DIALOG_TRACK_INFO);
         host.run();
         assertFalse(screen.showingTrackInfo);
     }

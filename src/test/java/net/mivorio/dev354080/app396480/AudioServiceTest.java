@@ -98,7 +98,7 @@ public class AudioServiceTest {
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioCacheService.class),
                 cache.get().onBind(new Intent(app, AudioCacheService.class)));
         Intent bind = new Intent(SoundboardService.ACTION_START, null, app, SoundboardService.class)
-                .putExtra(AudioService.EXTRA_PLAYER_TYPE, 1);
+                .putExtra(AudioService.EXTRA_PLAYER_TYPE, Audio48572.PLAYER_TYPE_SOUNDBOARD);
         controller = Robolectric.buildService(SoundboardService.class, bind).create();
         service = (AudioService) ((ServiceBinder) controller.get().onBind(bind)).getService();
         service.setPlaylist(playlist);
@@ -176,7 +176,8 @@ public class AudioServiceTest {
         assertPlaying(CLIP);
         Intent state = take("STATE_CHANGED").get(1);
         assertEquals("Playing", state.getStringExtra("net.mivorio.dev354080.app396480.extra.STATE"));
-        assertEquals(1, state.getIntExtra("net.mivorio.dev354080.app396480.extra.PLAYER_TYPE", 0));
+        assertEquals(Audio48572.PLAYER_TYPE_SOUNDBOARD,
+                state.getIntExtra("net.mivorio.dev354080.app396480.extra.PLAYER_TYPE", 0));
         assertEquals(1, take("TRACK_CHANGED").size());
 
         send(service.getPlayAction(), REMOTE);

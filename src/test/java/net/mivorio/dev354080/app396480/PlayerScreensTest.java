@@ -125,7 +125,8 @@ public class PlayerScreensTest {
         host.addMedia(screen.playlist, 5000);
 
         tap(CLIP + 1);
-        assertEquals(0, (int) ReflectionHelpers.getField(service, "playerType"));
+        assertEquals(PlayerActivity.PLAYER_TYPE,
+                (int) ReflectionHelpers.getField(service, "playerType"));
         assertEquals("Clip 2", ((TextView) screen.findViewById(R.id.track_title)).getText().toString());
     }
 
@@ -252,11 +253,12 @@ public class PlayerScreensTest {
             assertTrue(task.isCancelled());
             assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
-            // A screen recreated while fetching gets dialog 3 back from Android (Robolectric's
-            // dialogs are not restored, so the test shows it), but not the item it fetched.
+            // A screen recreated while fetching gets the progress dialog back from Android
+            // (Robolectric's dialogs are not restored, so the test shows it), but not the item it
+            // fetched.
             longPress(CLIP);
             screen = controller.recreate().get();
-            screen.showDialog(3);
+            screen.showDialog(PlayerActivity.DIALOG_GET_TRACK_INFO);
             idle(0);
             assertEquals("Unable to get track info", ShadowToast.getTextOfLatestToast());
         } finally {

@@ -112,7 +112,8 @@ public class TrackListsTest {
         play(activity, 1);
         AudioService service = host.service(AudioService.class);
         assertSame(activity.playlist, service.getPlaylist());
-        assertEquals(0, (int) ReflectionHelpers.getField(service, "playerType"));
+        assertEquals(TrackListActivity.PLAYER_TYPE_PLAYER,
+                (int) ReflectionHelpers.getField(service, "playerType"));
     }
 
     @Test
