@@ -53,9 +53,9 @@ public class AudioCacheMap implements AudioCacheStore, Parcelable {
             String fileUri = in.readUTF();
             CacheItemBuilder item = new CacheItemBuilder();
             item.position = in.readInt();
-            item.category = CacheState.valueOf(in.readUTF());
-            item.flag = in.readBoolean();
-            item.title = in.readUTF();
+            item.state = CacheState.valueOf(in.readUTF());
+            item.playable = in.readBoolean();
+            item.path = in.readUTF();
             items.put(fileUri, item.build());
         }
     }
@@ -66,9 +66,9 @@ public class AudioCacheMap implements AudioCacheStore, Parcelable {
             CacheItem item = entry.getValue();
             out.writeUTF(entry.getKey());
             out.writeInt(item.position);
-            out.writeUTF(item.category.name());
-            out.writeBoolean(item.flag);
-            out.writeUTF(item.title);
+            out.writeUTF(item.state.name());
+            out.writeBoolean(item.playable);
+            out.writeUTF(item.path);
         }
     }
 
@@ -97,7 +97,7 @@ public class AudioCacheMap implements AudioCacheStore, Parcelable {
 
     private void putStatus(String fileUri, CacheItemBuilder item) {
         put(fileUri, item);
-        if (listener != null) listener.onStatusChanged(fileUri, item.category);
+        if (listener != null) listener.onStatusChanged(fileUri, item.state);
     }
 
     @Override
@@ -115,7 +115,7 @@ public class AudioCacheMap implements AudioCacheStore, Parcelable {
     @Override
     public synchronized void setPath(String fileUri, String path) {
         CacheItemBuilder item = edit(fileUri);
-        item.title = path;
+        item.path = path;
         put(fileUri, item);
     }
 
@@ -130,21 +130,21 @@ public class AudioCacheMap implements AudioCacheStore, Parcelable {
     public synchronized void setItem(String fileUri, int progress, CacheState state) {
         CacheItemBuilder item = edit(fileUri);
         item.position = progress;
-        item.category = state;
+        item.state = state;
         putStatus(fileUri, item);
     }
 
     @Override
     public synchronized void setStatus(String fileUri, CacheState state) {
         CacheItemBuilder item = edit(fileUri);
-        item.category = state;
+        item.state = state;
         putStatus(fileUri, item);
     }
 
     @Override
     public synchronized void setPlayable(String fileUri, boolean playable) {
         CacheItemBuilder item = edit(fileUri);
-        item.flag = playable;
+        item.playable = playable;
         put(fileUri, item);
     }
 
@@ -155,7 +155,7 @@ public class AudioCacheMap implements AudioCacheStore, Parcelable {
 
     @Override
     public CacheState getStatus(String fileUri) {
-        return getItem(fileUri).category;
+        return getItem(fileUri).state;
     }
 
     @Override
@@ -166,12 +166,12 @@ public class AudioCacheMap implements AudioCacheStore, Parcelable {
     @Override
     public boolean isCached(String fileUri) {
         CacheItem item = getItem(fileUri);
-        return item.flag && item.title.length() > 0;
+        return item.playable && item.path.length() > 0;
     }
 
     @Override
     public String getPath(String fileUri) {
-        return getItem(fileUri).title;
+        return getItem(fileUri).path;
     }
 
     /** The file name the URI ends in. */

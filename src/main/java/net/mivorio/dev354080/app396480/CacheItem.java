@@ -14,30 +14,30 @@ public final class CacheItem implements Parcelable {
 
     static {
         CacheItemBuilder builder = new CacheItemBuilder();
-        builder.category = CacheState.NONE;
+        builder.state = CacheState.NONE;
         EMPTY = builder.build();
     }
 
     /** Playback position. */
     final int position;
-    final CacheState category;
+    final CacheState state;
     /** Whether the cached file can be played. */
-    final boolean flag;
+    final boolean playable;
     /** Path of the cached file, empty before a download is asked for. */
-    final String title;
+    final String path;
 
     CacheItem(CacheItemBuilder builder) {
         position = builder.position;
-        category = builder.category;
-        flag = builder.flag;
-        title = builder.title;
+        state = builder.state;
+        playable = builder.playable;
+        path = builder.path;
     }
 
     CacheItem(Parcel in) {
         position = in.readInt();
-        category = CacheState.valueOf(in.readString());
-        flag = in.readInt() != 0;
-        title = in.readString();
+        state = CacheState.valueOf(in.readString());
+        playable = in.readInt() != 0;
+        path = in.readString();
     }
 
     /** The entry of a URI that the cache does not hold. */
@@ -46,23 +46,11 @@ public final class CacheItem implements Parcelable {
     }
 
     public CacheState getState() {
-        return category;
+        return state;
     }
 
     public boolean isPlayable() {
-        return flag;
-    }
-
-    public boolean isCached() {
-        return flag;
-    }
-
-    public boolean wasPlayed() {
-        return flag;
-    }
-
-    public boolean isDownloaded() {
-        return flag;
+        return playable;
     }
 
     @Override
@@ -73,8 +61,8 @@ public final class CacheItem implements Parcelable {
     @Override
     public void writeToParcel(Parcel out, int flags) {
         out.writeInt(position);
-        out.writeString(category.name());
-        out.writeInt(flag ? 1 : 0);
-        out.writeString(title);
+        out.writeString(state.name());
+        out.writeInt(playable ? 1 : 0);
+        out.writeString(path);
     }
 }

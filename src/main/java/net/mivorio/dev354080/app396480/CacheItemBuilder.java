@@ -3,12 +3,12 @@ package net.mivorio.dev354080.app396480;
 public final class CacheItemBuilder
 {
 	int position;
-	CacheState category;
-	boolean flag;
+	CacheState state;
+	boolean playable;
 	/**
-	 * The title defaults to an empty string, not null.
+	 * The path defaults to an empty string, not null.
 	 */
-	String title = "";
+	String path = "";
 
 	public CacheItemBuilder()
 	{
@@ -21,9 +21,9 @@ public final class CacheItemBuilder
 	public CacheItemBuilder(final CacheItem source)
 	{
 		position = source.position;
-		category = source.category;
-		flag = source.flag;
-		title = source.title;
+		state = source.state;
+		playable = source.playable;
+		path = source.path;
 	}
 
 	public final CacheItem build()

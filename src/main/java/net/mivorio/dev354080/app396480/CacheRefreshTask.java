@@ -17,7 +17,7 @@ final class CacheRefreshTask extends AsyncTask {
         // Without a playlist or cache service the result stays false and nothing is touched.
         if (owner.playlist != null && owner.cacheService != null) {
             boolean keepCached = CacheSettings.isKeepCached();
-            boolean prefetchQueued = CacheSettings.isPrefetchQueued();
+            boolean downloadQueued = CacheSettings.isDownloadQueued();
             // No audio service: only the playable flags of cached entries are cleared; statuses
             // are left alone.
             if (owner.audioService == null) {
@@ -30,7 +30,7 @@ final class CacheRefreshTask extends AsyncTask {
                             CacheItem cacheItem = owner.cacheService.getItem(key);
                             // Entries stay playable only when keepCached is on and the key is in
                             // use. With keepCached off, even an in-use entry is cleared.
-                            if (cacheItem.isCached() && !(keepCached && Audio48536.isInUse(owner, key))) {
+                            if (cacheItem.isPlayable() && !(keepCached && Audio48536.isInUse(owner, key))) {
                                 owner.cacheService.setPlayable(key, false);
                                 result = true;
                             }
@@ -55,14 +55,14 @@ final class CacheRefreshTask extends AsyncTask {
                         boolean isCurrent = entry.isSameTrack(currentItem);
                         if (owner.cacheService.contains(key)) {
                             CacheItem cacheItem = owner.cacheService.getItem(key);
-                            if (cacheItem.isCached() && !(keepCached && Audio48536.isInUse(owner, key))) {
+                            if (cacheItem.isPlayable() && !(keepCached && Audio48536.isInUse(owner, key))) {
                                 owner.cacheService.setPlayable(key, false);
                                 changed = true;
                             }
                             CacheState state = cacheItem.getState();
                             // Queued entries are handed to the downloader only for downloadable,
                             // non-local sources. This does not count as a change.
-                            if (prefetchQueued && state == CacheState.QUEUED) {
+                            if (downloadQueued && state == CacheState.QUEUED) {
                                 if (entry.isDownloadable() && !entry.getSource().isLocal()) {
                                     owner.cacheService.download(entry.getKey(), false, false);
                                 }

@@ -3,8 +3,7 @@ package net.mivorio.dev354080.app396480;
 import android.os.Environment;
 
 /**
- * Audio cache settings. The app has no screen that changes them, so they are fixed here. The
- * cache tasks read each one under several names.
+ * Audio cache settings. The app has no screen that changes them, so they are fixed here.
  */
 final class CacheSettings {
     /** Cached entries stay playable while their screen protects them. */
@@ -27,27 +26,7 @@ final class CacheSettings {
         return KEEP_CACHED;
     }
 
-    static boolean isCacheEnabled() {
-        return KEEP_CACHED;
-    }
-
-    static boolean affectsUnplayed() {
-        return KEEP_CACHED;
-    }
-
-    static boolean isPrefetchQueued() {
-        return DOWNLOAD_QUEUED;
-    }
-
-    static boolean isAutoDownload() {
-        return DOWNLOAD_QUEUED;
-    }
-
-    static boolean downloadQueued() {
-        return DOWNLOAD_QUEUED;
-    }
-
-    static boolean isQueueEnabled() {
+    static boolean isDownloadQueued() {
         return DOWNLOAD_QUEUED;
     }
 }

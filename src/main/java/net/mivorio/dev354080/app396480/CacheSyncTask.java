@@ -18,8 +18,8 @@ final class CacheSyncTask extends AsyncTask
       // so the list is not refreshed.
       if ((this.activity.playlist == null) || (this.activity.cacheService == null))
          return Boolean.valueOf(false);
-      boolean cacheEnabled = CacheSettings.isCacheEnabled();
-      boolean autoDownload = CacheSettings.isAutoDownload();
+      boolean keepCached = CacheSettings.isKeepCached();
+      boolean downloadQueued = CacheSettings.isDownloadQueued();
       // With no audio service bound, only the playable flags are checked; the else branch never
       // touches states.
       if (this.activity.audioService != null)
@@ -43,7 +43,7 @@ final class CacheSyncTask extends AsyncTask
                CacheItem cacheItem = this.activity.cacheService.getItem(key);
                // An entry stays playable only when the cache is enabled and the key is protected.
                // Otherwise the flag is cleared.
-               if ((cacheItem.isPlayable()) && (!(cacheEnabled && TrackListActivity.isProtected(this.activity, key))))
+               if ((cacheItem.isPlayable()) && (!(keepCached && TrackListActivity.isProtected(this.activity, key))))
                {
                   this.activity.cacheService.setPlayable(key, false);
                   updated = true;
@@ -51,7 +51,7 @@ final class CacheSyncTask extends AsyncTask
                CacheState cacheState = cacheItem.getState();
                // With auto-download on, a queued entry starts downloading only if it is streamable
                // and its source is not local.
-               if ((autoDownload) && (cacheState == CacheState.QUEUED))
+               if ((downloadQueued) && (cacheState == CacheState.QUEUED))
                {
                   if ((audioItem.isStreamable()) && (!audioItem.getSource().isLocal()))
                      this.activity.cacheService.download(audioItem.getKey(), false, false);
@@ -96,7 +96,7 @@ final class CacheSyncTask extends AsyncTask
             if (audioItem == null)
                continue;
             String key = audioItem.getKey();
-            if ((this.activity.cacheService.contains(key)) && (this.activity.cacheService.getItem(key).isPlayable()) && (!(cacheEnabled && TrackListActivity.isProtected(this.activity, key))))
+            if ((this.activity.cacheService.contains(key)) && (this.activity.cacheService.getItem(key).isPlayable()) && (!(keepCached && TrackListActivity.isProtected(this.activity, key))))
             {
                this.activity.cacheService.setPlayable(key, false);
                updated = true;

@@ -20,8 +20,8 @@ final class CacheUpdateTask extends AsyncTask {
 		// Without a playlist or cache service nothing changes, and false is returned.
 		if ((activity.playlist != null) && (activity.cacheService != null))
 		{
-			boolean andAffectsUnplayed = CacheSettings.affectsUnplayed();
-			boolean orDownloadQueued = CacheSettings.downloadQueued();
+			boolean keepCached = CacheSettings.isKeepCached();
+			boolean downloadQueued = CacheSettings.isDownloadQueued();
 
 			if (activity.service != null)
 			{
@@ -41,22 +41,22 @@ final class CacheUpdateTask extends AsyncTask {
 						if (activity.cacheService.contains(fileName))
 						{
 							CacheItem cachedItem = activity.cacheService.getItem(fileName);
-							if (cachedItem.wasPlayed())	// previously played
+							if (cachedItem.isPlayable())
 							{
 								// A previously played item becomes unplayable unless the setting
 								// is on and didPlay reports that file.
-								if (!(andAffectsUnplayed && activity.didPlay(fileName)))
+								if (!(keepCached && activity.didPlay(fileName)))
 								{
 									activity.cacheService.setPlayable(fileName, false);
 									updated = true;
 								}
 							}
 
-							// Download QUEUED items again if orDownloadQueued.
+							// Download QUEUED items again if downloadQueued.
 							CacheState state = cachedItem.getState();
 							// A queued item is downloaded again only when the setting is on, the
 							// item is remote and its location is not cached.
-							if (orDownloadQueued && (state == CacheState.QUEUED))
+							if (downloadQueued && (state == CacheState.QUEUED))
 							{
 								if (candidate.isRemote())
 								{
@@ -121,9 +121,9 @@ final class CacheUpdateTask extends AsyncTask {
 						if (activity.cacheService.contains(fileName))
 						{
 							CacheItem cachedItem = activity.cacheService.getItem(fileName);
-							if (cachedItem.wasPlayed())	// previously played
+							if (cachedItem.isPlayable())
 							{
-								if (!(andAffectsUnplayed && activity.didPlay(fileName)))
+								if (!(keepCached && activity.didPlay(fileName)))
 								{
 									activity.cacheService.setPlayable(fileName, false);
 									updated = true;

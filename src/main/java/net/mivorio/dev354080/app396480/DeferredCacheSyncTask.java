@@ -14,8 +14,8 @@ final class DeferredCacheSyncTask extends AsyncTask {
 		boolean updated = false;
 		if (activity.playlist == null || activity.cacheService == null)
 			return Boolean.valueOf(false);
-		boolean cacheEnabled = CacheSettings.isCacheEnabled();
-		boolean autoDownload = CacheSettings.isAutoDownload();
+		boolean keepCached = CacheSettings.isKeepCached();
+		boolean downloadQueued = CacheSettings.isDownloadQueued();
 		if (activity.audioService != null) {
 			boolean serviceHasPlaylist = activity.playlist.contains(activity.audioService.getPlaylist());
 			AudioItem currentItem = (serviceHasPlaylist) ? activity.audioService.getCurrentItem() : AudioItem.empty();
@@ -33,12 +33,12 @@ final class DeferredCacheSyncTask extends AsyncTask {
 					AudioCacheService cacheService = activity.cacheService;
 					CacheItem cacheItem = cacheService.getItem(audioKey);
 					if(cacheItem.isPlayable()) {
-						boolean protectedBool = false;
+						boolean isProtected = false;
 						// Protection is only looked up when the cache is enabled. Otherwise every
 						// playable entry is cleared.
-						if(cacheEnabled)
-							protectedBool = PlayerActivity.isProtected(activity, audioKey);
-						if(!protectedBool) {
+						if(keepCached)
+							isProtected = PlayerActivity.isProtected(activity, audioKey);
+						if(!isProtected) {
 							cacheService.setPlayable(audioKey, false);
 							updated = true;
 						}
@@ -46,7 +46,7 @@ final class DeferredCacheSyncTask extends AsyncTask {
 					CacheState cacheState = cacheItem.getState();
 					// Queued remote streamable entries download when auto-download is on. Other
 					// active entries that are not current are stopped.
-					if(autoDownload && cacheState == CacheState.QUEUED) {
+					if(downloadQueued && cacheState == CacheState.QUEUED) {
 						if(audioitem.isStreamable() && !audioitem.getSource().isLocal()) {
 							activity.cacheService.download(audioitem.getKey(), false, false);
 						}
@@ -87,10 +87,10 @@ final class DeferredCacheSyncTask extends AsyncTask {
 					AudioCacheService cacheService = activity.cacheService;
 					CacheItem cacheItem = cacheService.getItem(audioKey);
 					if(cacheItem.isPlayable()) {
-						boolean protectedBool = false;
-						if(cacheEnabled)
-							protectedBool = PlayerActivity.isProtected(activity, audioKey);
-						if(!protectedBool) {
+						boolean isProtected = false;
+						if(keepCached)
+							isProtected = PlayerActivity.isProtected(activity, audioKey);
+						if(!isProtected) {
 							cacheService.setPlayable(audioKey, false);
 							updated = true;
 						}

@@ -19,9 +19,9 @@ final class PlayerCacheSyncTask extends AsyncTask {
         if( activity.playlist == null || activity.audioCache == null )
             return new Boolean(false);
         
-        boolean cacheEnabled = CacheSettings.isCacheEnabled();
+        boolean keepCached = CacheSettings.isKeepCached();
         boolean changed = false;
-        boolean queueEnabled = CacheSettings.isQueueEnabled();
+        boolean downloadQueued = CacheSettings.isDownloadQueued();
         
         if( activity.service != null ) {
             // Status changes track the service's current item only when the service holds this
@@ -42,12 +42,12 @@ final class PlayerCacheSyncTask extends AsyncTask {
                     if( activity.audioCache.contains(sKey) ) {
                         CacheItem cacheItem = activity.audioCache.getItem(sKey);
                         
-                        if( cacheItem.isDownloaded() ) {
+                        if( cacheItem.isPlayable() ) {
                             // A downloaded entry loses its playable flag unless caching is enabled
                             // and the item is protected.
-                            boolean expired =  cacheEnabled && Audio48571.isItemProtected( activity, sKey );
+                            boolean isProtected =  keepCached && Audio48571.isItemProtected( activity, sKey );
                             
-                            if( !expired ) {
+                            if( !isProtected ) {
                                 activity.audioCache.setPlayable(sKey, false);
                                 changed = true;
                             }
@@ -57,7 +57,7 @@ final class PlayerCacheSyncTask extends AsyncTask {
                         // A queued entry starts downloading only when queueing is on, the item is
                         // cacheable and its source is not local. Starting a download does not
                         // count as a change.
-                        if( queueEnabled && state == CacheState.QUEUED ) {
+                        if( downloadQueued && state == CacheState.QUEUED ) {
                             if( item.isCacheable() && !item.getSource().isLocal() ) {
                                 activity.audioCache.download(item.getKey(), false, false);
                             }
@@ -100,9 +100,9 @@ final class PlayerCacheSyncTask extends AsyncTask {
                     String sKey = item.getKey();
                     if( activity.audioCache.contains(sKey)) {
                         CacheItem cacheItem = activity.audioCache.getItem(sKey);
-                        if( cacheItem.isDownloaded() ) {
-                            boolean expired =  cacheEnabled && Audio48571.isItemProtected( activity, sKey );
-                            if( !expired ) {
+                        if( cacheItem.isPlayable() ) {
+                            boolean isProtected =  keepCached && Audio48571.isItemProtected( activity, sKey );
+                            if( !isProtected ) {
                                 activity.audioCache.setPlayable(sKey, false);
                                 changed = true;
                             }

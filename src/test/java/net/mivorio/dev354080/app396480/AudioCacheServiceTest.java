@@ -273,7 +273,7 @@ public class AudioCacheServiceTest {
         CacheItem item = copy.getItem(CLIP);
         assertEquals(42, item.position);
         assertEquals(CacheState.PAUSED, item.getState());
-        assertEquals("/cache/clip1.wav", item.title);
+        assertEquals("/cache/clip1.wav", item.path);
         assertTrue(item.isPlayable());
     }
 
