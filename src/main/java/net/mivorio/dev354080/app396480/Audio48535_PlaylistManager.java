@@ -97,7 +97,7 @@ public class Audio48535_PlaylistManager extends IntentService {
 					}
 					else
 					{
-						loadedPlaylist = store.readPlaylist(this);
+						loadedPlaylist = store.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
 				}
@@ -380,7 +380,7 @@ public class Audio48535_PlaylistManager extends IntentService {
 										.setArtist(requestPlaylist.getArtist())
 										.setAlbum(requestPlaylist.getAlbum())
 										.setArtwork(requestPlaylist.getArtwork())
-										.setTracks(files, titles, descriptions, trackTypes)
+										.addTracks(files, titles, descriptions, trackTypes)
 										.build();
 							}
 						}

@@ -102,7 +102,7 @@ public class Audio48570_PlaylistManager extends IntentService {
 				storage.load(this, fileName);
 				// If the store reports cancellation, the status stays as the caller set it
 				// (LOADING). A failure is recorded as ERROR_LOADING. Either way null is returned.
-				if ( (!storage.isCancelled()) && (!storage.hasFailed())) {
+				if ( (!storage.isCancelled()) && (!storage.isFailed())) {
 					long deltaMillis = currentMillisecs - storage.timestamp;
 
 					// A max age of zero or less turns the age check off. Otherwise a file is stale
@@ -116,7 +116,7 @@ public class Audio48570_PlaylistManager extends IntentService {
 						playlist = storage.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
-				} else if (storage.hasFailed()) {
+				} else if (storage.isFailed()) {
 					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
@@ -350,11 +350,9 @@ public class Audio48570_PlaylistManager extends IntentService {
 										 trackTypes= res.getStringArray(trackTypesResId);
 	
 								playlist = expander
-									.withTracks(source.getTracks())
-									.withOptions(source.getOptions())
-									.withSettings(source.getSettings())
+									.addTracks(source.getTracks())
 									.withExtras(source.getExtras())
-									.withResources(files, titles, subtitles, trackTypes)
+									.addTracks(files, titles, subtitles, trackTypes)
 									.build();
 							}
 						}

@@ -79,7 +79,7 @@ public class Audio48571_PlaylistManager extends IntentService
 				// toward the age.
 				final long now = System.currentTimeMillis();
 
-				playlistStore.read(this, playlistFilename);
+				playlistStore.load(this, playlistFilename);
 				// If the store reports cancelled, no status is written here and the status stays
 				// LOADING. A failed read is recorded as ERROR_LOADING. Either way null is returned.
 				if (!playlistStore.isCancelled() && !playlistStore.isFailed())
@@ -195,7 +195,7 @@ public class Audio48571_PlaylistManager extends IntentService
 			}
 			try
 			{
-				playlistStore.write(this, playlistFilename);
+				playlistStore.save(this, playlistFilename);
 
 				updateStatus(PlaylistStatus.SAVED);
 
@@ -445,10 +445,10 @@ public class Audio48571_PlaylistManager extends IntentService
 								expandedPlaylist = playlistExpander
 										.setTitle(currentPlaylist.getTitle())
 										.setDescription(currentPlaylist.getDescription())
-										.setImageUrl(currentPlaylist.getImageUrl())
+										.setArtwork(currentPlaylist.getArtwork())
 										.addTracks(currentPlaylist.getTracks())
-										.addResourceTracks(files, titles, descriptions, trackTypes)
-										.expand();
+										.addTracks(files, titles, descriptions, trackTypes)
+										.build();
 							}
 						}
 					}

@@ -357,7 +357,7 @@ public class Audio48574_PlaylistManager extends IntentService {
                                 // The expanded playlist keeps the source id, title, tracks,
                                 // description and dates, and the resource tracks are appended
                                 // after the existing ones.
-                                expandPlaylist = playlistExpander.setTracks(sourcePlaylist.getTracks()).setDescription(sourcePlaylist.getDescription()).setCreatedDate(sourcePlaylist.getCreatedDate()).setModifiedDate(sourcePlaylist.getModifiedDate()).addTracks(files, titles, descriptions, trackTypes).build();
+                                expandPlaylist = playlistExpander.addTracks(sourcePlaylist.getTracks()).setDescription(sourcePlaylist.getDescription()).setCreatedDate(sourcePlaylist.getCreatedDate()).setModifiedDate(sourcePlaylist.getModifiedDate()).addTracks(files, titles, descriptions, trackTypes).build();
                             }
                         }
                     }

@@ -74,7 +74,7 @@ public class Audio48611_PlaylistManager extends IntentService {
                 playlistStore.load(this, filename);
                 // If the store was cancelled, no status is set here. A failed load sets
                 // ERROR_LOADING. Either way null is returned.
-                if (!playlistStore.isCancelled() && !playlistStore.hasFailed()) {
+                if (!playlistStore.isCancelled() && !playlistStore.isFailed()) {
 
                     // The load was neither cancelled nor failed.
 
@@ -91,11 +91,11 @@ public class Audio48611_PlaylistManager extends IntentService {
                         setStatus(PlaylistStatus.STALE);
                     }
                     else {
-                        loadedPlaylist = playlistStore.toPlaylist(this);
+                        loadedPlaylist = playlistStore.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
                 }
-                else if (playlistStore.hasFailed()) {
+                else if (playlistStore.isFailed()) {
                     setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             }
@@ -471,9 +471,9 @@ public class Audio48611_PlaylistManager extends IntentService {
                                 // The shuffle mode, repeat mode, track index and position are
                                 // copied from the current playlist, so the expanded playlist keeps
                                 // the playback state.
-                                playlist = playlistExpander.withShuffleMode(currentPlaylist.getShuffleMode()).withRepeatMode(currentPlaylist.getRepeatMode()).
-                                        withTrackIndex(currentPlaylist.getTrackIndex()).withTrackPosition(currentPlaylist.getTrackPosition()).
-                                        withTracks(files, titles, descriptions, trackTypes).build();
+                                playlist = playlistExpander.withShuffleMode(currentPlaylist.getShuffleMode()).setRepeatMode(currentPlaylist.getRepeatMode()).
+                                        withTrackIndex(currentPlaylist.getCurrentIndex()).withTrackPosition(currentPlaylist.getTrackPosition()).
+                                        addTracks(files, titles, descriptions, trackTypes).build();
                             }
                         }
                     }

@@ -66,23 +66,11 @@ public final class AudioItem implements Parcelable {
         return areSame(this, other);
     }
 
-    boolean isSameItem(AudioItem other) {
-        return areSame(this, other);
-    }
-
-    boolean isSameTrack(AudioItem other) {
-        return areSame(this, other);
-    }
-
     String getUri() {
         return uri;
     }
 
     String getKey() {
-        return getUri();
-    }
-
-    String getFileName() {
         return getUri();
     }
 
@@ -92,14 +80,6 @@ public final class AudioItem implements Parcelable {
 
     String getDescription() {
         return description;
-    }
-
-    String getDetails() {
-        return getDescription();
-    }
-
-    String getPath() {
-        return getDescription();
     }
 
     String getArtist() {
@@ -116,14 +96,6 @@ public final class AudioItem implements Parcelable {
 
     TrackType getTrackType() {
         return trackType;
-    }
-
-    TrackType getSource() {
-        return getTrackType();
-    }
-
-    TrackType getLocation() {
-        return getTrackType();
     }
 
     /**
@@ -145,18 +117,6 @@ public final class AudioItem implements Parcelable {
      */
     boolean isCacheable() {
         return trackType == TrackType.URL;
-    }
-
-    boolean isDownloadable() {
-        return isCacheable();
-    }
-
-    boolean isStreamable() {
-        return isCacheable();
-    }
-
-    boolean isRemote() {
-        return isCacheable();
     }
 
     /**

@@ -39,7 +39,7 @@ final class CacheRefreshTask extends AsyncTask {
                 }
 
             } else {
-                boolean samePlaylist = owner.playlist.isSameAs(owner.audioService.getPlaylist());
+                boolean samePlaylist = owner.playlist.isSamePlaylist(owner.audioService.getPlaylist());
                 AudioItem currentItem;
                 if (samePlaylist) {
                     currentItem = owner.audioService.getCurrentItem();
@@ -52,7 +52,7 @@ final class CacheRefreshTask extends AsyncTask {
                     AudioItem entry = owner.playlist.getItem(index);
                     if (entry != null) {
                         String key = entry.getKey();
-                        boolean isCurrent = entry.isSameTrack(currentItem);
+                        boolean isCurrent = entry.isSameAs(currentItem);
                         if (owner.cacheService.contains(key)) {
                             CacheItem cacheItem = owner.cacheService.getItem(key);
                             if (cacheItem.isPlayable() && !(keepCached && Audio48536.isInUse(owner, key))) {
@@ -63,7 +63,7 @@ final class CacheRefreshTask extends AsyncTask {
                             // Queued entries are handed to the downloader only for downloadable,
                             // non-local sources. This does not count as a change.
                             if (downloadQueued && state == CacheState.QUEUED) {
-                                if (entry.isDownloadable() && !entry.getSource().isLocal()) {
+                                if (entry.isCacheable() && !entry.getTrackType().isLocal()) {
                                     owner.cacheService.download(entry.getKey(), false, false);
                                 }
                             } else if (state == CacheState.PLAYING || state == CacheState.STREAMING) {

@@ -26,7 +26,7 @@ final class CacheSyncTask extends AsyncTask
       {
          // Playback state is only mirrored when the service is playing from this activity's
          // playlist. Otherwise currentItem is the empty item, so sameItem stays false.
-         boolean serviceHasPlaylist = this.activity.playlist.contains(this.activity.audioService.getPlaylist());
+         boolean serviceHasPlaylist = this.activity.playlist.isSamePlaylist(this.activity.audioService.getPlaylist());
          AudioItem currentItem = serviceHasPlaylist ? this.activity.audioService.getCurrentItem() : AudioItem.empty();
          int j = this.activity.playlist.size();
          // Cancellation is checked before each item, so a cancel takes effect between entries, not
@@ -53,7 +53,7 @@ final class CacheSyncTask extends AsyncTask
                // and its source is not local.
                if ((downloadQueued) && (cacheState == CacheState.QUEUED))
                {
-                  if ((audioItem.isStreamable()) && (!audioItem.getSource().isLocal()))
+                  if ((audioItem.isCacheable()) && (!audioItem.getTrackType().isLocal()))
                      this.activity.cacheService.download(audioItem.getKey(), false, false);
                }
                else if (((cacheState == CacheState.PLAYING) || (cacheState == CacheState.STREAMING)) && ((!serviceHasPlaylist) || (!sameItem)))

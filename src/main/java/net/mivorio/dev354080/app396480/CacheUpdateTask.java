@@ -25,7 +25,7 @@ final class CacheUpdateTask extends AsyncTask {
 
 			if (activity.service != null)
 			{
-				final boolean servicePlaylistExists = activity.playlist.isSameAs(activity.service.getPlaylist());
+				final boolean servicePlaylistExists = activity.playlist.isSamePlaylist(activity.service.getPlaylist());
 				// When the service holds another playlist, AudioItem.empty() stands in, so no
 				// playlist item counts as the service's current item.
 				AudioItem serviceItem = servicePlaylistExists ? activity.service.getCurrentItem() : AudioItem.empty();
@@ -33,11 +33,11 @@ final class CacheUpdateTask extends AsyncTask {
 				// Cancellation is checked before each item, so the loop stops between items.
 				for (int index=0; (index<size) && (!isCancelled()); ++index)
 				{
-					AudioItem candidate = activity.playlist.get(index);
+					AudioItem candidate = activity.playlist.getItem(index);
 					if (candidate != null)
 					{
-						String fileName = candidate.getFileName();
-						boolean isSMPS = candidate.isSameItem(serviceItem);
+						String fileName = candidate.getKey();
+						boolean isSMPS = candidate.isSameAs(serviceItem);
 						if (activity.cacheService.contains(fileName))
 						{
 							CacheItem cachedItem = activity.cacheService.getItem(fileName);
@@ -58,11 +58,11 @@ final class CacheUpdateTask extends AsyncTask {
 							// item is remote and its location is not cached.
 							if (downloadQueued && (state == CacheState.QUEUED))
 							{
-								if (candidate.isRemote())
+								if (candidate.isCacheable())
 								{
-									if (!candidate.getLocation().isCached())
+									if (!candidate.getTrackType().isLocal())
 									{
-										activity.cacheService.download(candidate.getFileName(), false, false);
+										activity.cacheService.download(candidate.getKey(), false, false);
 									}
 								}
 							}
@@ -114,10 +114,10 @@ final class CacheUpdateTask extends AsyncTask {
 				int size = activity.playlist.size();
 				for (int index=0; (index<size) && (!isCancelled()); ++index)
 				{
-					AudioItem candidate = activity.playlist.get(index);
+					AudioItem candidate = activity.playlist.getItem(index);
 					if (candidate != null)
 					{
-						String fileName = candidate.getFileName();
+						String fileName = candidate.getKey();
 						if (activity.cacheService.contains(fileName))
 						{
 							CacheItem cachedItem = activity.cacheService.getItem(fileName);

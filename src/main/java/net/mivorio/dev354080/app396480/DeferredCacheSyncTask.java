@@ -17,7 +17,7 @@ final class DeferredCacheSyncTask extends AsyncTask {
 		boolean keepCached = CacheSettings.isKeepCached();
 		boolean downloadQueued = CacheSettings.isDownloadQueued();
 		if (activity.audioService != null) {
-			boolean serviceHasPlaylist = activity.playlist.contains(activity.audioService.getPlaylist());
+			boolean serviceHasPlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
 			AudioItem currentItem = (serviceHasPlaylist) ? activity.audioService.getCurrentItem() : AudioItem.empty();
 			int j = activity.playlist.size();
 			// Stops between items once cancelled.
@@ -47,7 +47,7 @@ final class DeferredCacheSyncTask extends AsyncTask {
 					// Queued remote streamable entries download when auto-download is on. Other
 					// active entries that are not current are stopped.
 					if(downloadQueued && cacheState == CacheState.QUEUED) {
-						if(audioitem.isStreamable() && !audioitem.getSource().isLocal()) {
+						if(audioitem.isCacheable() && !audioitem.getTrackType().isLocal()) {
 							activity.cacheService.download(audioitem.getKey(), false, false);
 						}
 					} else

@@ -51,13 +51,13 @@ final class LiveTrackInfoMetadataListener
 			activity.metadataText = stringbuilder.toString();
 			
             // An empty stream name keeps the plain title. Otherwise the name follows a blank line.
-            if(shoutcastinfo.getStreamName().length() > 0)
+            if(shoutcastinfo.getSongTitle().length() > 0)
             {
               	StringBuilder stringbuilder2 = new StringBuilder();
 				stringbuilder2.append(item.getTitle());
 				stringbuilder2.append(System.getProperty("line.separator"));
 				stringbuilder2.append(System.getProperty("line.separator"));
-				streamname = shoutcastinfo.getStreamName();
+				streamname = shoutcastinfo.getSongTitle();
 				stringbuilder2.append(streamname);
 				activity.trackTitle = stringbuilder2.toString();
             } else
@@ -69,7 +69,7 @@ final class LiveTrackInfoMetadataListener
         activity.tagTitle = "";
         activity.tagArtist = "";
         activity.tagAlbum = "";
-        activity.trackDetails = item.getDetails();
+        activity.trackDetails = item.getDescription();
         LegacyPlayerActivity.prepareTrackInfo(activity);
         activity.trackInfoShown = true;
         LegacyPlayerActivity.updateTrackInfoViews(activity);

@@ -32,7 +32,7 @@ final class PlaybackServiceConnection implements ServiceConnection {
                 owner.audioService.setPlaylist(owner.playlist);
                 owner.audioService.setPlayerType(PlayerActivity.PLAYER_TYPE);
                 owner.audioService.setDebug(Audio48537.isDebug());
-            } else if (owner.playlist.updateFrom(playlist)) {
+            } else if (owner.playlist.differsFrom(playlist)) {
                 owner.playlist = playlist;
                 owner.audioService.setPlayerType(PlayerActivity.PLAYER_TYPE);
                 owner.audioService.setDebug(Audio48537.isDebug());

@@ -16,8 +16,6 @@ import java.util.Random;
  */
 final class Playlist {
 
-    private static final boolean DEBUG = false;
-
     /**
      * Stays the same across save and load; it is the name the screen gave, e.g.
      * "Audio48572/playlist_396480_354080_48572".
@@ -70,10 +68,6 @@ final class Playlist {
         return false;
     }
 
-    static boolean isDebug() {
-        return DEBUG;
-    }
-
     String getId() {
         return id;
     }
@@ -114,20 +108,8 @@ final class Playlist {
         return artwork;
     }
 
-    String getImageUrl() {
-        return getArtwork();
-    }
-
     String getExtras() {
         return extras;
-    }
-
-    String getOptions() {
-        return getExtras();
-    }
-
-    String getSettings() {
-        return getExtras();
     }
 
     long getCreatedDate() {
@@ -198,10 +180,6 @@ final class Playlist {
         return isValidIndex(index) ? tracks.get(index) : null;
     }
 
-    AudioItem get(int index) {
-        return getItem(index);
-    }
-
     /**
      * The audio cache's key of the item at index, or null when the index is out of range.
      */
@@ -234,10 +212,6 @@ final class Playlist {
      */
     int getCurrentIndex() {
         return currentIndex;
-    }
-
-    int getTrackIndex() {
-        return getCurrentIndex();
     }
 
     /**
@@ -348,14 +322,6 @@ final class Playlist {
         return other != null && id != null && id.equals(other.id);
     }
 
-    boolean isSameAs(Playlist other) {
-        return isSamePlaylist(other);
-    }
-
-    boolean contains(Playlist other) {
-        return isSamePlaylist(other);
-    }
-
     /**
      * Whether other is this playlist with the same tracks in the same order.
      */
@@ -381,13 +347,5 @@ final class Playlist {
      */
     boolean differsFrom(Playlist other) {
         return isSamePlaylist(other) && !matches(other);
-    }
-
-    boolean isDifferentFrom(Playlist other) {
-        return differsFrom(other);
-    }
-
-    boolean updateFrom(Playlist other) {
-        return differsFrom(other);
     }
 }

@@ -14,12 +14,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Builds a playlist, in a screen (PlaylistExpander(Context)) from its settings and track arrays,
- * or in a playlist manager (PlaylistExpander(id, name)) from the current playlist and the arrays.
- * Every setter returns this; the several names for one setter are the managers' own. build() turns
- * each array entry into a track, in the order added. An entry of type playlist names a remote ASX
- * playlist: it is fetched and replaced by the tracks it lists, which is why a manager runs build()
- * on its worker thread and may cancel() it from the main thread.
+ * Builds a playlist, in a screen (PlaylistExpander(Context)) from its settings and track arrays, or
+ * in a playlist manager (PlaylistExpander(id, name)) from the current playlist and the arrays.
+ * Every setter returns this. build() turns each array entry into a track, in the order added. An
+ * entry of type playlist names a remote ASX playlist: it is fetched and replaced by the tracks it
+ * lists, which is why a manager runs build() on its worker thread and may cancel() it from the main
+ * thread.
  */
 final class PlaylistExpander {
 
@@ -82,21 +82,9 @@ final class PlaylistExpander {
         return this;
     }
 
-    PlaylistExpander setImageUrl(String imageUrl) {
-        return setArtwork(imageUrl);
-    }
-
     PlaylistExpander withExtras(String extras) {
         playlist.extras = extras;
         return this;
-    }
-
-    PlaylistExpander withOptions(String options) {
-        return withExtras(options);
-    }
-
-    PlaylistExpander withSettings(String settings) {
-        return withExtras(settings);
     }
 
     PlaylistExpander setCreatedDate(long createdDate) {
@@ -133,10 +121,6 @@ final class PlaylistExpander {
         return this;
     }
 
-    PlaylistExpander withRepeatMode(RepeatMode repeatMode) {
-        return setRepeatMode(repeatMode);
-    }
-
     /**
      * The current index of the built playlist.
      */
@@ -158,14 +142,6 @@ final class PlaylistExpander {
         return this;
     }
 
-    PlaylistExpander setTracks(List<AudioItem> tracks) {
-        return addTracks(tracks);
-    }
-
-    PlaylistExpander withTracks(List<AudioItem> tracks) {
-        return addTracks(tracks);
-    }
-
     /**
      * Adds one track per index of the arrays, after those already added. A missing entry counts
      * as empty.
@@ -175,22 +151,6 @@ final class PlaylistExpander {
             pending.add(new String[] {files[i], entry(titles, i), entry(descriptions, i), entry(types, i)});
         }
         return this;
-    }
-
-    PlaylistExpander setTracks(String[] files, String[] titles, String[] descriptions, String[] types) {
-        return addTracks(files, titles, descriptions, types);
-    }
-
-    PlaylistExpander withTracks(String[] files, String[] titles, String[] descriptions, String[] types) {
-        return addTracks(files, titles, descriptions, types);
-    }
-
-    PlaylistExpander addResourceTracks(String[] files, String[] titles, String[] descriptions, String[] types) {
-        return addTracks(files, titles, descriptions, types);
-    }
-
-    PlaylistExpander withResources(String[] files, String[] titles, String[] descriptions, String[] types) {
-        return addTracks(files, titles, descriptions, types);
     }
 
     /**
@@ -254,10 +214,6 @@ final class PlaylistExpander {
         playlist.setCurrentIndex(trackIndex);
         end(TaskState.FINISHED);
         return state == TaskState.CANCELLED ? null : playlist;
-    }
-
-    Playlist expand() {
-        return build();
     }
 
     /**

@@ -75,10 +75,6 @@ final class PlaylistStore {
         }
     }
 
-    void read(Context context, String filename) throws IOException {
-        load(context, filename);
-    }
-
     /**
      * Writes the playlist, stamped with the current time, replacing any earlier file.
      */
@@ -105,23 +101,11 @@ final class PlaylistStore {
         }
     }
 
-    void write(Context context, String filename) throws IOException {
-        save(context, filename);
-    }
-
     /**
      * The loaded (or saved) playlist.
      */
     Playlist getPlaylist(Context context) {
         return playlist;
-    }
-
-    Playlist readPlaylist(Context context) {
-        return getPlaylist(context);
-    }
-
-    Playlist toPlaylist(Context context) {
-        return getPlaylist(context);
     }
 
     boolean isPending() {
@@ -138,10 +122,6 @@ final class PlaylistStore {
 
     boolean isFailed() {
         return state == TaskState.FAILED;
-    }
-
-    boolean hasFailed() {
-        return isFailed();
     }
 
     /**

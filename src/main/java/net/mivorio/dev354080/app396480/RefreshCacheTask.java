@@ -37,7 +37,7 @@ final class RefreshCacheTask extends AsyncTask {
                 AudioItem item = activity.playlist.getItem(i);
                 if( item != null ) {
                     String sKey = item.getKey();
-                    isSameTrack = item.isSameItem(currentItem);
+                    isSameTrack = item.isSameAs(currentItem);
                     
                     if( activity.audioCache.contains(sKey) ) {
                         CacheItem cacheItem = activity.audioCache.getItem(sKey);
@@ -57,7 +57,7 @@ final class RefreshCacheTask extends AsyncTask {
                         // cacheable and its source is not local. Starting a download does not
                         // count as a change.
                         if( downloadQueued && state == CacheState.QUEUED ) {
-                            if( item.isCacheable() && !item.getSource().isLocal() ) {
+                            if( item.isCacheable() && !item.getTrackType().isLocal() ) {
                                 activity.audioCache.download(item.getKey(), false, false);
                             }
                         } else if( state == CacheState.PLAYING || state == CacheState.STREAMING ) {

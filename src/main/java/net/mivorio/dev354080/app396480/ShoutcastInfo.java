@@ -4,7 +4,7 @@ package net.mivorio.dev354080.app396480;
  * The status a SHOUTcast v1 server reports on its /7.html page: current listeners, stream status
  * (0 = offline), peak, maximum and unique listeners, bitrate in kbit/s and the song playing.
  */
-public final class ShoutcastInfo implements MetadataResult {
+public final class ShoutcastInfo {
 
     // One shared instance: callers tell "no status" apart by comparing with empty() by identity.
     private static final ShoutcastInfo EMPTY = new ShoutcastInfo(0, 0, 0, 0, 0, 0, "");
@@ -37,10 +37,6 @@ public final class ShoutcastInfo implements MetadataResult {
         return status;
     }
 
-    public int getStreamStatus() {
-        return getStatus();
-    }
-
     public boolean isOnline() {
         return getStatus() != 0;
     }
@@ -68,17 +64,5 @@ public final class ShoutcastInfo implements MetadataResult {
     /** The song playing, never null; empty when the server names none. */
     public String getSongTitle() {
         return songTitle;
-    }
-
-    public String getInfo() {
-        return getSongTitle();
-    }
-
-    public String getStreamName() {
-        return getSongTitle();
-    }
-
-    public String getTitle() {
-        return getSongTitle();
     }
 }

@@ -34,7 +34,7 @@ final class ShoutcastInfoListener implements MetadataListener {
 			else
 				activity.infoTitle = item.getTitle();
 			// Any non-zero stream status counts as online.
-			activity.infoStatus = (shoutcastInfo.getStreamStatus() != 0 ? activity.getString(R.string.metadata_status_online) : activity.getString(R.string.metadata_status_offline)) + endl +
+			activity.infoStatus = (shoutcastInfo.getStatus() != 0 ? activity.getString(R.string.metadata_status_online) : activity.getString(R.string.metadata_status_offline)) + endl +
 						 activity.getString(R.string.metadata_current_listeners, shoutcastInfo.getCurrentListeners(), shoutcastInfo.getUniqueListeners()) + endl +
 						 activity.getString(R.string.metadata_peak_listeners, shoutcastInfo.getPeakListeners()) + endl +
 						 activity.getString(R.string.metadata_max_listeners, shoutcastInfo.getMaxListeners()) + endl +

@@ -28,7 +28,7 @@ final class SoundboardServiceConnection implements ServiceConnection {
             // A null or empty service playlist counts as nothing to adopt, so ours is handed over
             // instead.
             if (p != null && p.size() != 0) {
-                if (activity.playlist.isDifferentFrom(p)) {
+                if (activity.playlist.differsFrom(p)) {
                     // The service's list replaces ours, and the adapter is pointed at it so the
                     // rows match what is playing.
                     activity.playlist = p;

@@ -32,8 +32,8 @@ final class SoundboardTrackInfoCallback implements MetadataListener {
             
             // Non-empty stream info goes after a blank line; title "A" and info "B" give A, an
             // empty line, then B.
-            if (info.getInfo().length() > 0) {
-                activity.trackInfoTitle = item.getTitle() + crlf + crlf + info.getInfo();
+            if (info.getSongTitle().length() > 0) {
+                activity.trackInfoTitle = item.getTitle() + crlf + crlf + info.getSongTitle();
             } else {
                 activity.trackInfoTitle = item.getTitle();
             }

@@ -12,23 +12,23 @@ final class StreamInfoCallback implements MetadataListener {
         item = track;
     }
 
-    public final void onMetadataReceived(ShoutcastInfo metadataresult) {
+    public final void onMetadataReceived(ShoutcastInfo info) {
         audio.removeDialog(AudioListActivity.DIALOG_GET_TRACK_INFO);
         Audio48537.resetTrackInfo(audio);
         // The empty result is compared by reference and treated like null.
-        if (metadataresult != null && metadataresult != MetadataResult.empty()) {
+        if (info != null && info != ShoutcastInfo.empty()) {
             String separator = System.getProperty("line.separator");
-            if (metadataresult.getTitle().length() > 0) {
+            if (info.getSongTitle().length() > 0) {
                 // A non-empty stream title follows the item title after a blank line. Example:
                 // "Radio" and "Song" become "Radio", an empty line, "Song".
-                audio.trackTitle = (new StringBuilder()).append(item.getTitle()).append(separator).append(separator).append(metadataresult.getTitle()).toString();
+                audio.trackTitle = (new StringBuilder()).append(item.getTitle()).append(separator).append(separator).append(info.getSongTitle()).toString();
             } else {
                 audio.trackTitle = item.getTitle();
             }
             StringBuilder stringbuilder = new StringBuilder();
             String status;
             // Any non-zero status counts as online.
-            if (metadataresult.getStatus() != 0) {
+            if (info.getStatus() != 0) {
                 status = audio.getString(R.string.metadata_status_online);
             } else {
                 status = audio.getString(R.string.metadata_status_offline);
@@ -36,13 +36,13 @@ final class StreamInfoCallback implements MetadataListener {
             // Details form five lines joined by the platform line separator: status, current and
             // unique listeners, peak, maximum, bitrate.
             audio.trackDetails = stringbuilder.append(status).append(separator).append(audio.getString(R.string.metadata_current_listeners, new Object[]{
-                    Integer.valueOf(metadataresult.getCurrentListeners()), Integer.valueOf(metadataresult.getUniqueListeners())
+                    Integer.valueOf(info.getCurrentListeners()), Integer.valueOf(info.getUniqueListeners())
             })).append(separator).append(audio.getString(R.string.metadata_peak_listeners, new Object[]{
-                    Integer.valueOf(metadataresult.getPeakListeners())
+                    Integer.valueOf(info.getPeakListeners())
             })).append(separator).append(audio.getString(R.string.metadata_max_listeners, new Object[]{
-                    Integer.valueOf(metadataresult.getMaxListeners())
+                    Integer.valueOf(info.getMaxListeners())
             })).append(separator).append(audio.getString(R.string.metadata_bitrate, new Object[]{
-                    Integer.valueOf(metadataresult.getBitrate())
+                    Integer.valueOf(info.getBitrate())
             })).toString();
         } else {
             audio.trackTitle = item.getTitle();
@@ -52,7 +52,7 @@ final class StreamInfoCallback implements MetadataListener {
         audio.trackArtist = "";
         audio.trackAlbum = "";
         audio.trackGenre = "";
-        audio.trackPath = item.getPath();
+        audio.trackPath = item.getDescription();
         Audio48537.fillTrackInfoFields(audio);
         audio.trackInfoShown = true;
         Audio48537.updateTrackInfoDialog(audio);

@@ -29,7 +29,7 @@ final class TrackInfoCallback implements net.mivorio.dev354080.app396480.Program
             audio.trackGenre = "";
         }
         audio.trackDetails = "";
-        audio.trackPath = item.getPath();
+        audio.trackPath = item.getDescription();
         Audio48536.fillTrackInfoFields(audio);
         // Set before showing the track info dialog; the dialog listeners clear it again.
         audio.trackInfoShown = true;

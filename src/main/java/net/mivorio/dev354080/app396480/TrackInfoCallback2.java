@@ -29,7 +29,7 @@ final class TrackInfoCallback2 implements net.mivorio.dev354080.app396480.Progra
             audio.trackGenre = "";
         }
         audio.trackDetails = "";
-        audio.trackPath = item.getPath();
+        audio.trackPath = item.getDescription();
         Audio48537.fillTrackInfoFields(audio);
         // Set before showing; the dialog's cancel and click listeners clear it.
         audio.trackInfoShown = true;

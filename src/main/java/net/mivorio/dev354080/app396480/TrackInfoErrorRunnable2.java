@@ -24,7 +24,7 @@ final class TrackInfoErrorRunnable2
         activity.tagArtist = "";
         activity.tagAlbum = "";
         activity.metadataText = "";
-        activity.trackDetails = item.getDetails();
+        activity.trackDetails = item.getDescription();
         PlayerActivity.prepareTrackInfo(activity);
         activity.trackInfoShown = true;
         activity.showDialog(PlayerActivity.DIALOG_TRACK_INFO);

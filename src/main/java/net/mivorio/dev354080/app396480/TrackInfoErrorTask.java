@@ -23,7 +23,7 @@ final class TrackInfoErrorTask implements Runnable {
         audio.trackAlbum = "";
         audio.trackGenre = "";
         audio.trackDetails = "";
-        audio.trackPath = item.getPath();
+        audio.trackPath = item.getDescription();
         Audio48536.fillTrackInfoFields(audio);
         audio.trackInfoShown = true;
         audio.showDialog(AudioListActivity.DIALOG_TRACK_INFO);

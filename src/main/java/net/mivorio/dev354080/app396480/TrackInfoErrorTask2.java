@@ -22,7 +22,7 @@ final class TrackInfoErrorTask2 implements Runnable {
         audio.trackAlbum = "";
         audio.trackGenre = "";
         audio.trackDetails = "";
-        audio.trackPath = item.getPath();
+        audio.trackPath = item.getDescription();
         Audio48537.fillTrackInfoFields(audio);
         audio.trackInfoShown = true;
         audio.showDialog(AudioListActivity.DIALOG_TRACK_INFO);

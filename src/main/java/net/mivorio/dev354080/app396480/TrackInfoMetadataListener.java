@@ -63,9 +63,9 @@ final class TrackInfoMetadataListener
             activity.metadataText = stringbuilder.toString();
             // A non-empty stream name goes under the title after a blank line. Example: "Title",
             // separator, separator, "Name".
-            if(shoutcastinfo.getStreamName().length() > 0)
+            if(shoutcastinfo.getSongTitle().length() > 0)
             {
-                activity.trackTitle = (new StringBuilder()).append(item.getTitle()).append(System.getProperty("line.separator")).append(System.getProperty("line.separator")).append(shoutcastinfo.getStreamName()).toString();
+                activity.trackTitle = (new StringBuilder()).append(item.getTitle()).append(System.getProperty("line.separator")).append(System.getProperty("line.separator")).append(shoutcastinfo.getSongTitle()).toString();
             } else
             {
                 activity.trackTitle = item.getTitle();
@@ -75,7 +75,7 @@ final class TrackInfoMetadataListener
         activity.tagTitle = "";
         activity.tagArtist = "";
         activity.tagAlbum = "";
-        activity.trackDetails = item.getDetails();
+        activity.trackDetails = item.getDescription();
         PlayerActivity.prepareTrackInfo(activity);
         // The flag is set before the views are updated and the dialog is shown.
         activity.trackInfoShown = true;

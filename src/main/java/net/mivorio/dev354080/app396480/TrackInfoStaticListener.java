@@ -32,7 +32,7 @@ final class TrackInfoStaticListener
         }
         // Tag-based info has no stream text, so it is cleared.
         activity.metadataText = "";
-        activity.trackDetails = item.getDetails();
+        activity.trackDetails = item.getDescription();
         PlayerActivity.prepareTrackInfo(activity);
         activity.trackInfoShown = true;
         PlayerActivity.updateTrackInfoViews(activity);

@@ -38,8 +38,4 @@ enum TrackType {
     boolean isLocal() {
         return this == ASSET;
     }
-
-    boolean isCached() {
-        return isLocal();
-    }
 }

@@ -152,7 +152,7 @@ public class Audio48534Test {
     @Test
     public void aServicePlaylistThatDoesNotMatchIsLeftAlone() throws Exception {
         Playlist other = new PlaylistExpander(host.app).setName("Audio48572/other")
-                .setTracks(new String[] {"clip1.wav"}, null, null, null).build();
+                .addTracks(new String[] {"clip1.wav"}, null, null, null).build();
         service.setPlaylist(other);
         open(null);
         assertSame(other, service.getPlaylist());
@@ -270,7 +270,7 @@ public class Audio48534Test {
         open(null);
         AlertDialog menu = contextMenu(3);
         screen.playlist = new PlaylistExpander(host.app).setName("Audio48534/lost")
-                .setTracks(new String[] {"lost.wav"}, new String[] {"Lost"}, new String[] {"Gone"}, null).build();
+                .addTracks(new String[] {"lost.wav"}, new String[] {"Lost"}, new String[] {"Gone"}, null).build();
         // The entry's row is no longer in the list.
         pick(menu);
         host.run();

@@ -169,7 +169,7 @@ public class PlaylistManagerTest {
     }
 
     private static Playlist localPlaylist() {
-        return new PlaylistExpander(NAME, NAME).setTracks(new String[] {"clip1.wav", "http://localhost/a.wav"},
+        return new PlaylistExpander(NAME, NAME).addTracks(new String[] {"clip1.wav", "http://localhost/a.wav"},
                 new String[] {"One", "Two"}, new String[] {"First", "Second"}, new String[] {"asset", "url"}).build();
     }
 

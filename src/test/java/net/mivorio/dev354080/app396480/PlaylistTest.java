@@ -30,7 +30,7 @@ public class PlaylistTest {
         for (int i = 0; i < count; i++) {
             files[i] = "clip" + i + ".wav";
         }
-        return new PlaylistExpander("id", "Folder/list").setTracks(files, files, files, new String[0]).build();
+        return new PlaylistExpander("id", "Folder/list").addTracks(files, files, files, new String[0]).build();
     }
 
     @Test
