@@ -129,19 +129,19 @@ public class Audio48534 extends SherlockListActivity implements View.OnClickList
     }
 
     /** The rows show this screen's playlist (the service's, once adopted) and its current track. */
-    void assertPlaylistConsistant() {
+    void updateAdapterPlaylist() {
         PlaylistAdapter adapter = (PlaylistAdapter) getListAdapter();
         if (adapter != null) adapter.setPlaylist(playlist);
     }
 
     /** Scrolls the list to the current track of the playlist the service holds. */
-    void setPlaylistContext() {
+    void scrollToCurrentTrack() {
         int index = playlist.getCurrentIndex();
         if (playlist.isValidIndex(index)) getListView().setSelection(index);
     }
 
     /** Later connections (after onStop and onStart) leave the list where the user put it. */
-    void ensureServiceReady() {
+    void clearInitialScroll() {
         prepareOnConnect = false;
     }
 
@@ -183,7 +183,7 @@ public class Audio48534 extends SherlockListActivity implements View.OnClickList
      * Whether the cache still has the file downloaded from this URI; only then does a played entry
      * stay playable. Runs on the cache task's thread.
      */
-    boolean didPlay(String fileName) {
+    boolean isProtected(String fileName) {
         AudioCacheService cache = cacheService;
         return cache != null && new File(cache.getPath(fileName)).exists();
     }
@@ -194,22 +194,22 @@ public class Audio48534 extends SherlockListActivity implements View.OnClickList
     }
 
     /** Shows a position, as m:ss, in the time label. */
-    void updateProgressPreferences(String time) {
+    void setCurrentTimeText(String time) {
         ((TextView) blinkView).setText(time);
     }
 
     /** New track info opens at its top. */
-    void updateProgressPreferences() {
+    void resetTrackInfoScroll() {
         infoScrollY = 0;
     }
 
     /** The item's info is shown or given up: nothing is being read any more. */
-    void resetAutoOrientation() {
+    void clearPendingItem() {
         pendingItem = null;
     }
 
     /** The info task is over, done or cancelled. */
-    void cancelTaskTimer() {
+    void clearInfoTask() {
         infoTask = null;
     }
 

@@ -16,7 +16,7 @@ public class Audio48536 extends AudioListActivity {
     public Audio48536() {
         super(Audio48536_PlaylistManager.class, R.array.Audio48536_track_files, R.array.Audio48536_track_titles,
                 R.array.Audio48536_track_descriptions, R.array.Audio48536_track_types);
-        // No connection class is written for this screen, so its two connections are its own.
+        // The screen's two connections are its own anonymous classes.
         serviceConnection = new ServiceConnection() {
             @Override
             public void onServiceConnected(ComponentName name, IBinder binder) {
@@ -50,7 +50,7 @@ public class Audio48536 extends AudioListActivity {
      * Whether the cache still has the file downloaded for the key; only then does the entry stay
      * playable. Asked by CacheRefreshTask on its worker thread.
      */
-    static boolean isInUse(Audio48536 screen, String key) {
+    static boolean isProtected(Audio48536 screen, String key) {
         AudioCacheService cache = screen.cacheService;
         return cache != null && new File(cache.getPath(key)).exists();
     }

@@ -41,7 +41,7 @@ public class Audio48537 extends AudioListActivity {
     /**
      * A paused service's time label blinks.
      */
-    static void restorePausedState(Audio48537 screen) {
+    static void startBlinking(Audio48537 screen) {
         screen.blinkTimer.start();
     }
 
@@ -70,7 +70,7 @@ public class Audio48537 extends AudioListActivity {
         blinkTimer.stop();
         blinkVisible = false;
         blinkView.setVisibility(View.VISIBLE);
-        if (audioService != null && audioService.isPaused()) restorePausedState(this);
+        if (audioService != null && audioService.isPaused()) startBlinking(this);
     }
 
     @Override

@@ -138,7 +138,7 @@ public class Audio48571 extends SherlockListActivity implements View.OnClickList
     }
 
     /** New track info opens at its top. */
-    static void refreshTrackInfoFields(Audio48571 activity) {
+    static void resetTrackInfoScroll(Audio48571 activity) {
         activity.scrollOffset = 0;
     }
 
@@ -171,12 +171,12 @@ public class Audio48571 extends SherlockListActivity implements View.OnClickList
     }
 
     /** Once per new screen: later connections leave the list where the user put it ... */
-    static void loadSavedPlaylist(Audio48571 activity) {
+    static void clearInitialScroll(Audio48571 activity) {
         activity.initialScrollPending = false;
     }
 
     /** ... and the first shows it at the current track of the list the connection settled on. */
-    static void scrollToSavedPosition(Audio48571 activity) {
+    static void scrollToCurrentTrack(Audio48571 activity) {
         activity.getListView().setSelection(Math.max(activity.playlist.getCurrentIndex(), 0));
     }
 

@@ -62,7 +62,7 @@ public class Audio48572 extends SherlockListActivity implements View.OnClickList
     private static final String KEY_TRACK_INFO_SHOUTCAST = "TrackInfoShoutcast";
     private static final String KEY_TRACK_INFO_DESCRIPTION = "TrackInfoDescription";
     private static final String KEY_TRACK_INFO_SCROLL_Y = "TrackInfoScrollY";
-    private static final String KEY_PROGRESS_VISIBLE = "StartProgressWhenActionReady";
+    private static final String KEY_PROGRESS_PENDING = "StartProgressWhenActionReady";
     private static final String KEY_NEEDS_REFRESH_ACTION = "NeedRefreshAction";
     private static final String KEY_PLAYLIST_IS_EXPANDABLE = "PlaylistIsExpandable";
 
@@ -144,7 +144,7 @@ public class Audio48572 extends SherlockListActivity implements View.OnClickList
      * except cancel, which does nothing.
      */
     AudioCacheService audioCache;
-    boolean serviceRunning;
+    boolean cacheBound;
 
     /**
      * Item whose track info is being fetched. It is saved across recreation, and in onCreate a
@@ -154,7 +154,7 @@ public class Audio48572 extends SherlockListActivity implements View.OnClickList
     boolean showingTrackInfo;
     private TextView titleText;
 
-    boolean pendingShowFlag = false;
+    boolean blinkOn = false;
 
     private ImageView backgroundImage;
     private String statusText;
@@ -209,7 +209,7 @@ public class Audio48572 extends SherlockListActivity implements View.OnClickList
     String trackInfoShoutcast;
     String trackInfoDescription;
 
-    int themeIndex = -1;
+    int actionBarIndex = -1;
     /**
      * Set in onRestoreInstanceState, applied once in onResume, then cleared.
      */
@@ -220,13 +220,13 @@ public class Audio48572 extends SherlockListActivity implements View.OnClickList
      * Set in onRetainNonConfigurationInstance, which runs on a configuration change. While it is
      * true, onDestroy and onUserLeaveHint leave playback running. onPause resets it.
      */
-    private boolean exiting;
+    private boolean changingConfiguration;
 
     /**
      * True means progress was requested before refreshMenuItem existed. onCreateOptionsMenu
      * replays the request once the item is there.
      */
-    private boolean progressVisible;
+    private boolean progressPending;
     private MenuItem refreshMenuItem;
     /**
      * Added to a list row position to give the playlist index.
@@ -242,10 +242,10 @@ public class Audio48572 extends SherlockListActivity implements View.OnClickList
 
     private ServiceConnection serviceConnection = new SoundboardServiceConnection(this);
     private ServiceConnection cacheServiceConnection = new SoundboardCacheConnection(this);
-    private RepeatingTimer progressPoller = new RepeatingTimer(new SoundboardBlinkRunnable(this));
+    private RepeatingTimer blinkTimer = new RepeatingTimer(new SoundboardBlinkRunnable(this));
     Runnable updateRunnable = new UpdateRunnable(this);
 
-    private static HomeUpPolicy styleHelper = new HomeUpPolicy();
+    private static HomeUpPolicy homeUpPolicy = new HomeUpPolicy();
 
     public Audio48572() {
     }
@@ -701,7 +701,7 @@ public class Audio48572 extends SherlockListActivity implements View.OnClickList
         } else {
             if (playlist != null && playlist.getCurrentIndex() != -1) shareText = describeItem(playlist.getCurrentItem());
         }
-        if (shareText.length() == 0) shareText = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeIndex));
+        if (shareText.length() == 0) shareText = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, actionBarIndex));
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
         intent.putExtra(Intent.EXTRA_TEXT, shareText);
@@ -718,9 +718,9 @@ public class Audio48572 extends SherlockListActivity implements View.OnClickList
             refreshMenuItem.setActionView(R.layout.actionbar_indeterminate_progress);
             // Once the action view is applied, the pending flag is cleared so a later menu rebuild
             // does not apply it again.
-            progressVisible = false;
+            progressPending = false;
         } else {
-            progressVisible = true;
+            progressPending = true;
         }
     }
 
@@ -730,7 +730,7 @@ public class Audio48572 extends SherlockListActivity implements View.OnClickList
     final void hideProgress() {
         // Also drops a pending request made before the menu existed.
         if (refreshMenuItem != null) refreshMenuItem.setActionView(null);
-        progressVisible = false;
+        progressPending = false;
     }
 
     /**
@@ -754,9 +754,9 @@ public class Audio48572 extends SherlockListActivity implements View.OnClickList
     void updatePlayerStatus() {
         handler.post(updateRunnable);
         if (service != null && service.isPaused()) {
-            progressPoller.start();
+            blinkTimer.start();
         } else {
-            progressPoller.stop();
+            blinkTimer.stop();
             if (currentTimeText != null) currentTimeText.setVisibility(View.VISIBLE);
         }
     }
@@ -786,7 +786,7 @@ public class Audio48572 extends SherlockListActivity implements View.OnClickList
     /**
      * A new item's track info opens scrolled to the top.
      */
-    static void refreshTrackInfoFields(Audio48572 activity) {
+    static void resetTrackInfoScroll(Audio48572 activity) {
         activity.trackInfoScrollY = 0;
     }
 
@@ -958,7 +958,7 @@ public class Audio48572 extends SherlockListActivity implements View.OnClickList
                                 String shareText = describeItem(audioItem);
                                 // Falls back to the app title when the item gives no text.
                                 if (shareText.length() == 0) {
-                                    shareText = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeIndex));
+                                    shareText = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, actionBarIndex));
                                 }
                                 intent = new Intent(Intent.ACTION_SEND)
                                         .setType("text/plain")
@@ -1105,11 +1105,11 @@ public class Audio48572 extends SherlockListActivity implements View.OnClickList
         Analytics.initialize(this);
 
         // The theme index is resolved once and reused for the action bar, sharing and onStart.
-        if (themeIndex == -1) themeIndex = ActionBarHelper.getThemeIndex(this);
+        if (actionBarIndex == -1) actionBarIndex = ActionBarHelper.getThemeIndex(this);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.setHomeButton(actionBar, false, styleHelper.shouldUseHomeAsUp(this, "button_grid"));
-            ActionBarHelper.applyTheme(this, actionBar, themeIndex);
+            ActionBarHelper.setHomeButton(actionBar, false, homeUpPolicy.shouldUseHomeAsUp(this, "button_grid"));
+            ActionBarHelper.applyTheme(this, actionBar, actionBarIndex);
         }
 
         ListView listView = getListView();
@@ -1135,7 +1135,7 @@ public class Audio48572 extends SherlockListActivity implements View.OnClickList
             trackInfoScrollY = savedInstanceState.getInt(KEY_TRACK_INFO_SCROLL_Y, 0);
             statusText = savedInstanceState.getString(KEY_STATUS_TEXT);
             if (statusText != null) setStatusText(statusText);
-            progressVisible = savedInstanceState.getBoolean(KEY_PROGRESS_VISIBLE);
+            progressPending = savedInstanceState.getBoolean(KEY_PROGRESS_PENDING);
             needsRefreshAction = savedInstanceState.getBoolean(KEY_NEEDS_REFRESH_ACTION);
             playlistExpandable = savedInstanceState.getBoolean(KEY_PLAYLIST_IS_EXPANDABLE);
         }
@@ -1281,7 +1281,7 @@ public class Audio48572 extends SherlockListActivity implements View.OnClickList
         // the menu existed is applied now.
         if (needsRefreshAction) {
             refreshMenuItem = menu.findItem(R.id.refresh);
-            if (progressVisible) showProgress();
+            if (progressPending) showProgress();
         } else{
             refreshMenuItem = null;
             menu.removeItem(R.id.refresh);
@@ -1292,13 +1292,13 @@ public class Audio48572 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onDestroy() {
-        // Playback is stopped on a real destroy. exiting marks a configuration change, which keeps
+        // Playback is stopped on a real destroy. changingConfiguration marks a configuration change, which keeps
         // playback running.
         ActivityLifecycleHooks.onDestroy(this);
         super.onDestroy();
 
         if (service != null) {
-            if (!exiting && service.isActive()) {
+            if (!changingConfiguration && service.isActive()) {
                 Intent intent = new Intent(service.getStopAction(), null, this, service.getClass());
                 startService(intent);
             }
@@ -1420,9 +1420,9 @@ public class Audio48572 extends SherlockListActivity implements View.OnClickList
             }
         }
         saveListPosition();
-        // exiting is reset so that only a configuration change after this pause keeps playback
+        // changingConfiguration is reset so that only a configuration change after this pause keeps playback
         // alive.
-        exiting = false;
+        changingConfiguration = false;
     }
 
     @Override
@@ -1657,7 +1657,7 @@ public class Audio48572 extends SherlockListActivity implements View.OnClickList
     public Object onRetainNonConfigurationInstance() {
         // Android calls this only when the activity is recreated for a configuration change. The
         // flag keeps onDestroy and onUserLeaveHint from stopping playback.
-        exiting = true;
+        changingConfiguration = true;
         return super.onRetainNonConfigurationInstance();
     }
 
@@ -1683,7 +1683,7 @@ public class Audio48572 extends SherlockListActivity implements View.OnClickList
         outState.putString(KEY_TRACK_INFO_YEAR, trackInfoYear);
         outState.putString(KEY_TRACK_INFO_SHOUTCAST, trackInfoShoutcast);
         outState.putString(KEY_TRACK_INFO_DESCRIPTION, trackInfoDescription);
-        outState.putBoolean(KEY_PROGRESS_VISIBLE, progressVisible);
+        outState.putBoolean(KEY_PROGRESS_PENDING, progressPending);
         outState.putBoolean(KEY_NEEDS_REFRESH_ACTION, needsRefreshAction);
         outState.putBoolean(KEY_PLAYLIST_IS_EXPANDABLE, playlistExpandable);
         outState.putString(KEY_STATUS_TEXT, statusText);
@@ -1694,7 +1694,7 @@ public class Audio48572 extends SherlockListActivity implements View.OnClickList
         super.onStart();
 
         ActivityLifecycleHooks.onStart(this);
-        ActionBarHelper.updateActionBar(getSupportActionBar(), themeIndex);
+        ActionBarHelper.updateActionBar(getSupportActionBar(), actionBarIndex);
 
         playbackMode = PodcastPreferences.getPlaybackMode(this);
 
@@ -1706,7 +1706,7 @@ public class Audio48572 extends SherlockListActivity implements View.OnClickList
             bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
         }
         // The cache is bound beside the player, so the cache actions reach it directly.
-        if (!serviceRunning) bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
+        if (!cacheBound) bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
         seekBar = (SeekBar)findViewById(R.id.seek_bar);
         currentTimeText = (TextView)findViewById(R.id.time_current);
 
@@ -1764,12 +1764,12 @@ public class Audio48572 extends SherlockListActivity implements View.OnClickList
             serviceBound = false;
             bindRequested = false;
         }
-        if (serviceRunning) {
+        if (cacheBound) {
             unbindService(cacheServiceConnection);
-            serviceRunning = false;
+            cacheBound = false;
             releaseCache(this);
         }
-        progressPoller.stop();
+        blinkTimer.stop();
         if (audioServiceReceiver != null) {
             unregisterReceiver(audioServiceReceiver);
             audioServiceReceiver = null;
@@ -1797,7 +1797,7 @@ public class Audio48572 extends SherlockListActivity implements View.OnClickList
         // The user is leaving, for example by pressing Home, so playback stops unless this is a
         // configuration change.
         if (service != null) {
-            if (!exiting) {
+            if (!changingConfiguration) {
                 if (service.isActive()) {
                     Intent intent = new Intent(service.getStopAction(), null, this, service.getClass());
                     startService(intent);

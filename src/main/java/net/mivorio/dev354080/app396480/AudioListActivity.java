@@ -31,8 +31,8 @@ import java.io.IOException;
  * The screen Audio48536 and Audio48537 share: a list of tracks over a player bar. The list comes
  * from the screen's track arrays through its playlist manager, a tapped row plays on the bound
  * playback service, the seek bar and time label follow the position, and a row's context menu
- * shows its track info. Both screens' helpers use the members below under one naming, many of
- * them static methods taking the screen.
+ * shows its track info. Both screens' helpers use the members below, many of them static methods
+ * taking the screen.
  */
 public abstract class AudioListActivity extends SherlockListActivity implements View.OnClickListener {
     private static final String PACKAGE = "net.mivorio.dev354080.app396480";
@@ -65,8 +65,8 @@ public abstract class AudioListActivity extends SherlockListActivity implements 
     String trackArtist;
     String trackAlbum;
     String trackGenre;
-    String trackDetails;
-    String trackPath;
+    String streamStatus;
+    String trackDescription;
     /**
      * The info dialog's view, made once with the screen, so the helpers can fill it before the
      * dialog itself exists.
@@ -144,29 +144,29 @@ public abstract class AudioListActivity extends SherlockListActivity implements 
     }
 
     /**
-     * The static call the helpers make after a change. It reaches no screen, so there is nothing
-     * to do here; updateControls does each screen's part.
+     * The static call the helpers make after a change. It has nothing to do; updateControls does
+     * each screen's part.
      */
     static void refreshControls() {
     }
 
     /**
-     * Slot A of the info helpers: the read is over, whether done, failed or cancelled.
+     * The read is over, whether done, failed or cancelled.
      */
-    static void resetTrackInfo(AudioListActivity screen) {
+    static void clearMetadataTask(AudioListActivity screen) {
         screen.metadataTask = null;
     }
 
     /**
-     * Slot B, once the fields are set: new info opens at its top.
+     * Once the fields are set, new info opens at its top.
      */
-    static void fillTrackInfoFields(AudioListActivity screen) {
+    static void resetTrackInfoScroll(AudioListActivity screen) {
         screen.scrollOffset = 0;
     }
 
     /**
-     * Slot C: fills the info view from the fields. A live stream's status goes in the stream
-     * rows, the item's path (its description) in the description rows; the year is not shown.
+     * Fills the info view from the fields. A live stream's status goes in the stream rows, the
+     * item's description in the description rows; the year is not shown.
      */
     static void updateTrackInfoDialog(AudioListActivity screen) {
         View view = screen.trackInfoView;
@@ -176,8 +176,8 @@ public abstract class AudioListActivity extends SherlockListActivity implements 
         showRow(view, R.id.artist_heading, R.id.artist_line, R.id.artist_text, screen.trackArtist);
         showRow(view, R.id.album_heading, R.id.album_line, R.id.album_text, screen.trackAlbum);
         showRow(view, R.id.genre_heading, R.id.genre_line, R.id.genre_text, screen.trackGenre);
-        showRow(view, R.id.shoutcast_heading, R.id.shoutcast_line, R.id.shoutcast_text, screen.trackDetails);
-        showRow(view, R.id.description_heading, R.id.description_line, R.id.description_text, screen.trackPath);
+        showRow(view, R.id.shoutcast_heading, R.id.shoutcast_line, R.id.shoutcast_text, screen.streamStatus);
+        showRow(view, R.id.description_heading, R.id.description_line, R.id.description_text, screen.trackDescription);
         showRow(view, R.id.year_heading, R.id.year_line, R.id.year_text, null);
     }
 

@@ -25,7 +25,7 @@ final class AudioServiceConnection implements ServiceConnection {
 		activity.serviceBound = true;
 		activity.refreshServiceState();
 
-		activity.assertPlaylistConsistant();
+		activity.updateAdapterPlaylist();
 
 		if (activity.service.getState() == PlaybackState.Paused)
 		{
@@ -62,8 +62,8 @@ final class AudioServiceConnection implements ServiceConnection {
 			// prepareOnConnect takes effect only when the activity has a playlist.
 			if ((activity.prepareOnConnect))
 			{
-				activity.setPlaylistContext();
-				activity.ensureServiceReady();
+				activity.scrollToCurrentTrack();
+				activity.clearInitialScroll();
 			}
 		}
 		activity.updateUserInterface();

@@ -23,7 +23,7 @@ final class AudioServiceConnection2
         activity.updateViews();
         PlayerActivity.refreshPlayback();
         if(activity.audioService.getState() == PlaybackState.Paused)
-            PlayerActivity.resumeFromPause(activity);
+            PlayerActivity.startBlinking(activity);
         if(activity.playlist != null && activity.audioService != null)
         {
             Playlist playlist = activity.audioService.getPlaylist();

@@ -30,7 +30,7 @@ final class CacheRefreshTask extends AsyncTask {
                             CacheItem cacheItem = owner.cacheService.getItem(key);
                             // Entries stay playable only when keepCached is on and the key is in
                             // use. With keepCached off, even an in-use entry is cleared.
-                            if (cacheItem.isPlayable() && !(keepCached && Audio48536.isInUse(owner, key))) {
+                            if (cacheItem.isPlayable() && !(keepCached && Audio48536.isProtected(owner, key))) {
                                 owner.cacheService.setPlayable(key, false);
                                 result = true;
                             }
@@ -55,7 +55,7 @@ final class CacheRefreshTask extends AsyncTask {
                         boolean isCurrent = entry.isSameAs(currentItem);
                         if (owner.cacheService.contains(key)) {
                             CacheItem cacheItem = owner.cacheService.getItem(key);
-                            if (cacheItem.isPlayable() && !(keepCached && Audio48536.isInUse(owner, key))) {
+                            if (cacheItem.isPlayable() && !(keepCached && Audio48536.isProtected(owner, key))) {
                                 owner.cacheService.setPlayable(key, false);
                                 changed = true;
                             }

@@ -44,8 +44,8 @@ final class CacheUpdateTask extends AsyncTask {
 							if (cachedItem.isPlayable())
 							{
 								// A previously played item becomes unplayable unless the setting
-								// is on and didPlay reports that file.
-								if (!(keepCached && activity.didPlay(fileName)))
+								// is on and isProtected reports that file.
+								if (!(keepCached && activity.isProtected(fileName)))
 								{
 									activity.cacheService.setPlayable(fileName, false);
 									updated = true;
@@ -123,7 +123,7 @@ final class CacheUpdateTask extends AsyncTask {
 							CacheItem cachedItem = activity.cacheService.getItem(fileName);
 							if (cachedItem.isPlayable())
 							{
-								if (!(keepCached && activity.didPlay(fileName)))
+								if (!(keepCached && activity.isProtected(fileName)))
 								{
 									activity.cacheService.setPlayable(fileName, false);
 									updated = true;

@@ -21,8 +21,8 @@ final class CancelTaskListener implements DialogInterface.OnCancelListener {
 		{
 			// cancel(true) may interrupt the background thread.
 			activity.infoTask.cancel(true);
-			activity.resetAutoOrientation();
-			activity.cancelTaskTimer();
+			activity.clearPendingItem();
+			activity.clearInfoTask();
 			activity.removeDialog(Audio48534.DIALOG_GET_TRACK_INFO);
 		}
 	}

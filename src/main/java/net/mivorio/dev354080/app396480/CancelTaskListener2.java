@@ -17,7 +17,7 @@ final class CancelTaskListener2 implements android.content.DialogInterface.OnCan
         if (owner.metadataTask != null) {
             owner.metadataTask.cancel(true);
             Audio48536.updateTrackInfoDialog(owner);
-            Audio48536.resetTrackInfo(owner);
+            Audio48536.clearMetadataTask(owner);
             owner.removeDialog(AudioListActivity.DIALOG_GET_TRACK_INFO);
         }
     }

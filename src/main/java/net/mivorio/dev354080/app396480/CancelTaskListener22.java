@@ -17,7 +17,7 @@ final class CancelTaskListener22 implements android.content.DialogInterface.OnCa
         if (owner.metadataTask != null) {
             owner.metadataTask.cancel(true);
             Audio48537.updateTrackInfoDialog(owner);
-            Audio48537.resetTrackInfo(owner);
+            Audio48537.clearMetadataTask(owner);
             owner.removeDialog(AudioListActivity.DIALOG_GET_TRACK_INFO);
         }
     }

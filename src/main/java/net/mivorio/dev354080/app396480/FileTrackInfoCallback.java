@@ -34,7 +34,7 @@ final class FileTrackInfoCallback implements MetadataCallback, Runnable {
         // A file has no stream status; the field is shared with the stream callback.
         activity.trackInfoShoutcast = "";
         activity.trackInfoDescription = item.getDescription();
-        Audio48572.refreshTrackInfoFields(activity);
+        Audio48572.resetTrackInfoScroll(activity);
         activity.showingTrackInfo = true;
         Audio48572.clearPendingTrackInfo(activity);
         activity.showDialog(Audio48572.DIALOG_TRACK_INFO);

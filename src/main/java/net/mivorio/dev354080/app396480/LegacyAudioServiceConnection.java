@@ -23,7 +23,7 @@ final class LegacyAudioServiceConnection
         activity.updateViews();
         LegacyPlayerActivity.refreshPlayback();
         if(activity.audioService.getState() == PlaybackState.Paused)
-            LegacyPlayerActivity.resumeFromPause(activity);
+            LegacyPlayerActivity.startBlinking(activity);
         if(activity.playlist != null && activity.audioService != null)
         {
             Playlist playlist = activity.audioService.getPlaylist();

@@ -22,12 +22,12 @@ final class LiveTrackInfoMetadataListener
         String maxListeners;
         String bitrate;
         activity.removeDialog(PlayerActivity.DIALOG_GET_TRACK_INFO);
-        LegacyPlayerActivity.clearTrackInfoLoading(activity);
+        LegacyPlayerActivity.clearTrackInfoTask(activity);
         // No info, or the shared empty instance, leaves only the item title.
         if(shoutcastinfo == null || shoutcastinfo == ShoutcastInfo.empty())
         {
             activity.trackTitle = item.getTitle();
-            activity.metadataText = "";
+            activity.streamStatus = "";
         } else
         {
              	StringBuilder stringbuilder = new StringBuilder();
@@ -48,7 +48,7 @@ final class LiveTrackInfoMetadataListener
 			stringbuilder.append(maxListeners);
 			stringbuilder.append(System.getProperty("line.separator"));
 			stringbuilder.append(bitrate);
-			activity.metadataText = stringbuilder.toString();
+			activity.streamStatus = stringbuilder.toString();
 			
             // An empty stream name keeps the plain title. Otherwise the name follows a blank line.
             if(shoutcastinfo.getSongTitle().length() > 0)
@@ -69,8 +69,8 @@ final class LiveTrackInfoMetadataListener
         activity.tagTitle = "";
         activity.tagArtist = "";
         activity.tagAlbum = "";
-        activity.trackDetails = item.getDescription();
-        LegacyPlayerActivity.prepareTrackInfo(activity);
+        activity.trackDescription = item.getDescription();
+        LegacyPlayerActivity.resetTrackInfoScroll(activity);
         activity.trackInfoShown = true;
         LegacyPlayerActivity.updateTrackInfoViews(activity);
         activity.showDialog(PlayerActivity.DIALOG_TRACK_INFO);

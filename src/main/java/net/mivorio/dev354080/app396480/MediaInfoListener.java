@@ -17,7 +17,7 @@ final class MediaInfoListener implements MetadataCallback {
 	public void onMetadataLoaded(MediaMetadata metadata)
 	{
 		activity.removeDialog(Audio48534.DIALOG_GET_TRACK_INFO);
-		activity.cancelTaskTimer();
+		activity.clearInfoTask();
 		
 		// Title and description always come from the item. Only artist, album and year come from
 		// the metadata.
@@ -37,9 +37,9 @@ final class MediaInfoListener implements MetadataCallback {
 		}
 		activity.infoStatus = "";
 		activity.infoDescription = item.getDescription();
-		activity.updateProgressPreferences();
+		activity.resetTrackInfoScroll();
 		activity.trackInfoShowing = true;
-		activity.resetAutoOrientation();
+		activity.clearPendingItem();
 		activity.showDialog(Audio48534.DIALOG_TRACK_INFO);
 		Analytics.trackEvent("Audio", "Show Track Info", "MediaMetadata");
 	}

@@ -33,8 +33,8 @@ final class MetadataInfoCallback implements MetadataCallback {
         activity.trackInfoShoutcast = "";
         activity.trackInfoDescription = item.getDescription();
         
-        // Fields are refreshed before the track info dialog opens so it shows this track's values.
-        Audio48571.refreshTrackInfoFields(activity);
+        // The info opens at its top.
+        Audio48571.resetTrackInfoScroll(activity);
         activity.showingTrackInfo = true;
         Audio48571.clearPendingTrackInfo(activity);
         activity.showDialog(Audio48571.DIALOG_TRACK_INFO);

@@ -23,7 +23,7 @@ final class PlaybackServiceConnection implements ServiceConnection {
         Audio48537.refreshControls();
         // A service left paused has its state restored in the UI.
         if (owner.audioService.getState() == PlaybackState.Paused) {
-            Audio48537.restorePausedState(owner);
+            Audio48537.startBlinking(owner);
         }
         if (owner.playlist != null && owner.audioService != null) {
             Playlist playlist = owner.audioService.getPlaylist();

@@ -74,14 +74,14 @@ public class PlayerActivity extends SherlockListActivity
     TextView blinkView;
     boolean blinkVisible;
     /** The running track info task; cancelling its progress dialog cancels it. */
-    Cancellable syncTask;
+    Cancellable trackInfoTask;
     boolean trackInfoShown;
     String trackTitle;
     String tagTitle;
     String tagArtist;
     String tagAlbum;
-    String metadataText;
-    String trackDetails;
+    String streamStatus;
+    String trackDescription;
     int scrollY;
 
     /**
@@ -168,7 +168,7 @@ public class PlayerActivity extends SherlockListActivity
      * A pause that the connection finds is shown as a pause: the time label blinks until
      * playback goes on.
      */
-    static void resumeFromPause(PlayerActivity activity) {
+    static void startBlinking(PlayerActivity activity) {
         activity.blinkTimer.start();
     }
 
@@ -232,19 +232,19 @@ public class PlayerActivity extends SherlockListActivity
             activity.showSection(R.id.album_heading, R.id.album_line, R.id.album_text, activity.tagAlbum);
             activity.showSection(R.id.year_heading, R.id.year_line, R.id.year_text, null);
             activity.showSection(R.id.shoutcast_heading, R.id.shoutcast_line, R.id.shoutcast_text,
-                    activity.metadataText);
+                    activity.streamStatus);
             activity.showSection(R.id.description_heading, R.id.description_line, R.id.description_text,
-                    activity.trackDetails);
+                    activity.trackDescription);
         }
     }
 
     /** The fetch is over, so there is no task left to cancel. */
-    static void clearTrackInfoLoading(PlayerActivity activity) {
-        activity.syncTask = null;
+    static void clearTrackInfoTask(PlayerActivity activity) {
+        activity.trackInfoTask = null;
     }
 
     /** New info opens at its top. */
-    static void prepareTrackInfo(PlayerActivity activity) {
+    static void resetTrackInfoScroll(PlayerActivity activity) {
         activity.scrollY = 0;
     }
 
@@ -327,7 +327,7 @@ public class PlayerActivity extends SherlockListActivity
         progressBar.removeCallbacks(progressUpdater);
         progressBar.post(progressUpdater);
         if (audioService.isPaused()) {
-            resumeFromPause(this);
+            startBlinking(this);
         } else {
             blinkTimer.stop();
             blinkView.setVisibility(View.VISIBLE);
@@ -384,20 +384,20 @@ public class PlayerActivity extends SherlockListActivity
             Analytics.trackEvent("Audio", "Show Track Info", "Error (AudioItem null)");
         } else if (item.getTrackType().isLiveStream()) {
             LiveStreamMetadataTask task = new LiveStreamMetadataTask(newStreamInfoListener(item));
-            syncTask = task;
+            trackInfoTask = task;
             task.execute(item.getUri());
         } else if (item.isAsset()) {
             try {
                 AssetFileDescriptor descriptor = getAssets().openFd(playlist.getFolder() + "/" + item.getUri());
                 MetadataTask task = new MetadataTask(new TrackInfoStaticListener(this, item));
-                syncTask = task;
+                trackInfoTask = task;
                 task.execute(descriptor);
             } catch (IOException e) {
                 handler.post(new TrackInfoErrorRunnable2(this, item));
             }
         } else {
             RemoteMetadataTask task = new RemoteMetadataTask(new TrackInfoStaticListener(this, item));
-            syncTask = task;
+            trackInfoTask = task;
             task.execute(item.getUri());
         }
     }
@@ -481,9 +481,9 @@ public class PlayerActivity extends SherlockListActivity
         super.onDestroy();
         unregisterReceiver(receiver);
         // A late result must not reach a destroyed screen.
-        if (syncTask != null) {
-            syncTask.cancel(true);
-            syncTask = null;
+        if (trackInfoTask != null) {
+            trackInfoTask.cancel(true);
+            trackInfoTask = null;
         }
     }
 

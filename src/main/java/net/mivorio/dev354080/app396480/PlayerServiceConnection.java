@@ -51,11 +51,11 @@ final class PlayerServiceConnection implements ServiceConnection {
                 activity.service.setDebug(Audio48571.isDebug());
             }
             
-            // The saved playlist and scroll position are restored only while the initial scroll is
-            // still pending.
+            // The list is scrolled to the current track only while the initial scroll is still
+            // pending.
             if (activity.initialScrollPending) {
-                Audio48571.loadSavedPlaylist(activity);
-                Audio48571.scrollToSavedPosition(activity);
+                Audio48571.clearInitialScroll(activity);
+                Audio48571.scrollToCurrentTrack(activity);
             }
             
         }

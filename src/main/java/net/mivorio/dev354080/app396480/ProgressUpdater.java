@@ -21,12 +21,12 @@ final class ProgressUpdater implements Runnable {
 				if (position != -1)
 				{
 					activity.progressBar.setProgress(position);
-					activity.updateProgressPreferences(Audio48534.formatTime(position));
+					activity.setCurrentTimeText(Audio48534.formatTime(position));
 				}
 				else
 				{
 					activity.progressBar.setProgress(position);
-					activity.updateProgressPreferences("0:00");
+					activity.setCurrentTimeText("0:00");
 				}
 				if (activity.service.isPlaying())
 				{
@@ -37,7 +37,7 @@ final class ProgressUpdater implements Runnable {
 			}
 			else
 			{
-				activity.assertPlaylistConsistant();
+				activity.updateAdapterPlaylist();
 			}
 		}
 	}

@@ -25,7 +25,7 @@ final class SeekListener implements SeekBar.OnSeekBarChangeListener {
 				activity.service.seekTo(progress);
 			}
 			// The time label follows the drag even when the track cannot seek.
-			activity.updateProgressPreferences(Audio48534.formatTime(progress));
+			activity.setCurrentTimeText(Audio48534.formatTime(progress));
 		}
 	}
 

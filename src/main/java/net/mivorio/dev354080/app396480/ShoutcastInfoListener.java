@@ -20,7 +20,7 @@ final class ShoutcastInfoListener implements MetadataListener {
 	public void onMetadataReceived(ShoutcastInfo shoutcastInfo)
 	{
 		activity.removeDialog(Audio48534.DIALOG_GET_TRACK_INFO);
-		activity.cancelTaskTimer();
+		activity.clearInfoTask();
 
 		// The empty() sentinel is compared by identity and treated like null. In that case only
 		// the item's title and description are shown.
@@ -50,9 +50,9 @@ final class ShoutcastInfoListener implements MetadataListener {
 		activity.infoAlbum = "";
 		activity.infoYear = "";
 		activity.infoDescription = item.getDescription();
-		activity.updateProgressPreferences();
+		activity.resetTrackInfoScroll();
 		activity.trackInfoShowing = true;
-		activity.resetAutoOrientation();
+		activity.clearPendingItem();
 		activity.showDialog(Audio48534.DIALOG_TRACK_INFO);
 		Analytics.trackEvent("Audio", "Show Track Info", "7.html");
 	}

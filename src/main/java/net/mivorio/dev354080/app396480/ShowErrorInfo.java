@@ -15,18 +15,17 @@ final class ShowErrorInfo implements Runnable {
 	public void run()
 	{
 		activity.removeDialog(Audio48534.DIALOG_GET_TRACK_INFO);
-		activity.cancelTaskTimer();
-		activity.resetAutoOrientation();
+		activity.clearInfoTask();
+		activity.clearPendingItem();
 
 		// Only the item's title and description are shown; every other field is cleared.
-		// Orientation is reset before the fields are filled.
 		activity.infoTitle = item.getTitle();
 		activity.infoArtist = "";
 		activity.infoAlbum = "";
 		activity.infoYear = "";
 		activity.infoStatus = "";
 		activity.infoDescription = item.getDescription();
-		activity.updateProgressPreferences();
+		activity.resetTrackInfoScroll();
 		activity.trackInfoShowing = true;
 		activity.showDialog(Audio48534.DIALOG_TRACK_INFO);
 		Analytics.trackEvent("Audio", "Show Track Info", "Error (AssetFileDescriptor)");

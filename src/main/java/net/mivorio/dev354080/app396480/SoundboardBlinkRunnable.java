@@ -16,14 +16,14 @@ final class SoundboardBlinkRunnable implements Runnable {
     @Override
     public final void run() {
         if (activity.currentTimeText != null) {
-            if (activity.pendingShowFlag) {
+            if (activity.blinkOn) {
                 activity.currentTimeText.setVisibility(View.VISIBLE);
             } else {
                 activity.currentTimeText.setVisibility(View.INVISIBLE);
             }
             // The flag flips only while the label exists, so the next run shows the opposite
             // state.
-            activity.pendingShowFlag = !activity.pendingShowFlag;
+            activity.blinkOn = !activity.blinkOn;
         }
     }
 }

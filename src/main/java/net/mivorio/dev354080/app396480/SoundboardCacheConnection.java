@@ -5,7 +5,7 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 /**
- * Binds the soundboard screen to the cache service. serviceRunning tracks that binding here.
+ * Binds the soundboard screen to the cache service. cacheBound tracks that binding here.
  */
 final class SoundboardCacheConnection implements ServiceConnection {
 
@@ -18,14 +18,14 @@ final class SoundboardCacheConnection implements ServiceConnection {
     @Override
     public final void onServiceConnected(ComponentName compname, IBinder ibinder) {
         activity.audioCache = (AudioCacheService)((ServiceBinder)ibinder).getService();
-        activity.serviceRunning = true;
+        activity.cacheBound = true;
         // Each screen loads its own cache file.
         activity.audioCache.requestLoad("Audio48572_cache.dat");
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName compname) {
-        activity.serviceRunning = false;
+        activity.cacheBound = false;
         // On disconnect the flag is cleared and the cache released.
         Audio48572.releaseCache(activity);
     }

@@ -57,8 +57,8 @@ final class SoundboardTrackInfoCallback implements MetadataListener {
         activity.trackInfoYear = "";
         activity.trackInfoDescription = item.getDescription();
         
-        // Fields are refreshed before the track info dialog opens so it shows this item's values.
-        Audio48572.refreshTrackInfoFields(activity);
+        // The info opens at its top.
+        Audio48572.resetTrackInfoScroll(activity);
         activity.showingTrackInfo = true;
         Audio48572.clearPendingTrackInfo(activity);
         activity.showDialog(Audio48572.DIALOG_TRACK_INFO);

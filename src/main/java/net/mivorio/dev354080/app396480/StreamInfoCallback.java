@@ -14,7 +14,7 @@ final class StreamInfoCallback implements MetadataListener {
 
     public final void onMetadataReceived(ShoutcastInfo info) {
         audio.removeDialog(AudioListActivity.DIALOG_GET_TRACK_INFO);
-        Audio48537.resetTrackInfo(audio);
+        Audio48537.clearMetadataTask(audio);
         // The empty result is compared by reference and treated like null.
         if (info != null && info != ShoutcastInfo.empty()) {
             String separator = System.getProperty("line.separator");
@@ -35,7 +35,7 @@ final class StreamInfoCallback implements MetadataListener {
             }
             // Details form five lines joined by the platform line separator: status, current and
             // unique listeners, peak, maximum, bitrate.
-            audio.trackDetails = stringbuilder.append(status).append(separator).append(audio.getString(R.string.metadata_current_listeners, new Object[]{
+            audio.streamStatus = stringbuilder.append(status).append(separator).append(audio.getString(R.string.metadata_current_listeners, new Object[]{
                     Integer.valueOf(info.getCurrentListeners()), Integer.valueOf(info.getUniqueListeners())
             })).append(separator).append(audio.getString(R.string.metadata_peak_listeners, new Object[]{
                     Integer.valueOf(info.getPeakListeners())
@@ -46,14 +46,14 @@ final class StreamInfoCallback implements MetadataListener {
             })).toString();
         } else {
             audio.trackTitle = item.getTitle();
-            audio.trackDetails = "";
+            audio.streamStatus = "";
         }
         // Streams never carry artist, album or genre.
         audio.trackArtist = "";
         audio.trackAlbum = "";
         audio.trackGenre = "";
-        audio.trackPath = item.getDescription();
-        Audio48537.fillTrackInfoFields(audio);
+        audio.trackDescription = item.getDescription();
+        Audio48537.resetTrackInfoScroll(audio);
         audio.trackInfoShown = true;
         Audio48537.updateTrackInfoDialog(audio);
         audio.showDialog(AudioListActivity.DIALOG_TRACK_INFO);

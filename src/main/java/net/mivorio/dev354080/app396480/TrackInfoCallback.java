@@ -16,7 +16,7 @@ final class TrackInfoCallback implements net.mivorio.dev354080.app396480.Program
     public final void onMetadataLoaded(ProgramInfo programinfo) {
         audio.removeDialog(AudioListActivity.DIALOG_GET_TRACK_INFO);
         // Runs before the fields are assigned so the values set below are the ones shown.
-        Audio48536.resetTrackInfo(audio);
+        Audio48536.clearMetadataTask(audio);
         audio.trackTitle = item.getTitle();
         // A null result still opens the dialog, with empty artist, album and genre.
         if (programinfo != null) {
@@ -28,9 +28,9 @@ final class TrackInfoCallback implements net.mivorio.dev354080.app396480.Program
             audio.trackAlbum = "";
             audio.trackGenre = "";
         }
-        audio.trackDetails = "";
-        audio.trackPath = item.getDescription();
-        Audio48536.fillTrackInfoFields(audio);
+        audio.streamStatus = "";
+        audio.trackDescription = item.getDescription();
+        Audio48536.resetTrackInfoScroll(audio);
         // Set before showing the track info dialog; the dialog listeners clear it again.
         audio.trackInfoShown = true;
         Audio48536.updateTrackInfoDialog(audio);

@@ -16,7 +16,7 @@ final class TrackInfoCallback2 implements net.mivorio.dev354080.app396480.Progra
     public final void onMetadataLoaded(ProgramInfo programinfo) {
         audio.removeDialog(AudioListActivity.DIALOG_GET_TRACK_INFO);
         // Called before the fields are assigned, so the new values are what the dialog shows.
-        Audio48537.resetTrackInfo(audio);
+        Audio48537.clearMetadataTask(audio);
         audio.trackTitle = item.getTitle();
         // Null metadata still opens the dialog, with empty artist, album and genre.
         if (programinfo != null) {
@@ -28,9 +28,9 @@ final class TrackInfoCallback2 implements net.mivorio.dev354080.app396480.Progra
             audio.trackAlbum = "";
             audio.trackGenre = "";
         }
-        audio.trackDetails = "";
-        audio.trackPath = item.getDescription();
-        Audio48537.fillTrackInfoFields(audio);
+        audio.streamStatus = "";
+        audio.trackDescription = item.getDescription();
+        Audio48537.resetTrackInfoScroll(audio);
         // Set before showing; the dialog's cancel and click listeners clear it.
         audio.trackInfoShown = true;
         Audio48537.updateTrackInfoDialog(audio);

@@ -16,12 +16,12 @@ final class TrackInfoCancelListener
      */
     public final void onCancel(DialogInterface dialoginterface)
     {
-        if(activity.syncTask != null)
+        if(activity.trackInfoTask != null)
         {
             // true lets the task be interrupted if it is already running.
-            activity.syncTask.cancel(true);
+            activity.trackInfoTask.cancel(true);
             PlayerActivity.updateTrackInfoViews(activity);
-            PlayerActivity.clearTrackInfoLoading(activity);
+            PlayerActivity.clearTrackInfoTask(activity);
             activity.removeDialog(PlayerActivity.DIALOG_GET_TRACK_INFO);
         }
     }

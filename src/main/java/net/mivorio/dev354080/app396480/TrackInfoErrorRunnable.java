@@ -25,7 +25,7 @@ final class TrackInfoErrorRunnable implements Runnable {
         activity.trackInfoYear = "";
         activity.trackInfoShoutcast = "";
         activity.trackInfoDescription = item.getDescription();
-        Audio48571.refreshTrackInfoFields(activity);
+        Audio48571.resetTrackInfoScroll(activity);
         activity.showingTrackInfo = true;
         activity.showDialog(Audio48571.DIALOG_TRACK_INFO);
         Analytics.trackEvent( "Audio", "Show Track Info", "Error (AssetFileDescriptor)");

@@ -17,15 +17,15 @@ final class TrackInfoErrorRunnable2
     public final void run()
     {
         activity.removeDialog(PlayerActivity.DIALOG_GET_TRACK_INFO);
-        PlayerActivity.clearTrackInfoLoading(activity);
+        PlayerActivity.clearTrackInfoTask(activity);
         PlayerActivity.updateTrackInfoViews(activity);
         activity.trackTitle = item.getTitle();
         activity.tagTitle = "";
         activity.tagArtist = "";
         activity.tagAlbum = "";
-        activity.metadataText = "";
-        activity.trackDetails = item.getDescription();
-        PlayerActivity.prepareTrackInfo(activity);
+        activity.streamStatus = "";
+        activity.trackDescription = item.getDescription();
+        PlayerActivity.resetTrackInfoScroll(activity);
         activity.trackInfoShown = true;
         activity.showDialog(PlayerActivity.DIALOG_TRACK_INFO);
         Analytics.trackEvent("Audio", "Show Track Info", "Error (AssetFileDescriptor)");

@@ -15,16 +15,16 @@ final class TrackInfoErrorTask implements Runnable {
 
     public final void run() {
         audio.removeDialog(AudioListActivity.DIALOG_GET_TRACK_INFO);
-        Audio48536.resetTrackInfo(audio);
+        Audio48536.clearMetadataTask(audio);
         // Here the dialog is updated before the fields are assigned.
         Audio48536.updateTrackInfoDialog(audio);
         audio.trackTitle = item.getTitle();
         audio.trackArtist = "";
         audio.trackAlbum = "";
         audio.trackGenre = "";
-        audio.trackDetails = "";
-        audio.trackPath = item.getDescription();
-        Audio48536.fillTrackInfoFields(audio);
+        audio.streamStatus = "";
+        audio.trackDescription = item.getDescription();
+        Audio48536.resetTrackInfoScroll(audio);
         audio.trackInfoShown = true;
         audio.showDialog(AudioListActivity.DIALOG_TRACK_INFO);
         Analytics.trackEvent("Audio", "Show Track Info", "Error (AssetFileDescriptor)");

@@ -14,16 +14,16 @@ final class TrackInfoErrorTask2 implements Runnable {
 
     public final void run() {
         audio.removeDialog(AudioListActivity.DIALOG_GET_TRACK_INFO);
-        Audio48537.resetTrackInfo(audio);
+        Audio48537.clearMetadataTask(audio);
         // The dialog is updated here before its fields are assigned.
         Audio48537.updateTrackInfoDialog(audio);
         audio.trackTitle = item.getTitle();
         audio.trackArtist = "";
         audio.trackAlbum = "";
         audio.trackGenre = "";
-        audio.trackDetails = "";
-        audio.trackPath = item.getDescription();
-        Audio48537.fillTrackInfoFields(audio);
+        audio.streamStatus = "";
+        audio.trackDescription = item.getDescription();
+        Audio48537.resetTrackInfoScroll(audio);
         audio.trackInfoShown = true;
         audio.showDialog(AudioListActivity.DIALOG_TRACK_INFO);
         Analytics.trackEvent("Audio", "Show Track Info", "Error (AssetFileDescriptor)");

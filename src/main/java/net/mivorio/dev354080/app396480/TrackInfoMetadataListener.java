@@ -17,13 +17,13 @@ final class TrackInfoMetadataListener
     public final void onMetadataReceived(ShoutcastInfo shoutcastinfo)
     {
         activity.removeDialog(PlayerActivity.DIALOG_GET_TRACK_INFO);
-        PlayerActivity.clearTrackInfoLoading(activity);
+        PlayerActivity.clearTrackInfoTask(activity);
         // Null or the shared empty info means no stream data. Only the item title is shown, with
         // no metadata text.
         if(shoutcastinfo == null || shoutcastinfo == ShoutcastInfo.empty())
         {
             activity.trackTitle = item.getTitle();
-            activity.metadataText = "";
+            activity.streamStatus = "";
         } else
         {
             String as[];
@@ -60,7 +60,7 @@ final class TrackInfoMetadataListener
                 stringbuilder.append(as[l]);
             }
 
-            activity.metadataText = stringbuilder.toString();
+            activity.streamStatus = stringbuilder.toString();
             // A non-empty stream name goes under the title after a blank line. Example: "Title",
             // separator, separator, "Name".
             if(shoutcastinfo.getSongTitle().length() > 0)
@@ -75,8 +75,8 @@ final class TrackInfoMetadataListener
         activity.tagTitle = "";
         activity.tagArtist = "";
         activity.tagAlbum = "";
-        activity.trackDetails = item.getDescription();
-        PlayerActivity.prepareTrackInfo(activity);
+        activity.trackDescription = item.getDescription();
+        PlayerActivity.resetTrackInfoScroll(activity);
         // The flag is set before the views are updated and the dialog is shown.
         activity.trackInfoShown = true;
         PlayerActivity.updateTrackInfoViews(activity);

@@ -16,7 +16,7 @@ final class TrackInfoStaticListener
     public final void onMetadataLoaded(MediaMetadata mediametadata)
     {
         activity.removeDialog(PlayerActivity.DIALOG_GET_TRACK_INFO);
-        PlayerActivity.clearTrackInfoLoading(activity);
+        PlayerActivity.clearTrackInfoTask(activity);
         activity.trackTitle = item.getTitle();
         // Missing metadata blanks the tags instead of leaving values from an earlier track.
         if(mediametadata != null)
@@ -31,9 +31,9 @@ final class TrackInfoStaticListener
             activity.tagAlbum = "";
         }
         // Tag-based info has no stream text, so it is cleared.
-        activity.metadataText = "";
-        activity.trackDetails = item.getDescription();
-        PlayerActivity.prepareTrackInfo(activity);
+        activity.streamStatus = "";
+        activity.trackDescription = item.getDescription();
+        PlayerActivity.resetTrackInfoScroll(activity);
         activity.trackInfoShown = true;
         PlayerActivity.updateTrackInfoViews(activity);
         activity.showDialog(PlayerActivity.DIALOG_TRACK_INFO);

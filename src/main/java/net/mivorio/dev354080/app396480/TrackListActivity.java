@@ -31,7 +31,7 @@ public class TrackListActivity extends SherlockListActivity {
      */
     static final int PLAYER_TYPE_PLAYER = 0;
 
-    private static HomeUpPolicy styleHelper = new HomeUpPolicy();
+    private static HomeUpPolicy homeUpPolicy = new HomeUpPolicy();
 
     Playlist playlist;
     AudioService audioService;
@@ -134,7 +134,7 @@ public class TrackListActivity extends SherlockListActivity {
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.setHomeButton(actionBar, false, styleHelper.shouldUseHomeAsUp(this, "button_grid"));
+            ActionBarHelper.setHomeButton(actionBar, false, homeUpPolicy.shouldUseHomeAsUp(this, "button_grid"));
             ActionBarHelper.applyTheme(this, actionBar, ActionBarHelper.getThemeIndex(this));
         }
 

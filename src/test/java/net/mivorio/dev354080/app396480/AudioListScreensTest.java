@@ -221,7 +221,7 @@ public class AudioListScreensTest {
         showsTags(screen, "Audio48537");
         ShadowDialog.getLatestDialog().dismiss();
         info(screen, 4);
-        assertTrue(host.runUntil(() -> screen.trackDetails.length() > 0));
+        assertTrue(host.runUntil(() -> screen.streamStatus.length() > 0));
         View view = screen.trackInfoView;
         assertEquals("Live radio\n\nArtist - Song", text(view, R.id.title_text));
         assertEquals("Stream is online\n12 listeners (9 unique)\nPeak: 20 listeners\nMaximum: 32 listeners\n128 kbps",

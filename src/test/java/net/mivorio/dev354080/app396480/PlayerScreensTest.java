@@ -247,7 +247,7 @@ public class PlayerScreensTest {
         CountDownLatch gate = ScreenHost.holdBackgroundTasks();
         try {
             longPress(CLIP);
-            AsyncTask<?, ?, ?> task = (AsyncTask<?, ?, ?>) screen.syncTask;
+            AsyncTask<?, ?, ?> task = (AsyncTask<?, ?, ?>) screen.trackInfoTask;
             ShadowDialog.getLatestDialog().cancel();
             idle(0);
             assertTrue(task.isCancelled());
