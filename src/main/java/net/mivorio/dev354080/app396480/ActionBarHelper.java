@@ -28,10 +28,6 @@ public final class ActionBarHelper {
         actionBar.setDisplayHomeAsUpEnabled(homeAsUp);
     }
 
-    public static void setHomeButton(ActionBar actionBar, boolean titleHeader, boolean homeAsUp) {
-        configureActionBar(actionBar, titleHeader, homeAsUp);
-    }
-
     public static void setTitle(ActionBar actionBar, String title) {
         actionBar.setTitle(title);
     }
@@ -44,16 +40,8 @@ public final class ActionBarHelper {
         return java.util.Arrays.asList(classes).indexOf(activity.getClass().getSimpleName());
     }
 
-    public static int getThemeIndex(Activity activity) {
-        return computeIndex(activity);
-    }
-
     public static void applyIndex(Activity activity, ActionBar actionBar, int index) {
         actionBar.setTitle(getAppTitle(activity, index));
-    }
-
-    public static void applyTheme(Activity activity, ActionBar actionBar, int index) {
-        applyIndex(activity, actionBar, index);
     }
 
     /**
@@ -63,10 +51,6 @@ public final class ActionBarHelper {
         if (actionBar != null) {
             actionBar.setTitle(getAppTitle(actionBar.getThemedContext(), index));
         }
-    }
-
-    public static void updateActionBar(ActionBar actionBar, int index) {
-        setSelectedIndex(actionBar, index);
     }
 
     /**
@@ -86,10 +70,6 @@ public final class ActionBarHelper {
             return true;
         }
         return false;
-    }
-
-    public static boolean handleOptionsItem(Activity activity, MenuItem item) {
-        return handleItemSelected(activity, item);
     }
 
     public static ActionBar getActionBar(Activity activity) {

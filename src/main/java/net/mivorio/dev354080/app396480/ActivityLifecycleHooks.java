@@ -24,32 +24,24 @@ public final class ActivityLifecycleHooks {
         }
     }
 
-    public static void attach(Activity activity, LinearLayout layout) {
-        onCreateLayout(activity, layout);
-    }
-
-    // The manager's statics are named for other moments than what their bodies do:
-    // onActivityStarted calls the networks' onShow, onActivityCreated their onHide and
-    // onActivityResumed their onDestroy.
-
     public static void onStart(Activity activity) {
-        AdNetworkManager.onActivityStarted(activity);
+        AdNetworkManager.showNetworks(activity);
     }
 
     public static void onResume(Activity activity) {
-        AdNetworkManager.onActivityStarted(activity);
+        AdNetworkManager.showNetworks(activity);
     }
 
     public static void onPause(Activity activity) {
-        AdNetworkManager.onActivityCreated(activity);
+        AdNetworkManager.hideNetworks(activity);
     }
 
     public static void onStop(Activity activity) {
-        AdNetworkManager.onActivityCreated(activity);
+        AdNetworkManager.hideNetworks(activity);
     }
 
     public static void onDestroy(Activity activity) {
-        AdNetworkManager.onActivityResumed(activity);
+        AdNetworkManager.destroyNetworks(activity);
     }
 
     public static void onBackPressed(Activity activity) {

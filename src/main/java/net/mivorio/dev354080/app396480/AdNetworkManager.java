@@ -124,7 +124,7 @@ public final class AdNetworkManager implements BannerListener {
 	 * Call onHide for every banner ad network that has been created.
 	 * @param activity - an activity to pass to onHide of each network
 	 */
-	static void onActivityCreated(Activity activity) {
+	static void hideNetworks(Activity activity) {
 		// Only networks already created are notified; a null field means that network has no
 		// instance yet.
 		if (adMobNetwork != null) {
@@ -204,7 +204,7 @@ public final class AdNetworkManager implements BannerListener {
 	 * Call onShow for every banner ad network that has been created.
 	 * @param activity - an activity to pass to onShow of each network
 	 */
-	static void onActivityStarted(Activity activity) {
+	static void showNetworks(Activity activity) {
 		if (adMobNetwork != null) {
 			adMobNetwork.onShow(activity);
 		}
@@ -254,7 +254,7 @@ public final class AdNetworkManager implements BannerListener {
 	 * Call onDestroy for every banner ad network that has been created.
 	 * @param activity - an activity to pass to onDestroy of each network
 	 */
-	static void onActivityResumed(Activity activity) {
+	static void destroyNetworks(Activity activity) {
 		if (adMobNetwork != null) {
 			adMobNetwork.onDestroy(activity);
 		}

@@ -316,7 +316,7 @@ public class Audio48534 extends SherlockListActivity implements View.OnClickList
         prepareOnConnect = savedInstanceState == null;
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        ActivityLifecycleHooks.attach(this, (LinearLayout) findViewById(R.id.contentLayout));
+        ActivityLifecycleHooks.onCreateLayout(this, (LinearLayout) findViewById(R.id.contentLayout));
         AppInitializer.initialize(this);
     }
 

@@ -308,7 +308,7 @@ public class Audio48571 extends SherlockListActivity implements View.OnClickList
         }
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        ActivityLifecycleHooks.attach(this, (LinearLayout) findViewById(R.id.contentLayout));
+        ActivityLifecycleHooks.onCreateLayout(this, (LinearLayout) findViewById(R.id.contentLayout));
         AppInitializer.initialize(this);
     }
 

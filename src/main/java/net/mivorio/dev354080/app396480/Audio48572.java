@@ -1105,11 +1105,11 @@ public class Audio48572 extends SherlockListActivity implements View.OnClickList
         Analytics.initialize(this);
 
         // The theme index is resolved once and reused for the action bar, sharing and onStart.
-        if (actionBarIndex == -1) actionBarIndex = ActionBarHelper.getThemeIndex(this);
+        if (actionBarIndex == -1) actionBarIndex = ActionBarHelper.computeIndex(this);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.setHomeButton(actionBar, false, homeUpPolicy.shouldUseHomeAsUp(this, "button_grid"));
-            ActionBarHelper.applyTheme(this, actionBar, actionBarIndex);
+            ActionBarHelper.configureActionBar(actionBar, false, homeUpPolicy.shouldUseHomeAsUp(this, "button_grid"));
+            ActionBarHelper.applyIndex(this, actionBar, actionBarIndex);
         }
 
         ListView listView = getListView();
@@ -1181,7 +1181,7 @@ public class Audio48572 extends SherlockListActivity implements View.OnClickList
         }
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        ActivityLifecycleHooks.attach(this, (LinearLayout)findViewById(R.id.contentLayout));
+        ActivityLifecycleHooks.onCreateLayout(this, (LinearLayout)findViewById(R.id.contentLayout));
         AppInitializer.initialize(this);
 
         // Recorded for onPause, which skips stopping playback when the rotation differs.
@@ -1397,7 +1397,7 @@ public class Audio48572 extends SherlockListActivity implements View.OnClickList
         }
 
         // Items not handled here go to ActionBarHelper, then to super.
-        return handled || ActionBarHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
+        return handled || ActionBarHelper.handleItemSelected(this, item) || super.onOptionsItemSelected(item);
     }
 
     @Override
@@ -1694,7 +1694,7 @@ public class Audio48572 extends SherlockListActivity implements View.OnClickList
         super.onStart();
 
         ActivityLifecycleHooks.onStart(this);
-        ActionBarHelper.updateActionBar(getSupportActionBar(), actionBarIndex);
+        ActionBarHelper.setSelectedIndex(getSupportActionBar(), actionBarIndex);
 
         playbackMode = PodcastPreferences.getPlaybackMode(this);
 

@@ -305,7 +305,7 @@ public abstract class AudioListActivity extends SherlockListActivity implements 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.audio_list);
         Analytics.initialize(this);
-        ActionBarHelper.applyTheme(this, getSupportActionBar(), ActionBarHelper.getThemeIndex(this));
+        ActionBarHelper.applyIndex(this, getSupportActionBar(), ActionBarHelper.computeIndex(this));
         registerForContextMenu(getListView());
         // These screens serve no shuffle or repeat.
         findViewById(R.id.indicator_shuffle_box).setVisibility(View.GONE);
@@ -330,7 +330,7 @@ public abstract class AudioListActivity extends SherlockListActivity implements 
         startService(new Intent(managerName + ".action.LOAD", null, this, manager)
                 .putExtra(EXTRA + "FILENAME", playlistFile));
 
-        ActivityLifecycleHooks.attach(this, (LinearLayout) findViewById(R.id.contentLayout));
+        ActivityLifecycleHooks.onCreateLayout(this, (LinearLayout) findViewById(R.id.contentLayout));
     }
 
     @Override

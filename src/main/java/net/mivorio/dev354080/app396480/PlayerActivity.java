@@ -431,7 +431,7 @@ public class PlayerActivity extends SherlockListActivity
         createPlaylist();
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        ActivityLifecycleHooks.attach(this, (LinearLayout) findViewById(R.id.contentLayout));
+        ActivityLifecycleHooks.onCreateLayout(this, (LinearLayout) findViewById(R.id.contentLayout));
     }
 
     @Override

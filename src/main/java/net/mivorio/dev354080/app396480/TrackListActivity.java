@@ -134,8 +134,8 @@ public class TrackListActivity extends SherlockListActivity {
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.setHomeButton(actionBar, false, homeUpPolicy.shouldUseHomeAsUp(this, "button_grid"));
-            ActionBarHelper.applyTheme(this, actionBar, ActionBarHelper.getThemeIndex(this));
+            ActionBarHelper.configureActionBar(actionBar, false, homeUpPolicy.shouldUseHomeAsUp(this, "button_grid"));
+            ActionBarHelper.applyIndex(this, actionBar, ActionBarHelper.computeIndex(this));
         }
 
         // The list has no player bar: everything from the track title down is hidden.
@@ -148,7 +148,7 @@ public class TrackListActivity extends SherlockListActivity {
         setListAdapter(new PlaylistAdapter(this, playlist, R.layout.audio_list_row));
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        ActivityLifecycleHooks.attach(this, content);
+        ActivityLifecycleHooks.onCreateLayout(this, content);
         AppInitializer.initialize(this);
     }
 
@@ -210,7 +210,7 @@ public class TrackListActivity extends SherlockListActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        return ActionBarHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
+        return ActionBarHelper.handleItemSelected(this, item) || super.onOptionsItemSelected(item);
     }
 
     /**
