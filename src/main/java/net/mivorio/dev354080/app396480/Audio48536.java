@@ -85,6 +85,6 @@ public class Audio48536 extends AudioListActivity {
     @Override
     protected Dialog onCreateDialog(int id) {
         return createDialog(id, new DialogClickListener(this), new DialogCancelListener(this),
-                new CancelTaskListener2(this), new ScrollToBottomTask(this, trackInfoView));
+                new CancelTaskListener2(this), new RestoreScrollTask(this, trackInfoView));
     }
 }

@@ -99,7 +99,7 @@ public class Audio48537 extends AudioListActivity {
     @Override
     protected Dialog onCreateDialog(int id) {
         return createDialog(id, new DialogClickListener2(this), new DialogCancelListener2(this),
-                new CancelTaskListener22(this), new ScrollToBottomTask2(this, trackInfoView));
+                new CancelTaskListener22(this), new RestoreScrollTask2(this, trackInfoView));
     }
 
     @Override

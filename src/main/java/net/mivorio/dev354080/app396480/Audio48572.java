@@ -1525,7 +1525,7 @@ public class Audio48572 extends SherlockListActivity implements View.OnClickList
                             final ScrollView scrollView = (ScrollView)trackInfoView.findViewById(R.id.scrollview);
                             // Posted so the scroll runs after the dialog's layout, when the scroll
                             // view has its size.
-                            if (scrollView != null) scrollView.post(new ScrollToEndRunnable(this, scrollView));
+                            if (scrollView != null) scrollView.post(new RestoreScrollRunnable(this, scrollView));
                         }
                     } else {
                         if (descriptionHeading != null) descriptionHeading.setVisibility(View.GONE);

@@ -10,96 +10,96 @@ final class EnumSwitchMaps {
      * ShuffleMode.SHUFFLE maps to 2 whatever its ordinal is, so reordering the enum leaves the
      * case numbers unchanged.
      */
-    static final int[] $SwitchMap$net$mivorio$dev354080$app396480$ShuffleMode;
-    static final int[] $SwitchMap$net$mivorio$dev354080$app396480$PlaylistError;
-    static final int[] $SwitchMap$net$mivorio$dev354080$app396480$PlaybackState;
-    static final int[] $SwitchMap$net$mivorio$dev354080$app396480$RepeatMode;
+    static final int[] shuffleModeMap;
+    static final int[] playlistErrorMap;
+    static final int[] playbackStateMap;
+    static final int[] repeatModeMap;
 
     // a constant missing at runtime just leaves its slot at zero
     static {
         // The array is sized from values() when the class loads, so every current constant has a
         // slot. Constants not assigned below keep 0, which matches no case.
-        $SwitchMap$net$mivorio$dev354080$app396480$ShuffleMode = new int[ShuffleMode.values().length];
+        shuffleModeMap = new int[ShuffleMode.values().length];
 
         // Each assignment has its own guard, so one missing constant does not stop the others from
         // being filled.
         try {
-            $SwitchMap$net$mivorio$dev354080$app396480$ShuffleMode[ShuffleMode.SEQUENTIAL.ordinal()] = 1;
+            shuffleModeMap[ShuffleMode.SEQUENTIAL.ordinal()] = 1;
         } 
         catch (NoSuchFieldError e) {
         }
 
         try {
-            $SwitchMap$net$mivorio$dev354080$app396480$ShuffleMode[ShuffleMode.SHUFFLE.ordinal()] = 2;
+            shuffleModeMap[ShuffleMode.SHUFFLE.ordinal()] = 2;
         }
         catch (NoSuchFieldError e) {
         }
 
         // PlaylistError cases: ERROR_SAVING 1, ERROR_LOADING 2, ERROR_EXPANDING 3.
-        $SwitchMap$net$mivorio$dev354080$app396480$PlaylistError = new int[PlaylistError.values().length];
+        playlistErrorMap = new int[PlaylistError.values().length];
 
         try {
-            $SwitchMap$net$mivorio$dev354080$app396480$PlaylistError[PlaylistError.ERROR_SAVING.ordinal()] = 1;
+            playlistErrorMap[PlaylistError.ERROR_SAVING.ordinal()] = 1;
         }
         catch (NoSuchFieldError e) {
         }
 
         try {
-            $SwitchMap$net$mivorio$dev354080$app396480$PlaylistError[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+            playlistErrorMap[PlaylistError.ERROR_LOADING.ordinal()] = 2;
         }
         catch (NoSuchFieldError e) {
         }
 
         try {
-            $SwitchMap$net$mivorio$dev354080$app396480$PlaylistError[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+            playlistErrorMap[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
         }
         catch (NoSuchFieldError e) {
         }
 
         // PlaybackState cases: Preparing 1, Stopped 2, Playing 3, Paused 4.
-        $SwitchMap$net$mivorio$dev354080$app396480$PlaybackState = new int[PlaybackState.values().length];
+        playbackStateMap = new int[PlaybackState.values().length];
 
         try {
-            $SwitchMap$net$mivorio$dev354080$app396480$PlaybackState[PlaybackState.Preparing.ordinal()] = 1;
+            playbackStateMap[PlaybackState.Preparing.ordinal()] = 1;
         }
         catch (NoSuchFieldError e) {
         }
 
         try {
-            $SwitchMap$net$mivorio$dev354080$app396480$PlaybackState[PlaybackState.Stopped.ordinal()] = 2;
+            playbackStateMap[PlaybackState.Stopped.ordinal()] = 2;
         }
         catch (NoSuchFieldError e) {
         }
 
         try {
-            $SwitchMap$net$mivorio$dev354080$app396480$PlaybackState[PlaybackState.Playing.ordinal()] = 3;
+            playbackStateMap[PlaybackState.Playing.ordinal()] = 3;
         }
         catch (NoSuchFieldError e) {
         }
 
         try {
-            $SwitchMap$net$mivorio$dev354080$app396480$PlaybackState[PlaybackState.Paused.ordinal()] = 4;
+            playbackStateMap[PlaybackState.Paused.ordinal()] = 4;
         }
         catch (NoSuchFieldError e) {
         }
 
         // RepeatMode cases: OFF 1, ONE_TRACK 2, ALL_TRACKS 3.
-        $SwitchMap$net$mivorio$dev354080$app396480$RepeatMode = new int[RepeatMode.values().length];
+        repeatModeMap = new int[RepeatMode.values().length];
 
         try {
-            $SwitchMap$net$mivorio$dev354080$app396480$RepeatMode[RepeatMode.OFF.ordinal()] = 1;
+            repeatModeMap[RepeatMode.OFF.ordinal()] = 1;
         }
         catch (NoSuchFieldError e) {
         }
 
         try {
-            $SwitchMap$net$mivorio$dev354080$app396480$RepeatMode[RepeatMode.ONE_TRACK.ordinal()] = 2;
+            repeatModeMap[RepeatMode.ONE_TRACK.ordinal()] = 2;
         }
         catch (NoSuchFieldError e) {
         }
 
         try {
-            $SwitchMap$net$mivorio$dev354080$app396480$RepeatMode[RepeatMode.ALL_TRACKS.ordinal()] = 3;
+            repeatModeMap[RepeatMode.ALL_TRACKS.ordinal()] = 3;
         }
         catch (NoSuchFieldError e) {
         }

@@ -3,13 +3,13 @@ package net.mivorio.dev354080.app396480;
 import android.widget.ScrollView;
 
 /**
- * Restores the saved vertical scroll position; horizontal offset is always 0.
+ * Scrolls back to the saved vertical offset at horizontal position 0.
  */
-final class ScrollToBottomTask implements Runnable {
+final class RestoreScrollTask2 implements Runnable {
     final ScrollView scrollView;
-    final Audio48536 audio;
+    final Audio48537 audio;
 
-    ScrollToBottomTask(Audio48536 activity, ScrollView view) {
+    RestoreScrollTask2(Audio48537 activity, ScrollView view) {
         audio = activity;
         scrollView = view;
     }
