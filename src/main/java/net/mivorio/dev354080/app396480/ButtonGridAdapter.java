@@ -213,7 +213,7 @@ public final class ButtonGridAdapter extends BaseAdapter
 					if (icon == null)
 					{
 						final IconRequest request = new IconRequest(iconLoader);
-						request.resourceId = position;
+						request.iconIndex = position;
 						request.callback = loader;
 						iconLoader.queue.add(request);
 						// A Thread can be started only once. A new thread is started, a finished

@@ -26,7 +26,7 @@ final class DeliverCachedDrawable implements Runnable {
 	public final void run() {
 		if (request.callback != null)
 		{
-			final Drawable cachedIcon = worker.loader.cache.getIcon(request.resourceId);
+			final Drawable cachedIcon = worker.loader.cache.getIcon(request.iconIndex);
 			if (cachedIcon != null)
 				request.callback.onIconLoaded(cachedIcon);
 		}

@@ -11,10 +11,10 @@ public interface IconCache {
 	 * Called by {@link IconLoader} when an icon is requested to check
 	 * whether this cache is storing the icon.
 	 *
-	 * @param resourceId the identifier of the desired icon.
+	 * @param iconIndex the position of the desired icon in the icons array.
 	 * @return True if the icon is cached.
 	 */
-	public boolean hasIcon(int resourceId);
+	public boolean hasIcon(int iconIndex);
 
 	/**
 	 * Called by {@link IconLoader} to fetch an icon from this cache.
@@ -22,10 +22,10 @@ public interface IconCache {
 	 * Note: {@link hasIcon} will be called first to check whether this
 	 * cache is storing this icon.
 	 *
-	 * @param resourceId the identifier of the desired icon.
+	 * @param iconIndex the position of the desired icon in the icons array.
 	 * @return The icon, or null if not found.
 	 */
-	public Drawable getIcon(int resourceId);
+	public Drawable getIcon(int iconIndex);
 
 	/**
 	 * Called by {@link IconLoader} to save an icon to this cache.
@@ -33,8 +33,8 @@ public interface IconCache {
 	 * Note: {@link hasIcon} will be called first to check whether this
 	 * cache is already storing this icon.
 	 *
-	 * @param resourceId the identifier of the icon.
+	 * @param iconIndex the position of the icon in the icons array.
 	 * @param icon the icon to save.
 	 */
-	public void putIcon(int resourceId, Drawable icon);
+	public void putIcon(int iconIndex, Drawable icon);
 }

@@ -6,9 +6,9 @@ package net.mivorio.dev354080.app396480;
 final class IconRequest {
 
 	/**
-	 * The resource identifier of the desired icon.
+	 * The position of the desired icon in the icons array.
 	 */
-	public int resourceId;
+	public int iconIndex;
 
 	/**
 	 * The callback that must be invoked with the requested icon.
@@ -26,7 +26,7 @@ final class IconRequest {
 	 * @param source the loader handling this request.
 	 */
 	IconRequest(IconLoader source) {
-		// owner is fixed at creation. resourceId and callback must be set before the worker takes
+		// owner is fixed at creation. iconIndex and callback must be set before the worker takes
 		// the request.
 		super();
 		owner = source;

@@ -43,11 +43,11 @@ final class IconWorker implements Runnable {
 				IconRequest request = (IconRequest)loader.queue.remove(0);
 				if (request != null)
 				{
-					if (loader.cache.hasIcon(request.resourceId))
+					if (loader.cache.hasIcon(request.iconIndex))
 					{
 						// The icon is fetched here only to confirm it exists. Delivery fetches it
 						// again on the handler thread, and a miss falls through to a fresh load.
-						final Drawable cachedIcon = loader.cache.getIcon(request.resourceId);
+						final Drawable cachedIcon = loader.cache.getIcon(request.iconIndex);
 						if (cachedIcon != null)
 						{
 							loader.handler.post(new DeliverCachedDrawable(this, request));
@@ -75,25 +75,25 @@ final class IconWorker implements Runnable {
 					if ((context != null) &&
 						(icons != null) &&
 						(request != null) &&
-						(request.resourceId >= 0))
+						(request.iconIndex >= 0))
 					{
-						// resourceId is used as an index into the icon array. It must be below
+						// iconIndex is a position in the icon array. It must be below
 						// both 0x00ffffff and the array length, or the request is dropped without
 						// a callback.
-						if ((request.resourceId < 0x00ffffff) &&
-							(request.resourceId < icons.length()))
+						if ((request.iconIndex < 0x00ffffff) &&
+							(request.iconIndex < icons.length()))
 						{
 							try
 							{
 								// A missing resource or a null drawable ends the request with no
 								// callback.
-								final Drawable originalPicture = icons.getDrawable(request.resourceId);
+								final Drawable originalPicture = icons.getDrawable(request.iconIndex);
 	
 								if (originalPicture != null)
 								{
 									// The icon is cached before delivery, so later requests for
 									// the same index hit the cache.
-									loader.cache.putIcon(request.resourceId, originalPicture);
+									loader.cache.putIcon(request.iconIndex, originalPicture);
 									loader.handler.post(new DeliverDrawable(this, request, originalPicture));
 								}
 							}

@@ -26,7 +26,7 @@ public final class MemoryIconCache implements IconCache {
 	 */
 	public MemoryIconCache(Context context) {
 		super();
-		// Entries are keyed by the resource id as a decimal string, so id 42 is stored under "42".
+		// Entries are keyed by the icon index as a decimal string, so index 42 is stored under "42".
 		cache = new LruCache(context);
 		// Held weakly so the cache does not keep the context alive. getIcon returns null once the
 		// context is gone.
@@ -44,12 +44,12 @@ public final class MemoryIconCache implements IconCache {
 	 * Called by {@link IconLoader} when an icon is requested to check
 	 * whether this cache is storing the icon.
 	 *
-	 * @param resourceId the identifier of the desired icon.
+	 * @param iconIndex the position of the desired icon in the icons array.
 	 * @return True if the icon is cached.
 	 */
 	@Override
-	public final boolean hasIcon(int resourceId) {
-		return (null != cache.get(Integer.toString(resourceId)));
+	public final boolean hasIcon(int iconIndex) {
+		return (null != cache.get(Integer.toString(iconIndex)));
 	}
 
 	/**
@@ -58,16 +58,16 @@ public final class MemoryIconCache implements IconCache {
 	 * Note: {@link hasIcon} will be called first to check whether this
 	 * cache is storing this icon.
 	 *
-	 * @param resourceId the identifier of the desired icon.
+	 * @param iconIndex the position of the desired icon in the icons array.
 	 * @return The icon, or null if not found.
 	 */
 	@Override
-	public final Drawable getIcon(int resourceId) {
+	public final Drawable getIcon(int iconIndex) {
 		// A new BitmapDrawable is built on each call, so callers share the bitmap but not the
 		// drawable state. Returns null when the bitmap is missing or the context has been
 		// collected.
 		Drawable icon = null;
-		Bitmap source = cache.get(Integer.toString(resourceId));
+		Bitmap source = cache.get(Integer.toString(iconIndex));
 		Resources resources = null;
 		if (contextRef != null)
 		{
@@ -88,11 +88,11 @@ public final class MemoryIconCache implements IconCache {
 	 * Note: {@link hasIcon} will be called first to check whether this
 	 * cache is already storing this icon.
 	 *
-	 * @param resourceId the identifier of the icon.
+	 * @param iconIndex the position of the icon in the icons array.
 	 * @param icon the icon to save.
 	 */
 	@Override
-	public final void putIcon(int resourceId, Drawable icon) {
+	public final void putIcon(int iconIndex, Drawable icon) {
 		// icon must not be null; a null icon fails at getIntrinsicWidth.
 		Bitmap bitmap = null;
 		if (icon instanceof BitmapDrawable)
@@ -115,6 +115,6 @@ public final class MemoryIconCache implements IconCache {
 			icon.draw(canvas);
 		}
 		if (bitmap != null)
-			cache.set(Integer.toString(resourceId), bitmap);
+			cache.set(Integer.toString(iconIndex), bitmap);
 	}
 }
