@@ -294,9 +294,9 @@ public class Audio48572 extends SherlockListActivity implements View.OnClickList
             } else {
                 // With no title the URI alone is used. When both are missing, the description is
                 // empty.
-                String trackName = audioItem.getUri();
-                if (trackName != null && trackName.length() > 0) {
-                    description = audioItem.getUri();
+                String uri = audioItem.getUri();
+                if (uri != null && uri.length() > 0) {
+                    description = uri;
                 } else {
                     description = "";
                 }
@@ -366,12 +366,12 @@ public class Audio48572 extends SherlockListActivity implements View.OnClickList
 
     /**
      * Refresh the display of the list.
-     * @param aListView The list view to refresh.
+     * @param listView The list view to refresh.
      */
-    void refreshList(ListView aListView) {
+    void refreshList(ListView listView) {
         // The adapter is created on the first call only. Later calls just hand it the current
         // playlist, which keeps the same ListView adapter.
-        if (aListView != null) {
+        if (listView != null) {
             // Create the adapter, or give the existing one the current playlist.
             if (getListAdapter() == null) {
                 setListAdapter(new PlaylistAdapter(this, playlist, R.layout.audio_list_row_audio48572));
@@ -470,7 +470,7 @@ public class Audio48572 extends SherlockListActivity implements View.OnClickList
         if (service != null && newPlaylist != null) {
             Playlist currentPlaylist = service.getPlaylist();
             if (currentPlaylist != null) {
-                if (!currentPlaylist.matches((Object) playlist)) {
+                if (!currentPlaylist.matches(playlist)) {
                     if (!currentPlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
@@ -689,9 +689,9 @@ public class Audio48572 extends SherlockListActivity implements View.OnClickList
         // With nothing at all it names the app.
         String shareText = "";
         if (service != null && service.hasCurrentTrack()) {
-            String trackName = service.getNowPlayingText();
-            if (trackName != null && trackName.length() > 0 && !trackName.equals(getString(R.string.no_track))) {
-                shareText = getString(R.string.listening_to, trackName);
+            String nowPlayingText = service.getNowPlayingText();
+            if (nowPlayingText != null && nowPlayingText.length() > 0 && !nowPlayingText.equals(getString(R.string.no_track))) {
+                shareText = getString(R.string.listening_to, nowPlayingText);
             }
             AudioItem audioItem = service.getCurrentItem();
             if (audioItem != null && audioItem.isUrl()) {
@@ -884,10 +884,8 @@ public class Audio48572 extends SherlockListActivity implements View.OnClickList
                 PlayOrder order = getShuffleMode();
                 if (order == PlayOrder.SEQUENTIAL) {
                     order = PlayOrder.SHUFFLE;
-                    String message = getString(R.string.audio_shuffle_is_on);
                 } else {
                     order = PlayOrder.SEQUENTIAL;
-                    String message = getString(R.string.audio_shuffle_is_off);
                 }
 
             } else if (id == R.id.indicator_repeat_box) {
@@ -943,7 +941,6 @@ public class Audio48572 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(pageItemNumber);
                         if (audioItem != null) {
-                            audioItem.getTrackType().isLiveStream();
                             pendingTrackItem = audioItem;
                             showDialog(DIALOG_GET_TRACK_INFO);
                         }
@@ -1041,9 +1038,9 @@ public class Audio48572 extends SherlockListActivity implements View.OnClickList
                     // Pause and stop act only when this row is the current track of the playlist
                     // the service holds.
                     if (service != null && playlist != null) {
-                        boolean isPlaylistPlaying = playlist.isSamePlaylist(service.getPlaylist())
+                        boolean isCurrentTrack = playlist.isSamePlaylist(service.getPlaylist())
                                 && playlist.isCurrentIndex(pageItemNumber);
-                        if (isPlaylistPlaying) {
+                        if (isCurrentTrack) {
                             service.setPlayerType(PLAYER_TYPE_SOUNDBOARD);
                             service.setPausedByUser(false);
                             Intent intent = new Intent(service.getPauseAction(), null, this, service.getClass());
@@ -1053,9 +1050,9 @@ public class Audio48572 extends SherlockListActivity implements View.OnClickList
                     break;
                 case GROUP_STOP:
                     if (service != null && playlist != null) {
-                        boolean isPlaylistPlaying = playlist.isSamePlaylist(service.getPlaylist())
+                        boolean isCurrentTrack = playlist.isSamePlaylist(service.getPlaylist())
                                 && playlist.isCurrentIndex(pageItemNumber);
-                        if (isPlaylistPlaying) {
+                        if (isCurrentTrack) {
                             service.setPlayerType(PLAYER_TYPE_SOUNDBOARD);
                             service.setPausedByUser(false);
                             Intent intent = new Intent(service.getStopAction(), null, this, service.getClass());
@@ -1069,9 +1066,9 @@ public class Audio48572 extends SherlockListActivity implements View.OnClickList
                         // cases, and rows are redrawn only when something changed, so a missing
                         // cache and a non-playing row do nothing.
                         boolean dirty = false;
-                        boolean isPlaylistPlaying = playlist.isSamePlaylist(service.getPlaylist())
+                        boolean isCurrentTrack = playlist.isSamePlaylist(service.getPlaylist())
                                 && playlist.isCurrentIndex(pageItemNumber);
-                        if (isPlaylistPlaying) {
+                        if (isCurrentTrack) {
                             service.setPlayerType(PLAYER_TYPE_SOUNDBOARD);
                             service.setPausedByUser(false);
                             service.seekTo(0);
@@ -1124,7 +1121,7 @@ public class Audio48572 extends SherlockListActivity implements View.OnClickList
         // Restores dialog, status and menu flags saved by onSaveInstanceState.
         if (savedInstanceState != null) {
             showingTrackInfo = savedInstanceState.getBoolean(KEY_SHOWING_TRACK_INFO);
-            pendingTrackItem = (AudioItem)savedInstanceState.getParcelable(KEY_GETTING_TRACK_INFO);
+            pendingTrackItem = savedInstanceState.getParcelable(KEY_GETTING_TRACK_INFO);
             if (pendingTrackItem != null) tasksPending = true;
             trackInfoTitle = savedInstanceState.getString(KEY_TRACK_INFO_TITLE);
             trackInfoAlbum = savedInstanceState.getString(KEY_TRACK_INFO_ALBUM);
@@ -1249,11 +1246,11 @@ public class Audio48572 extends SherlockListActivity implements View.OnClickList
                         .create();
                 break;
             case DIALOG_GET_TRACK_INFO:
-                ProgressDialog dialog2 = new ProgressDialog(this);
-                dialog = dialog2;
-                dialog2.setMessage(getString(R.string.getting_track_info));
-                dialog2.setIndeterminate(true);
-                dialog2.setOnCancelListener(new ProgressCancelListener(this));
+                ProgressDialog progressDialog = new ProgressDialog(this);
+                dialog = progressDialog;
+                progressDialog.setMessage(getString(R.string.getting_track_info));
+                progressDialog.setIndeterminate(true);
+                progressDialog.setOnCancelListener(new ProgressCancelListener(this));
                 break;
             default:
                 dialog = super.onCreateDialog(id);
@@ -1358,10 +1355,8 @@ public class Audio48572 extends SherlockListActivity implements View.OnClickList
                 handled = true;
                 break;
             case R.id.shuffle_mode_on:
-                PlayOrder order = PlayOrder.SHUFFLE;
                 break;
             case R.id.shuffle_mode_off:
-                order = PlayOrder.SEQUENTIAL;
                 break;
             case R.id.repeat_mode_off:
                 if (playlist != null) {
@@ -1541,13 +1536,11 @@ public class Audio48572 extends SherlockListActivity implements View.OnClickList
                     // use MetadataTask on a file descriptor, and anything else uses
                     // RemoteMetadataTask on the URI.
                     if (audioItem.getTrackType().isLiveStream()) {
-                        pendingTrackItem = audioItem;
                         SoundboardTrackInfoCallback callback = new SoundboardTrackInfoCallback(this, audioItem);
                         LiveStreamMetadataTask task = new LiveStreamMetadataTask(callback);
                         currentTask = task;
                         task.execute(audioItem.getUri());
                     } else {
-                        pendingTrackItem = audioItem;
                         FileTrackInfoCallback callback = new FileTrackInfoCallback(this, audioItem);
                         if (audioItem.isAsset()) {
                             MetadataTask task = new MetadataTask(callback);

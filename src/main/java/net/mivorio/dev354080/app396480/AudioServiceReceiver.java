@@ -18,11 +18,8 @@ public class AudioServiceReceiver extends BroadcastReceiver {
         String action = intent.getAction();
         // Broadcasts matter only while the service holds this activity's playlist. All others are
         // ignored.
-        boolean isPlaylistPlaying = activity.isPlaylistPlaying();
-        if (isPlaylistPlaying) {
+        if (activity.isPlaylistPlaying()) {
             if ("net.mivorio.dev354080.app396480.broadcast.STATE_CHANGED".equals(action)) {
-                final String state = intent.getStringExtra("net.mivorio.dev354080.app396480.extra.STATE");
-                final int playerType = intent.getIntExtra("net.mivorio.dev354080.app396480.extra.PLAYER_TYPE", 0);
                 BaseAdapter listAdapter = (BaseAdapter)activity.getListAdapter();
                 // A state change redraws the rows so each one shows the current play state.
                 if (listAdapter != null) listAdapter.notifyDataSetChanged();

@@ -17,7 +17,7 @@ public class PlaylistManagerReceiver extends BroadcastReceiver {
         if ("net.mivorio.dev354080.app396480.Audio48572.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
             // Worked out before the activity's playlist is replaced. It is true when the service
             // has no playlist or holds the old one, and then the new list is handed over below.
-            final boolean restartService = activity.service != null && (activity.service.getPlaylist() == null
+            final boolean handToService = activity.service != null && (activity.service.getPlaylist() == null
                     || activity.service.getPlaylist().isSamePlaylist(activity.playlist));
             // The stored repeat and shuffle modes override whatever the loaded list carried.
             RepeatMode repeatMode = activity.getRepeatMode();
@@ -31,7 +31,7 @@ public class PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.refreshList(activity.getListView());
                 // The loaded list is written back through the manager right away.
                 activity.savePlaylist();
-                if (restartService) {
+                if (handToService) {
                     activity.service.setPlaylist(activity.playlist);
                     activity.service.setPlayerType(Audio48572.PLAYER_TYPE_SOUNDBOARD);
                 }
@@ -41,7 +41,7 @@ public class PlaylistManagerReceiver extends BroadcastReceiver {
             activity.expandPlaylist();
         } else if ("net.mivorio.dev354080.app396480.Audio48572.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
             // Same rule as for a loaded playlist, worked out before the playlist is replaced.
-            final boolean restartService = activity.service != null && (activity.service.getPlaylist() == null
+            final boolean handToService = activity.service != null && (activity.service.getPlaylist() == null
                     || activity.service.getPlaylist().isSamePlaylist(activity.playlist));
             RepeatMode repeatMode = activity.getRepeatMode();
             PlayOrder shuffleMode = activity.getShuffleMode();
@@ -52,7 +52,7 @@ public class PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.playlist.setPlayOrder(shuffleMode);
                 activity.syncServicePlaylist(activity.playlist);
                 activity.refreshList(activity.getListView());
-                if (restartService) {
+                if (handToService) {
                     activity.service.setPlaylist(activity.playlist);
                     activity.service.setPlayerType(Audio48572.PLAYER_TYPE_SOUNDBOARD);
                 }

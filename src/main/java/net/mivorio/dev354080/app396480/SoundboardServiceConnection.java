@@ -5,8 +5,8 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 /**
- * Binds the soundboard screen to the audio service and reconciles the two playlists, using play
- * mode 1.
+ * Binds the soundboard screen to the audio service and reconciles the two playlists, handing the
+ * service the soundboard player type.
  */
 final class SoundboardServiceConnection implements ServiceConnection {
 
@@ -24,21 +24,21 @@ final class SoundboardServiceConnection implements ServiceConnection {
         
         // adopt the service's playlist when it differs, otherwise hand ours to the service
         if (activity.playlist != null && activity.service != null) {
-            Playlist p = activity.service.getPlaylist();
+            Playlist servicePlaylist = activity.service.getPlaylist();
             // A null or empty service playlist counts as nothing to adopt, so ours is handed over
             // instead.
-            if (p != null && p.size() != 0) {
-                if (activity.playlist.differsFrom(p)) {
+            if (servicePlaylist != null && servicePlaylist.size() != 0) {
+                if (activity.playlist.differsFrom(servicePlaylist)) {
                     // The service's list replaces ours, and the adapter is pointed at it so the
                     // rows match what is playing.
-                    activity.playlist = p;
+                    activity.playlist = servicePlaylist;
 
                     activity.service.setPlayerType(Audio48572.PLAYER_TYPE_SOUNDBOARD);
                     activity.service.setDebug(Audio48572.isDebug());
                     
                     PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
                     if (adapter != null)
-                        adapter.setPlaylist(p);
+                        adapter.setPlaylist(servicePlaylist);
                 }
             } else {
                 activity.service.setPlaylist(activity.playlist);
