@@ -436,8 +436,7 @@ public class Audio48536_PlaylistManager extends IntentService {
 				setStatus(PlaylistStatus.SAVING);
 
 				String filename = intent.getStringExtra(EXTRA_FILENAME);
-				Playlist playlist = currentPlaylist;
-				savePlaylist(playlist, filename);
+				savePlaylist(currentPlaylist, filename);
 			}
 			else
 			{

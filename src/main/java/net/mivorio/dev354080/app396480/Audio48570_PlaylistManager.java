@@ -37,11 +37,11 @@ public class Audio48570_PlaylistManager extends IntentService {
 	    = "net.mivorio.dev354080.app396480" + ".Audio48570.PlaylistManager.action.CANCEL";
 
 	// Broadcasts sent by this service
-	private static final String ACTION_CALLBACK = "net.mivorio.dev354080.app396480"
+	private static final String ACTION_LOADED = "net.mivorio.dev354080.app396480"
 	        + ".Audio48570.PlaylistManager.broadcast.PLAYLIST_LOADED";
 	private static final String ACTION_NOT_LOADED = "net.mivorio.dev354080.app396480"
 	        + ".Audio48570.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED";
-	private static final String ACTION_PUSH = "net.mivorio.dev354080.app396480"
+	private static final String ACTION_EXPANDED = "net.mivorio.dev354080.app396480"
 	        + ".Audio48570.PlaylistManager.broadcast.PLAYLIST_EXPANDED";
 	private static final String ACTION_SAVED = "net.mivorio.dev354080.app396480"
 	        + ".Audio48570.PlaylistManager.broadcast.PLAYLIST_SAVED";
@@ -135,11 +135,11 @@ public class Audio48570_PlaylistManager extends IntentService {
 													  		  Context.MODE_PRIVATE);
 
 		if (null != prefs && prefs.contains("STATUS")) {
-			String		  badge = prefs.getString("STATUS", PlaylistStatus.UNKNOWN.name());
+			String		  statusName = prefs.getString("STATUS", PlaylistStatus.UNKNOWN.name());
 
 			// valueOf throws IllegalArgumentException if the stored text is not the name of a
 			// PlaylistStatus constant, for example after a constant is renamed.
-			status = PlaylistStatus.valueOf(badge);
+			status = PlaylistStatus.valueOf(statusName);
 		}
 		return status;
 	}
@@ -284,7 +284,7 @@ public class Audio48570_PlaylistManager extends IntentService {
 					} else if (null != playlist) {
 						if (null != playlist) {
 							Intent notifyIntent = new Intent();
-							notifyIntent.setAction(ACTION_CALLBACK);
+							notifyIntent.setAction(ACTION_LOADED);
 							notifyIntent.addCategory(Intent.CATEGORY_DEFAULT);
 							currentPlaylist = playlist;
 							notifyIntent.putExtra(EXTRA_FILENAME, fileName);
@@ -367,7 +367,7 @@ public class Audio48570_PlaylistManager extends IntentService {
 						if (playlist != null) {
 							Intent notifyIntent = new Intent();
 
-							notifyIntent.setAction(ACTION_PUSH);
+							notifyIntent.setAction(ACTION_EXPANDED);
 							notifyIntent.addCategory(Intent.CATEGORY_DEFAULT);
 							currentPlaylist = playlist;
 							notifyIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.getId());

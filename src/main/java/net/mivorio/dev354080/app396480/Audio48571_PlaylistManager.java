@@ -148,7 +148,7 @@ public class Audio48571_PlaylistManager extends IntentService
 	/**
 	 * Broadcast ERROR details.
 	 */
-	private void broadcastError(String playlistFilename, String PlaylistId)
+	private void broadcastError(String playlistFilename, String playlistId)
 	{
 		Intent intent = new Intent();
 		intent.setAction("net.mivorio.dev354080.app396480.Audio48571.PlaylistManager.broadcast.ERROR");
@@ -160,9 +160,9 @@ public class Audio48571_PlaylistManager extends IntentService
 		{
 			intent.putExtra("net.mivorio.dev354080.app396480.PlaylistManager.extra.FILENAME", playlistFilename);
 		}
-		if (PlaylistId != null)
+		if (playlistId != null)
 		{
-			intent.putExtra("net.mivorio.dev354080.app396480.PlaylistManager.extra.PLAYLIST_ID", PlaylistId);
+			intent.putExtra("net.mivorio.dev354080.app396480.PlaylistManager.extra.PLAYLIST_ID", playlistId);
 		}
 		sendBroadcast(intent);
 	}
@@ -392,7 +392,7 @@ public class Audio48571_PlaylistManager extends IntentService
 					Playlist expandedPlaylist = null;
 					// Captured before expansion, so error broadcasts carry the ID of the playlist
 					// that was asked for.
-					String PlaylistId = currentPlaylist.getId();
+					String playlistId = currentPlaylist.getId();
 
 					// Get remote files resource ID
 					final int filesResId = intent.getIntExtra("net.mivorio.dev354080.app396480.PlaylistManager.extra.FILES_RES_ID", 0);
@@ -458,7 +458,7 @@ public class Audio48571_PlaylistManager extends IntentService
 					if (playlistExpander != null && playlistExpander.isCancelled())
 					{
 						updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						broadcastError(null, PlaylistId);
+						broadcastError(null, playlistId);
 					}
 					else if (expandedPlaylist != null)
 					{
@@ -487,7 +487,7 @@ public class Audio48571_PlaylistManager extends IntentService
 					else
 					{
 						updateStatus(PlaylistStatus.ERROR_EXPANDING);
-						broadcastError(null, PlaylistId);
+						broadcastError(null, playlistId);
 					}
 				}
 				else

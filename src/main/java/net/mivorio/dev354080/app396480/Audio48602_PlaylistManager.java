@@ -6,6 +6,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -154,8 +155,7 @@ public class Audio48602_PlaylistManager extends IntentService {
             String PREF_STATUS = "STATUS";
             if (sharedPreferences.contains(PREF_STATUS)) {
                 String sharedPreferencesStatus = sharedPreferences.getString(PREF_STATUS, PlaylistStatus.UNKNOWN.name());
-                PlaylistStatus statusFromSharedPreferences = PlaylistStatus.valueOf(sharedPreferencesStatus);
-                return statusFromSharedPreferences;
+                return PlaylistStatus.valueOf(sharedPreferencesStatus);
             }
         }
         return PlaylistStatus.UNKNOWN;
@@ -165,13 +165,13 @@ public class Audio48602_PlaylistManager extends IntentService {
     /**
      * The STATUS extra carries the current status, so call setStatus before this.
      */
-    private void broadcastError(String getFileName, String expandPlaylistId) {
+    private void broadcastError(String fileName, String expandPlaylistId) {
         Intent broadcastError = new Intent();
         broadcastError.setAction(ACTION_BROADCAST_ERROR);
         broadcastError.addCategory(Intent.CATEGORY_DEFAULT);
         broadcastError.putExtra(EXTRA_STATUS, this.status.name());
-        if (getFileName != null) {
-            broadcastError.putExtra(EXTRA_FILENAME, getFileName);
+        if (fileName != null) {
+            broadcastError.putExtra(EXTRA_FILENAME, fileName);
         }
         if (expandPlaylistId != null) {
             broadcastError.putExtra(EXTRA_PLAYLIST_ID, expandPlaylistId);
@@ -287,25 +287,25 @@ public class Audio48602_PlaylistManager extends IntentService {
                 // Written before any work so isLoadingOrExpanding reports the load while it runs.
                 setStatus(PlaylistStatus.LOADING);
 
-                String getFileName = intent.getStringExtra(EXTRA_FILENAME);
-                long maxAgeMilliSecs = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, DEFAULT_MAX_AGE_HOURS * 60L * 60L * 1000L);
+                String fileName = intent.getStringExtra(EXTRA_FILENAME);
+                long maxAgeMilliSecs = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, DEFAULT_MAX_AGE_HOURS * DateUtils.HOUR_IN_MILLIS);
 
-                if (getFileName == null || "".equals(getFileName)) {
+                if (fileName == null || "".equals(fileName)) {
                     setStatus(PlaylistStatus.ERROR_LOADING);
-                    broadcastError(getFileName, null);
+                    broadcastError(fileName, null);
                 } else {
-                    Playlist downloadPlaylist = loadPlaylist(getFileName, maxAgeMilliSecs);
+                    Playlist downloadPlaylist = loadPlaylist(fileName, maxAgeMilliSecs);
                     // Cancellation is checked after the load and wins over any result, including a
                     // fresh playlist.
                     if (cancelRequested || (playlistStore != null && playlistStore.isCancelled()) || (playlistExpander != null && playlistExpander.isCancelled())) {
                         setStatus(PlaylistStatus.CANCELLED_LOADING);
-                        broadcastError(getFileName, null);
+                        broadcastError(fileName, null);
                     } else if (downloadPlaylist == null) {
                         Intent broadcastNotLoaded = new Intent();
                         broadcastNotLoaded.setAction(ACTION_BROADCAST_PLAYLIST_NOT_LOADED);
                         broadcastNotLoaded.addCategory(Intent.CATEGORY_DEFAULT);
                         broadcastNotLoaded.putExtra(EXTRA_STATUS, this.status.name());
-                        broadcastNotLoaded.putExtra(EXTRA_FILENAME, getFileName);
+                        broadcastNotLoaded.putExtra(EXTRA_FILENAME, fileName);
                         sendBroadcast(broadcastNotLoaded);
                     } else if (downloadPlaylist != null) {
                         Intent broadcastLoaded = new Intent();
@@ -314,7 +314,7 @@ public class Audio48602_PlaylistManager extends IntentService {
                         // Set before the broadcast so receivers calling getCurrentPlaylist get the
                         // new playlist.
                         Audio48602_PlaylistManager.currentPlaylist = downloadPlaylist;
-                        broadcastLoaded.putExtra(EXTRA_FILENAME, getFileName);
+                        broadcastLoaded.putExtra(EXTRA_FILENAME, fileName);
                         sendBroadcast(broadcastLoaded);
                     }
                 }
