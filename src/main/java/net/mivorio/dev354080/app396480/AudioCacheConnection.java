@@ -30,7 +30,7 @@ final class AudioCacheConnection implements ServiceConnection
 	}
 
 	@Override
-	public final void onServiceDisconnected(final ComponentName arg0)
+	public final void onServiceDisconnected(final ComponentName className)
 	{
 		// Called when the connection is lost. The reference is dropped so the gone service is not
 		// used.

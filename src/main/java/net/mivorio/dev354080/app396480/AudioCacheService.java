@@ -50,9 +50,9 @@ public class AudioCacheService extends Service implements AudioCacheStore
 
 		} else if (action.equals(ACTION_LOAD_CACHE))
 		{
-			String saveFile = intent.getStringExtra(EXTRA_FILENAME);
+			String loadFile = intent.getStringExtra(EXTRA_FILENAME);
 
-			loadCache((saveFile != null && saveFile.length() != 0) ? saveFile : CACHE_FILENAME);
+			loadCache((loadFile != null && loadFile.length() != 0) ? loadFile : CACHE_FILENAME);
 
 		} else if (action.equals(ACTION_SET_ITEM))
 		{
@@ -204,7 +204,7 @@ public class AudioCacheService extends Service implements AudioCacheStore
 		saveCache(loadedFile);
 
 		if (cache != null)
-			cache.setListener((CacheListener)null);
+			cache.setListener(null);
 
 		// From here on, accessors return their empty defaults, and download, delete and load
 		// refuse to act.
@@ -409,7 +409,7 @@ public class AudioCacheService extends Service implements AudioCacheStore
 		}
 		else if (status == CacheState.DOWNLOADING)
 		{
-			Intent cancelIntent = new Intent("net.mivorio.dev354080.app396480.FileDownloader.action.CANCEL", null, this, FileDownloader.class);
+			Intent cancelIntent = new Intent(FileDownloader.ACTION_CANCEL, null, this, FileDownloader.class);
 			cancelIntent.putExtra(EXTRA_FROM_URI, fileUri);
 			startService(cancelIntent);
 		}
@@ -463,12 +463,12 @@ public class AudioCacheService extends Service implements AudioCacheStore
 		msgIntent.putExtra(EXTRA_FILE, "");
 		sendBroadcast(msgIntent);
 	}
-	final void broadcastErrorFile(String file)
+	final void broadcastErrorFile(String message)
 	{
 		Intent msgIntent = new Intent();
 		msgIntent.setAction(ACTION_ERROR);
 		msgIntent.addCategory(Intent.CATEGORY_DEFAULT);
-		msgIntent.putExtra(EXTRA_FILE, file);
+		msgIntent.putExtra(EXTRA_FILE, message);
 		sendBroadcast(msgIntent);
 	}
 	final void broadcastDownloading(String fileUri, String toPath)
@@ -726,35 +726,35 @@ public class AudioCacheService extends Service implements AudioCacheStore
 			String action = intent.getAction();
 			if ("net.mivorio.dev354080.app396480.AudioCacheLoader.broadcast.LOADED".equals(action))
 			{
-				String saveFile = intent.getStringExtra(AudioCacheService.EXTRA_FILENAME);
-				if (saveFile == null || !saveFile.equals(service.loadingFile)) return;
+				String loadFile = intent.getStringExtra(AudioCacheService.EXTRA_FILENAME);
+				if (loadFile == null || !loadFile.equals(service.loadingFile)) return;
 
-				service.loadedFile = saveFile;
+				service.loadedFile = loadFile;
 				// The loaded map replaces the in-memory one entirely, and changes not yet saved from
 				// the old map are lost.
-				service.cache = (AudioCacheMap)intent.getParcelableExtra(AudioCacheService.EXTRA_AUDIO_CACHE);
-				if (saveFile.equals(service.pendingFile)) service.pendingFile = "";
+				service.cache = intent.getParcelableExtra(AudioCacheService.EXTRA_AUDIO_CACHE);
+				if (loadFile.equals(service.pendingFile)) service.pendingFile = "";
 
 				// The new map needs its own listener because the old map's listener does not carry
 				// over.
 				service.cache.setListener(new LoadedCacheListener(this));
-				service.broadcastLoaded(saveFile);
+				service.broadcastLoaded(loadFile);
 				service.loading = false;
 				service.loadingFile = "";
 			}
 			else if ("net.mivorio.dev354080.app396480.AudioCacheLoader.broadcast.CANCELLED".equals(action))
 			{
-				String saveFile = intent.getStringExtra(AudioCacheService.EXTRA_FILENAME);
-				if (saveFile == null || !saveFile.equals(service.loadingFile)) return;
+				String loadFile = intent.getStringExtra(AudioCacheService.EXTRA_FILENAME);
+				if (loadFile == null || !loadFile.equals(service.loadingFile)) return;
 
-				service.broadcastCancelled(saveFile);
+				service.broadcastCancelled(loadFile);
 				service.loading = false;
 				service.loadingFile = "";
 			}
 			else if ("net.mivorio.dev354080.app396480.AudioCacheLoader.broadcast.ERROR".equals(action))
 			{
-				String saveFile = intent.getStringExtra(AudioCacheService.EXTRA_FILENAME);
-				if (saveFile == null || !saveFile.equals(service.loadingFile)) return;
+				String loadFile = intent.getStringExtra(AudioCacheService.EXTRA_FILENAME);
+				if (loadFile == null || !loadFile.equals(service.loadingFile)) return;
 
 				service.broadcastError();
 				service.loading = false;

@@ -108,8 +108,8 @@ final class CacheRefreshTask extends AsyncTask {
     /**
      * The list is redrawn only when something changed and the task was not cancelled.
      */
-    protected final void onPostExecute(Object obj) {
-        Boolean changed = (Boolean) obj;
+    protected final void onPostExecute(Object result) {
+        Boolean changed = (Boolean) result;
         if (!isCancelled() && changed.booleanValue()) {
             BaseAdapter baseadapter = (BaseAdapter) owner.getListAdapter();
             if (baseadapter != null) {

@@ -11,7 +11,7 @@ final class CacheSyncTask extends AsyncTask
 {
    TrackListActivity activity;
 
-   protected final Object doInBackground(Object[] paramArrayOfObject)
+   protected final Object doInBackground(Object[] params)
    {
       boolean updated = false;
       // Without both a playlist and a cache service there is nothing to sync. The result is false,
@@ -28,10 +28,10 @@ final class CacheSyncTask extends AsyncTask
          // playlist. Otherwise currentItem is the empty item, so sameItem stays false.
          boolean serviceHasPlaylist = this.activity.playlist.isSamePlaylist(this.activity.audioService.getPlaylist());
          AudioItem currentItem = serviceHasPlaylist ? this.activity.audioService.getCurrentItem() : AudioItem.empty();
-         int j = this.activity.playlist.size();
+         int count = this.activity.playlist.size();
          // Cancellation is checked before each item, so a cancel takes effect between entries, not
          // in the middle of one.
-         for (int k = 0; (k < j) && (!isCancelled()); k++)
+         for (int k = 0; (k < count) && (!isCancelled()); k++)
          {
             AudioItem audioItem = this.activity.playlist.getItem(k);
             if (audioItem == null)
@@ -89,8 +89,8 @@ final class CacheSyncTask extends AsyncTask
       }
       else
       {
-         int n = this.activity.playlist.size();
-         for (int i1 = 0; (i1 < n) && (!isCancelled()); i1++)
+         int count = this.activity.playlist.size();
+         for (int i1 = 0; (i1 < count) && (!isCancelled()); i1++)
          {
             AudioItem audioItem = this.activity.playlist.getItem(i1);
             if (audioItem == null)
@@ -113,14 +113,14 @@ final class CacheSyncTask extends AsyncTask
    /**
     * The adapter is redrawn only for an uncancelled run that changed something.
     */
-   protected final void onPostExecute(Object paramObject)
+   protected final void onPostExecute(Object result)
    {
-      Boolean localBoolean = (Boolean)paramObject;
-      if ((!isCancelled()) && (localBoolean.booleanValue()))
+      Boolean updated = (Boolean)result;
+      if ((!isCancelled()) && (updated.booleanValue()))
       {
-         BaseAdapter localBaseAdapter = (BaseAdapter)this.activity.getListAdapter();
-         if (localBaseAdapter != null)
-            localBaseAdapter.notifyDataSetChanged();
+         BaseAdapter adapter = (BaseAdapter)this.activity.getListAdapter();
+         if (adapter != null)
+            adapter.notifyDataSetChanged();
       }
    }
 }

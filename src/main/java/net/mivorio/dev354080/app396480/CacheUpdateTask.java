@@ -25,10 +25,10 @@ final class CacheUpdateTask extends AsyncTask {
 
 			if (activity.service != null)
 			{
-				final boolean servicePlaylistExists = activity.playlist.isSamePlaylist(activity.service.getPlaylist());
+				final boolean samePlaylist = activity.playlist.isSamePlaylist(activity.service.getPlaylist());
 				// When the service holds another playlist, AudioItem.empty() stands in, so no
 				// playlist item counts as the service's current item.
-				AudioItem serviceItem = servicePlaylistExists ? activity.service.getCurrentItem() : AudioItem.empty();
+				AudioItem serviceItem = samePlaylist ? activity.service.getCurrentItem() : AudioItem.empty();
 				int size = activity.playlist.size();
 				// Cancellation is checked before each item, so the loop stops between items.
 				for (int index=0; (index<size) && (!isCancelled()); ++index)
@@ -37,13 +37,13 @@ final class CacheUpdateTask extends AsyncTask {
 					if (candidate != null)
 					{
 						String fileName = candidate.getKey();
-						boolean isSMPS = candidate.isSameAs(serviceItem);
+						boolean isCurrent = candidate.isSameAs(serviceItem);
 						if (activity.cacheService.contains(fileName))
 						{
 							CacheItem cachedItem = activity.cacheService.getItem(fileName);
 							if (cachedItem.isPlayable())
 							{
-								// A previously played item becomes unplayable unless the setting
+								// A playable item becomes unplayable unless the setting
 								// is on and isProtected reports that file.
 								if (!(keepCached && activity.isProtected(fileName)))
 								{
@@ -72,7 +72,7 @@ final class CacheUpdateTask extends AsyncTask {
 							{
 								// A playing or streaming mark survives only on the service's
 								// current item; any other item goes to STOPPED.
-								if (!(servicePlaylistExists && isSMPS))
+								if (!(samePlaylist && isCurrent))
 								{
 									activity.cacheService.setStatus(fileName, CacheState.STOPPED);
 									updated = true;
@@ -81,7 +81,7 @@ final class CacheUpdateTask extends AsyncTask {
 						}
 
 						// Set Play/Pause based on service state...
-						if (servicePlaylistExists && isSMPS)
+						if (samePlaylist && isCurrent)
 						{
 							// The current item is set to STREAMING or PLAYING while playing, and
 							// to PAUSED when paused. This runs even for items the cache service
@@ -110,7 +110,7 @@ final class CacheUpdateTask extends AsyncTask {
 			}
 			else
 			{
-				// Without a playback service, only the played-item rule applies.
+				// Without a playback service, only the playable-flag rule applies.
 				int size = activity.playlist.size();
 				for (int index=0; (index<size) && (!isCancelled()); ++index)
 				{
@@ -145,10 +145,10 @@ final class CacheUpdateTask extends AsyncTask {
 	}
 
 	@Override
-	protected void onPostExecute(Object state)
+	protected void onPostExecute(Object result)
 	{
 		// Unboxing relies on doInBackground always returning a Boolean.
-		boolean updated = (Boolean)state;
+		boolean updated = (Boolean)result;
 		if (!isCancelled())
 		{
 			if (updated)

@@ -10,7 +10,7 @@ final class DeferredCacheSyncTask extends AsyncTask {
 
 	PlayerActivity activity;
 
-	protected final Object doInBackground(Object aparam[]) {
+	protected final Object doInBackground(Object params[]) {
 		boolean updated = false;
 		if (activity.playlist == null || activity.cacheService == null)
 			return Boolean.valueOf(false);
@@ -19,9 +19,9 @@ final class DeferredCacheSyncTask extends AsyncTask {
 		if (activity.audioService != null) {
 			boolean serviceHasPlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
 			AudioItem currentItem = (serviceHasPlaylist) ? activity.audioService.getCurrentItem() : AudioItem.empty();
-			int j = activity.playlist.size();
+			int count = activity.playlist.size();
 			// Stops between items once cancelled.
-			for(int k = 0; k < j; k++) {
+			for(int k = 0; k < count; k++) {
 				if(isCancelled())
 					break;
 				AudioItem audioitem = activity.playlist.getItem(k);
@@ -75,8 +75,8 @@ final class DeferredCacheSyncTask extends AsyncTask {
 				}
 			}
 		} else {
-			int k = activity.playlist.size();
-			for(int i1 = 0; i1 < k; i1++) {
+			int count = activity.playlist.size();
+			for(int i1 = 0; i1 < count; i1++) {
 				if(isCancelled())
 					break;
 				AudioItem audioitem = activity.playlist.getItem(i1);
@@ -105,10 +105,10 @@ final class DeferredCacheSyncTask extends AsyncTask {
 	protected final void onCancelled() {
 	}
 
-	protected final void onPostExecute(Object obj) {
-		Boolean result = (Boolean)obj;
+	protected final void onPostExecute(Object result) {
+		Boolean updated = (Boolean)result;
 		// Refreshes the list only after an uncancelled run that changed something.
-		if(!isCancelled() && result.booleanValue()) {
+		if(!isCancelled() && updated.booleanValue()) {
 			BaseAdapter baseadapter = (BaseAdapter)activity.getListAdapter();
 			if(baseadapter != null) {
 				baseadapter.notifyDataSetChanged();

@@ -26,13 +26,13 @@ final class FileDeleteTask extends AsyncTask implements Cancellable
 	protected final Object doInBackground(final Object[] params)
 	{
 		// The params array must be a String[] with the path first. Only that one file is deleted.
-		final String[] strings = (String[]) params;
+		final String[] paths = (String[]) params;
 		boolean result = false;
-		final File obj = new File(strings[0]);
+		final File file = new File(paths[0]);
 		// A task cancelled before this point skips the delete and reports false.
 		if (!isCancelled())
 		{
-			result = obj.delete();
+			result = file.delete();
 		}
 		return new Boolean(result);
 	}
@@ -55,12 +55,12 @@ final class FileDeleteTask extends AsyncTask implements Cancellable
 	@Override
 	protected final void onPostExecute(final Object result)
 	{
-		final Boolean bresult = (Boolean) result;
+		final Boolean deleted = (Boolean) result;
 		// A cancelled task never reports. File.delete() returns false for a missing file or a
 		// non-empty directory.
 		if (!isCancelled() && callback != null)
 		{
-			callback.onDeleted(bresult);
+			callback.onDeleted(deleted);
 		}
 	}
 }
