@@ -74,23 +74,23 @@ public final class CharRingBuffer
 	}
 
 	/**
-	 * @param prefix
+	 * @param suffix
 	 * @return true if the buffer ends with the given sequence
 	 */
-	public final boolean endsWithSequence(final CharSequence prefix)
+	public final boolean endsWithSequence(final CharSequence suffix)
 	{
-		if (size < prefix.length())
+		if (size < suffix.length())
 		{
 			return false;
 		}
 
-		final int length = prefix.length();
+		final int length = suffix.length();
 		final int mask = this.mask;
 		// This is the start of the last length characters. An empty sequence always matches.
-		int index = head + size - prefix.length() & mask;
+		int index = head + size - length & mask;
 		for (int i = 0; i < length; i++)
 		{
-			if (buffer[index + i & mask] != prefix.charAt(i))
+			if (buffer[index + i & mask] != suffix.charAt(i))
 			{
 				return false;
 			}
@@ -99,22 +99,22 @@ public final class CharRingBuffer
 	}
 
 	/**
-	 * @param prefix
+	 * @param suffix
 	 * @return true if the buffer ends with the given characters
 	 */
-	public final boolean endsWithChars(final char[] prefix)
+	public final boolean endsWithChars(final char[] suffix)
 	{
-		if (size < prefix.length)
+		if (size < suffix.length)
 		{
 			return false;
 		}
 
-		final int length = prefix.length;
+		final int length = suffix.length;
 		final int mask = this.mask;
-		int index = head + size - prefix.length & mask;
+		int index = head + size - length & mask;
 		for (int i = 0; i < length; i++)
 		{
-			if (buffer[index + i & mask] != prefix[i])
+			if (buffer[index + i & mask] != suffix[i])
 			{
 				return false;
 			}

@@ -1,6 +1,6 @@
 package net.mivorio.dev354080.app396480;
 
-/** Interface for services supporting remote playback controls
+/** A player that can be released and tells whether it is ready
  *
  */
 public interface PlaybackController

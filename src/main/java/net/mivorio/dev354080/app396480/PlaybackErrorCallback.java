@@ -10,15 +10,15 @@ final class PlaybackErrorCallback implements MetadataListener
 	}
 
 	@Override
-	public final void onMetadataReceived(final ShoutcastInfo playbackError)
+	public final void onMetadataReceived(final ShoutcastInfo info)
 	{
 		// Missing information gives a generic access error. An offline stream gets its own
 		// message.
-		if (playbackError == null || playbackError == ShoutcastInfo.empty())
+		if (info == null || info == ShoutcastInfo.empty())
 		{
 			service.showError(service.getString(R.string.error_accessing_audio_file));
 		}
-		else if (!playbackError.isOnline())
+		else if (!info.isOnline())
 		{
 			service.showError(service.getString(R.string.shoutcast_stream_offline));
 		}

@@ -17,25 +17,25 @@ final class StreamInfoCallback2 implements MetadataListener
 		// The empty sentinel is compared by identity and counts as no information.
 		if (info != null && info != ShoutcastInfo.empty())
 		{
-			final String metadataString = info.getSongTitle();
+			final String songTitle = info.getSongTitle();
 
-			if (metadataString != null && !"".equals(metadataString))
+			if (songTitle != null && !"".equals(songTitle))
 			{
 				// Only a changed title rebuilds the item and refreshes the notification and
 				// listeners.
-				if (service.currentItem == null || !metadataString.equals(service.currentItem.getTitle()))
+				if (service.currentItem == null || !songTitle.equals(service.currentItem.getTitle()))
 				{
 					final StreamItemEditor editor = new StreamItemEditor(service.currentItem);
-					editor.title = metadataString;
+					editor.title = songTitle;
 					service.currentItem = editor.build();
 					service.updateNotification(service.buildNotification());
 					service.notifyMetadataChanged();
 				}
 
 				// The next poll is spaced by whether the device is online.
-				final long retryDelay = NetworkUtils.isOnline(service) ? AudioService.SHOUTCAST_INFO_DELAY_ONLINE
+				final long pollDelay = NetworkUtils.isOnline(service) ? AudioService.SHOUTCAST_INFO_DELAY_ONLINE
 						: AudioService.SHOUTCAST_INFO_DELAY_OFFLINE;
-				service.scheduleShoutcastInfoRequest(service.currentItem.getMetadataUrl(), retryDelay);
+				service.scheduleShoutcastInfoRequest(service.currentItem.getMetadataUrl(), pollDelay);
 				return;
 			}
 		}

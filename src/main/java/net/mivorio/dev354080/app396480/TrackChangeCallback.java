@@ -66,10 +66,10 @@ final class TrackChangeCallback implements TrackInfoListener
 		// queued.
 		service.cancelTrackInfoRequest();
 
-		final int tries = (isOnline ? AudioService.TRACK_INFO_MAX_TRIES_ONLINE : AudioService.TRACK_INFO_MAX_TRIES_OFFLINE);
+		final int maxTries = (isOnline ? AudioService.TRACK_INFO_MAX_TRIES_ONLINE : AudioService.TRACK_INFO_MAX_TRIES_OFFLINE);
 		// Polling stops once failures reach the limit for the current connectivity. The broadcast
 		// below happens either way.
-		if (service.trackInfoTries < tries)
+		if (service.trackInfoTries < maxTries)
 		{
 			service.scheduleTrackInfoRequest(service.currentItem.getMetadataUrl(), delay);
 		}
