@@ -50,7 +50,7 @@ public class Audio48534 extends SherlockListActivity implements View.OnClickList
     /** Context menu group; the item id holds the row position. */
     private static final int GROUP_SHOW_INFO = 6;
 
-    /** The player-type slot of the service: 0 for the player screens. */
+    /** The service's player type for the player screens. */
     static final int PLAYER_TYPE = 0;
 
     /** Its id is what the connection's rule compares with the service's playlist. */

@@ -10,9 +10,9 @@ final class AudioServiceConnection implements ServiceConnection {
 
 	final Audio48534 activity;
 
-	AudioServiceConnection(Audio48534 stub)
+	AudioServiceConnection(Audio48534 activity)
 	{
-		activity = stub;
+		this.activity = activity;
 	}
 
 	// implementation of ServiceConnection interface...

@@ -6,9 +6,9 @@ final class BlinkRunnable implements Runnable {
 
 	final Audio48534 activity;
 
-	BlinkRunnable(Audio48534 stub)
+	BlinkRunnable(Audio48534 activity)
 	{
-		activity = stub;
+		this.activity = activity;
 	}
 
 	@Override

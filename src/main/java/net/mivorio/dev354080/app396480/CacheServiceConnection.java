@@ -10,9 +10,9 @@ final class CacheServiceConnection implements ServiceConnection {
 
 	final Audio48534 activity;
 
-	CacheServiceConnection(Audio48534 stub)
+	CacheServiceConnection(Audio48534 activity)
 	{
-		activity = stub;
+		this.activity = activity;
 	}
 
 	// implementation of ServiceConnection interface...

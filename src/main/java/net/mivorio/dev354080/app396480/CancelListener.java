@@ -6,9 +6,9 @@ final class CancelListener implements DialogInterface.OnCancelListener {
 
 	final Audio48534 activity;
 
-	CancelListener(Audio48534 stub)
+	CancelListener(Audio48534 activity)
 	{
-		activity = stub;
+		this.activity = activity;
 	}
 
 	// implementation of DialogInterface.OnCancelListener

@@ -6,9 +6,9 @@ final class CancelTaskListener implements DialogInterface.OnCancelListener {
 
 	final Audio48534 activity;
 
-	CancelTaskListener(Audio48534 stub)
+	CancelTaskListener(Audio48534 activity)
 	{
-		activity = stub;
+		this.activity = activity;
 	}
 
 	// implementation of DialogInterface.OnCancelListener

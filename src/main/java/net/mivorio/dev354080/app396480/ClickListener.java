@@ -6,9 +6,9 @@ final class ClickListener implements DialogInterface.OnClickListener {
 
 	final Audio48534 activity;
 
-	ClickListener(Audio48534 stub)
+	ClickListener(Audio48534 activity)
 	{
-		activity = stub;
+		this.activity = activity;
 	}
 
 	// implementation of DialogInterface.OnClickListener interface...

@@ -5,10 +5,10 @@ final class MediaInfoListener implements MetadataCallback {
 	final Audio48534  activity;
 	final AudioItem item;
 
-	MediaInfoListener(Audio48534 stub, AudioItem source)
+	MediaInfoListener(Audio48534 activity, AudioItem item)
 	{
-		activity = stub;
-		item = source;
+		this.activity = activity;
+		this.item = item;
 	}
 
 	// implementation of MetadataCallback interface...

@@ -29,21 +29,21 @@ final class PlayerServiceConnection implements ServiceConnection {
         
         // adopt the service's playlist when it differs, otherwise hand ours to the service
         if (activity.playlist != null && activity.service != null) {
-            Playlist p = activity.service.getPlaylist();
+            Playlist servicePlaylist = activity.service.getPlaylist();
             // A null or empty service playlist counts as nothing to adopt, so ours is handed over
             // instead.
-            if (p != null && p.size() != 0) {
-                if (activity.playlist.differsFrom(p)) {
+            if (servicePlaylist != null && servicePlaylist.size() != 0) {
+                if (activity.playlist.differsFrom(servicePlaylist)) {
                     // The service's list replaces ours, and the adapter is pointed at it so the
                     // rows match what is playing.
-                    activity.playlist = p;
+                    activity.playlist = servicePlaylist;
 
                     activity.service.setPlayerType(PlayerActivity.PLAYER_TYPE);
                     activity.service.setDebug(Audio48571.isDebug());
                     
                     PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
                     if (adapter != null)
-                        adapter.setPlaylist(p);
+                        adapter.setPlaylist(servicePlaylist);
                 }
             } else {
                 activity.service.setPlaylist(activity.playlist);

@@ -4,9 +4,9 @@ final class ProgressUpdater implements Runnable {
 
 	final Audio48534 activity;
 
-	ProgressUpdater(Audio48534 stub)
+	ProgressUpdater(Audio48534 activity)
 	{
-		activity = stub;
+		this.activity = activity;
 	}
 
 	@Override

@@ -7,10 +7,10 @@ final class ScrollRunnable implements Runnable
 	final Audio48534 activity;
 	final ScrollView scrollView;
 
-	ScrollRunnable(Audio48534 stub, ScrollView target)
+	ScrollRunnable(Audio48534 activity, ScrollView scrollView)
 	{
-		activity = stub;
-		scrollView = target;
+		this.activity = activity;
+		this.scrollView = scrollView;
 	}
 
 	@Override

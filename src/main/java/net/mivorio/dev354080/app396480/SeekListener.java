@@ -6,19 +6,19 @@ final class SeekListener implements SeekBar.OnSeekBarChangeListener {
 
 	final Audio48534 activity;
 
-	SeekListener(Audio48534 stub)
+	SeekListener(Audio48534 activity)
 	{
-		activity = stub;
+		this.activity = activity;
 	}
 
 	// implementation of OnSeekBarChangeListener interface...
 
 	@Override
-	public void onProgressChanged(SeekBar seeker, int progress, boolean user)
+	public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
 	{
-		// Progress set from code arrives with user false and is ignored, so updating the bar never
+		// Progress set from code has fromUser false and is ignored, so updating the bar never
 		// causes a seek.
-		if (user && (activity.service != null))
+		if (fromUser && (activity.service != null))
 		{
 			// we only seek for progress changes made by the User
 			if (activity.canSeek()) {
@@ -30,8 +30,8 @@ final class SeekListener implements SeekBar.OnSeekBarChangeListener {
 	}
 
 	@Override
-	public void onStartTrackingTouch(SeekBar s) {}
+	public void onStartTrackingTouch(SeekBar seekBar) {}
 
 	@Override
-	public void onStopTrackingTouch(SeekBar s) {}
+	public void onStopTrackingTouch(SeekBar seekBar) {}
 }

@@ -8,10 +8,10 @@ final class ShoutcastInfoListener implements MetadataListener {
 	final Audio48534  activity;
 	final AudioItem item;
 
-	ShoutcastInfoListener(Audio48534 stub, AudioItem source)
+	ShoutcastInfoListener(Audio48534 activity, AudioItem item)
 	{
-		activity = stub;
-		item = source;
+		this.activity = activity;
+		this.item = item;
 	}
 
 	// implementation of MetadataListener interface...
@@ -26,18 +26,18 @@ final class ShoutcastInfoListener implements MetadataListener {
 		// the item's title and description are shown.
 		if ((shoutcastInfo != null) && (shoutcastInfo != ShoutcastInfo.empty()))
 		{
-			final String endl = System.getProperty("line.separator");
+			final String lineSeparator = System.getProperty("line.separator");
 			// getSongTitle must not be null. When a song title is present, the title reads: item
 			// title, a blank line, then the song title.
 			if (shoutcastInfo.getSongTitle().length() > 0)
-				activity.infoTitle = item.getTitle() + endl + endl + shoutcastInfo.getSongTitle();
+				activity.infoTitle = item.getTitle() + lineSeparator + lineSeparator + shoutcastInfo.getSongTitle();
 			else
 				activity.infoTitle = item.getTitle();
 			// Any non-zero stream status counts as online.
-			activity.infoStatus = (shoutcastInfo.getStatus() != 0 ? activity.getString(R.string.metadata_status_online) : activity.getString(R.string.metadata_status_offline)) + endl +
-						 activity.getString(R.string.metadata_current_listeners, shoutcastInfo.getCurrentListeners(), shoutcastInfo.getUniqueListeners()) + endl +
-						 activity.getString(R.string.metadata_peak_listeners, shoutcastInfo.getPeakListeners()) + endl +
-						 activity.getString(R.string.metadata_max_listeners, shoutcastInfo.getMaxListeners()) + endl +
+			activity.infoStatus = (shoutcastInfo.getStatus() != 0 ? activity.getString(R.string.metadata_status_online) : activity.getString(R.string.metadata_status_offline)) + lineSeparator +
+						 activity.getString(R.string.metadata_current_listeners, shoutcastInfo.getCurrentListeners(), shoutcastInfo.getUniqueListeners()) + lineSeparator +
+						 activity.getString(R.string.metadata_peak_listeners, shoutcastInfo.getPeakListeners()) + lineSeparator +
+						 activity.getString(R.string.metadata_max_listeners, shoutcastInfo.getMaxListeners()) + lineSeparator +
 						 activity.getString(R.string.metadata_bitrate, shoutcastInfo.getBitrate());
 		}
 		else

@@ -5,10 +5,10 @@ final class ShowErrorInfo implements Runnable {
 	final Audio48534  activity;
 	final AudioItem item;
 
-	ShowErrorInfo(Audio48534 stub, AudioItem source)
+	ShowErrorInfo(Audio48534 activity, AudioItem item)
 	{
-		activity = stub;
-		item = source;
+		this.activity = activity;
+		this.item = item;
 	}
 
 	@Override

@@ -6,9 +6,9 @@ final class ShowUnableToast implements Runnable {
 
 	final Audio48534 activity;
 
-	ShowUnableToast(Audio48534 stub)
+	ShowUnableToast(Audio48534 activity)
 	{
-		activity = stub;
+		this.activity = activity;
 	}
 
 	@Override

@@ -28,12 +28,12 @@ final class TrackInfoCallback3 implements MetadataListener {
             activity.trackInfoTitle = item.getTitle();
             activity.trackInfoShoutcast = "";
         } else {
-            String crlf = System.getProperty("line.separator");
+            String lineSeparator = System.getProperty("line.separator");
             
             // Non-empty stream info goes after a blank line; title "A" and info "B" give A, an
             // empty line, then B.
             if (info.getSongTitle().length() > 0) {
-                activity.trackInfoTitle = item.getTitle() + crlf + crlf + info.getSongTitle();
+                activity.trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + info.getSongTitle();
             } else {
                 activity.trackInfoTitle = item.getTitle();
             }
@@ -47,8 +47,8 @@ final class TrackInfoCallback3 implements MetadataListener {
             String bitrate = activity.getString(R.string.metadata_bitrate, Integer.valueOf(info.getBitrate()));
             
             activity.trackInfoShoutcast = 
-                shoutcastStatus + crlf + shoutcastListeners + crlf +
-                peakListeners + crlf + maxListeners + crlf + bitrate;
+                shoutcastStatus + lineSeparator + shoutcastListeners + lineSeparator +
+                peakListeners + lineSeparator + maxListeners + lineSeparator + bitrate;
         }
         
         // A stream reply carries no album, artist or year, so these are blanked.
