@@ -22,14 +22,13 @@ final class BlinkTask implements Runnable {
             } else {
                 owner.blinkView.setVisibility(View.INVISIBLE);
             }
-            Audio48537 audio = owner;
             boolean nextVisible;
             if (!owner.blinkVisible) {
                 nextVisible = true;
             } else {
                 nextVisible = false;
             }
-            audio.blinkVisible = nextVisible;
+            owner.blinkVisible = nextVisible;
         }
     }
 }

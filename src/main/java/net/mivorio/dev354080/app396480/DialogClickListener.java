@@ -12,7 +12,7 @@ final class DialogClickListener implements android.content.DialogInterface.OnCli
         owner = audio;
     }
 
-    public final void onClick(DialogInterface dialoginterface, int i) {
+    public final void onClick(DialogInterface dialoginterface, int which) {
         owner.trackInfoShown = false;
     }
 }

@@ -12,7 +12,7 @@ final class DialogClickListener2 implements android.content.DialogInterface.OnCl
         owner = audio;
     }
 
-    public final void onClick(DialogInterface dialoginterface, int i) {
+    public final void onClick(DialogInterface dialoginterface, int which) {
         owner.trackInfoShown = false;
     }
 }

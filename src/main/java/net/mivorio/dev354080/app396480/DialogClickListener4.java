@@ -14,7 +14,7 @@ final class DialogClickListener4
     /**
      * Clears the flag for any button, so every way out resets it.
      */
-    public final void onClick(DialogInterface dialoginterface, int i)
+    public final void onClick(DialogInterface dialoginterface, int which)
     {
         activity.trackInfoShown = false;
     }

@@ -15,7 +15,6 @@ final class LiveTrackInfoMetadataListener
      */
     public final void onMetadataReceived(ShoutcastInfo shoutcastinfo)
     {
-        String streamname;
         String status;
         String listeners;
         String peakListeners;
@@ -50,15 +49,14 @@ final class LiveTrackInfoMetadataListener
 			stringbuilder.append(bitrate);
 			activity.streamStatus = stringbuilder.toString();
 			
-            // An empty stream name keeps the plain title. Otherwise the name follows a blank line.
+            // An empty song title keeps the plain title. Otherwise the song follows a blank line.
             if(shoutcastinfo.getSongTitle().length() > 0)
             {
               	StringBuilder stringbuilder2 = new StringBuilder();
 				stringbuilder2.append(item.getTitle());
 				stringbuilder2.append(System.getProperty("line.separator"));
 				stringbuilder2.append(System.getProperty("line.separator"));
-				streamname = shoutcastinfo.getSongTitle();
-				stringbuilder2.append(streamname);
+				stringbuilder2.append(shoutcastinfo.getSongTitle());
 				activity.trackTitle = stringbuilder2.toString();
             } else
             {

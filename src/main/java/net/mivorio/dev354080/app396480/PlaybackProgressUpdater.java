@@ -33,7 +33,6 @@ final class PlaybackProgressUpdater implements Runnable {
             } else {
                 // With no progress bar yet, the controls are refreshed instead and no repost is
                 // scheduled.
-                Audio48536 audio = owner;
                 Audio48536.refreshControls();
             }
         }

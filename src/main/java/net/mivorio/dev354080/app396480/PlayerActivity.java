@@ -223,7 +223,7 @@ public class PlayerActivity extends SherlockListActivity
      */
     static void updateTrackInfoViews(PlayerActivity activity) {
         if (activity.trackInfoShown && activity.trackInfoView != null) {
-            // The file's own title when its tags name one, else the row's (with a stream's name).
+            // The file's own title when its tags name one, else the row's (with a stream's song).
             String title = activity.tagTitle != null && activity.tagTitle.length() > 0 ? activity.tagTitle
                     : activity.trackTitle;
             ((TextView) activity.trackInfoView.findViewById(R.id.title_text)).setText(

@@ -17,15 +17,15 @@ final class ProgressUpdateRunnable
         if(activity.audioService != null) {
             if(activity.progressBar != null)
             {
-                int i = activity.audioService.getPosition();
+                int position = activity.audioService.getPosition();
                 // -1 means there is no position, so the label falls back to "0:00".
-                if(i != -1)
+                if(position != -1)
                 {
-                    activity.progressBar.setProgress(i);
-                    PlayerActivity.updateTimeLabel(activity, PlayerActivity.formatTime(i));
+                    activity.progressBar.setProgress(position);
+                    PlayerActivity.updateTimeLabel(activity, PlayerActivity.formatTime(position));
                 } else
                 {
-                    activity.progressBar.setProgress(i);
+                    activity.progressBar.setProgress(position);
                     PlayerActivity.updateTimeLabel(activity, "0:00");
                 }
                 // Reposts itself every 1000 ms only while playing, so updates stop once playback

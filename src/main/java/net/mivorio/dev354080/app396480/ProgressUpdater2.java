@@ -29,7 +29,6 @@ final class ProgressUpdater2 implements Runnable {
                 }
             } else {
                 // Without a progress bar the controls are refreshed and polling stops.
-                Audio48537 audio = owner;
                 Audio48537.refreshControls();
             }
         }

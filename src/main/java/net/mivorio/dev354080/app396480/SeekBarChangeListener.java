@@ -12,15 +12,15 @@ final class SeekBarChangeListener implements android.widget.SeekBar.OnSeekBarCha
         owner = audio;
     }
 
-    public final void onProgressChanged(SeekBar seekbar, int i, boolean fromUser) {
+    public final void onProgressChanged(SeekBar seekbar, int progress, boolean fromUser) {
         // Ignores programmatic changes, so the progress updater's setProgress calls never trigger
         // a seek back.
         if (fromUser && owner.audioService != null) {
             if (owner.canSeek()) {
-                owner.audioService.seekTo(i);
+                owner.audioService.seekTo(progress);
             }
             // The label follows the drag even when seeking is not allowed.
-            Audio48536.setTimeLabel(owner, Audio48536.formatTime(i));
+            Audio48536.setTimeLabel(owner, Audio48536.formatTime(progress));
         }
     }
 

@@ -12,15 +12,15 @@ final class SeekBarChangeListener2 implements android.widget.SeekBar.OnSeekBarCh
         owner = audio;
     }
 
-    public final void onProgressChanged(SeekBar seekbar, int i, boolean fromUser) {
+    public final void onProgressChanged(SeekBar seekbar, int progress, boolean fromUser) {
         // Programmatic progress updates arrive with fromUser false and are ignored, so polling
         // never seeks.
         if (fromUser && owner.audioService != null) {
             if (owner.canSeek()) {
-                owner.audioService.seekTo(i);
+                owner.audioService.seekTo(progress);
             }
             // The time label updates even when seeking is not allowed.
-            Audio48537.setTimeLabel(owner, Audio48537.formatTime(i));
+            Audio48537.setTimeLabel(owner, Audio48537.formatTime(progress));
         }
     }
 

@@ -15,14 +15,14 @@ final class SeekBarChangeListener3
      * Only user changes act. The progress set by the updater is ignored, so it never triggers a
      * seek.
      */
-    public final void onProgressChanged(SeekBar seekbar, int i, boolean flag)
+    public final void onProgressChanged(SeekBar seekbar, int progress, boolean fromUser)
     {
-        if(flag && activity.audioService != null)
+        if(fromUser && activity.audioService != null)
         {
             // The label follows the drag even when the stream cannot seek.
             if(activity.canSeek())
-                activity.audioService.seekTo(i);
-            PlayerActivity.updateTimeLabel(activity, PlayerActivity.formatTime(i));
+                activity.audioService.seekTo(progress);
+            PlayerActivity.updateTimeLabel(activity, PlayerActivity.formatTime(progress));
         }
     }
 

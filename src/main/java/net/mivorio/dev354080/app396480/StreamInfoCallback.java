@@ -19,7 +19,7 @@ final class StreamInfoCallback implements MetadataListener {
         if (info != null && info != ShoutcastInfo.empty()) {
             String separator = System.getProperty("line.separator");
             if (info.getSongTitle().length() > 0) {
-                // A non-empty stream title follows the item title after a blank line. Example:
+                // A non-empty song title follows the item title after a blank line. Example:
                 // "Radio" and "Song" become "Radio", an empty line, "Song".
                 audio.trackTitle = (new StringBuilder()).append(item.getTitle()).append(separator).append(separator).append(info.getSongTitle()).toString();
             } else {

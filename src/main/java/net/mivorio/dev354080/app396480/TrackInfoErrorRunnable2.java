@@ -11,8 +11,8 @@ final class TrackInfoErrorRunnable2
     }
 
     /**
-     * Fallback when the file cannot be read: shows only the item's own title and details, with all
-     * tags blank.
+     * Fallback when the file cannot be read: shows only the item's own title and description, with
+     * all tags blank.
      */
     public final void run()
     {

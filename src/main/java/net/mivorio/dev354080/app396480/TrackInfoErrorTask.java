@@ -1,8 +1,8 @@
 package net.mivorio.dev354080.app396480;
 
 /**
- * Fallback when the track's metadata cannot be read: shows title and path only, with every other
- * field empty.
+ * Fallback when the track's metadata cannot be read: shows title and description only, with every
+ * other field empty.
  */
 final class TrackInfoErrorTask implements Runnable {
     final Audio48536 audio;

@@ -1,7 +1,8 @@
 package net.mivorio.dev354080.app396480;
 
 /**
- * Shown when metadata cannot be read: only title and path are filled, everything else empty.
+ * Shown when metadata cannot be read: only title and description are filled, everything else
+ * empty.
  */
 final class TrackInfoErrorTask2 implements Runnable {
     final Audio48537 audio;

@@ -26,43 +26,43 @@ final class TrackInfoMetadataListener
             activity.streamStatus = "";
         } else
         {
-            String as[];
+            String lines[];
             StringBuilder stringbuilder;
-            int j;
+            int statusResId;
             int k;
             // Any nonzero status counts as online.
             if(shoutcastinfo.getStatus() != 0)
-                j = R.string.metadata_status_online;
+                statusResId = R.string.metadata_status_online;
             else
-                j = R.string.metadata_status_offline;
-            as = new String[5];
+                statusResId = R.string.metadata_status_offline;
+            lines = new String[5];
             k = 0;
-            as[k++] = activity.getString(j);
-            as[k++] = activity.getString(R.string.metadata_current_listeners, new Object[] {
+            lines[k++] = activity.getString(statusResId);
+            lines[k++] = activity.getString(R.string.metadata_current_listeners, new Object[] {
                 Integer.valueOf(shoutcastinfo.getCurrentListeners()), Integer.valueOf(shoutcastinfo.getUniqueListeners())
             });
-            as[k++] = activity.getString(R.string.metadata_peak_listeners, new Object[] {
+            lines[k++] = activity.getString(R.string.metadata_peak_listeners, new Object[] {
                 Integer.valueOf(shoutcastinfo.getPeakListeners())
             });
-            as[k++] = activity.getString(R.string.metadata_max_listeners, new Object[] {
+            lines[k++] = activity.getString(R.string.metadata_max_listeners, new Object[] {
                 Integer.valueOf(shoutcastinfo.getMaxListeners())
             });
-            as[k++] = activity.getString(R.string.metadata_bitrate, new Object[] {
+            lines[k++] = activity.getString(R.string.metadata_bitrate, new Object[] {
                 Integer.valueOf(shoutcastinfo.getBitrate())
             });
             // The five lines are joined with the platform line separator, so there is none after
             // the last line.
             stringbuilder = new StringBuilder();
-            stringbuilder.append(as[0]);
+            stringbuilder.append(lines[0]);
             for(int l = 1; l < 5; l++)
             {
                 stringbuilder.append(System.getProperty("line.separator"));
-                stringbuilder.append(as[l]);
+                stringbuilder.append(lines[l]);
             }
 
             activity.streamStatus = stringbuilder.toString();
-            // A non-empty stream name goes under the title after a blank line. Example: "Title",
-            // separator, separator, "Name".
+            // A non-empty song title goes under the title after a blank line. Example: "Title",
+            // separator, separator, "Song".
             if(shoutcastinfo.getSongTitle().length() > 0)
             {
                 activity.trackTitle = (new StringBuilder()).append(item.getTitle()).append(System.getProperty("line.separator")).append(System.getProperty("line.separator")).append(shoutcastinfo.getSongTitle()).toString();
