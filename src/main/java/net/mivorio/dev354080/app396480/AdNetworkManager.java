@@ -415,7 +415,7 @@ public final class AdNetworkManager implements BannerListener {
 		if (percentagesEnabled) {
 			// The roll is 0 to 99 inclusive. A network is picked when the roll is below its
 			// cut-off, so a cut-off of 100 always wins.
-			int rth = new Random().nextInt(100);
+			int roll = new Random().nextInt(100);
 			int numberOfNetworks = computeFallbackLimit();
 
 			// With the starting values adMobPercentage is -1, so the total is -1 and the shares
@@ -476,9 +476,9 @@ public final class AdNetworkManager implements BannerListener {
 			}
 			// Tests run in the same order as the running sums, so the first cut-off above the roll
 			// decides.
-			if (!fallbackOnly && rth < adMobCutOff) {
+			if (!fallbackOnly && roll < adMobCutOff) {
 				banner = getAdMobNetwork();
-			} else if (leadBoltEnabled && rth < leadBoltCutOff) {
+			} else if (leadBoltEnabled && roll < leadBoltCutOff) {
 				banner = getLeadBoltNetwork();
 			}
 			if (banner != null) {

@@ -46,12 +46,12 @@ public final class ButtonGridAdapter extends BaseAdapter
 
 	/** Creates a new button grid adapter using the specified parent context
 	 *
-	 * @param supplied_context Context for this list adapter
+	 * @param context Context for this list adapter
 	 */
-	public ButtonGridAdapter(final Context supplied_context)
+	public ButtonGridAdapter(final Context context)
 	{
-		context = supplied_context;
-		inflater = LayoutInflater.from(supplied_context);
+		this.context = context;
+		inflater = LayoutInflater.from(context);
 
 		rowLayoutId = R.layout.mivorio_dashboard_buttongrid_row;
 		thumbnailId = R.id.dashboard_thumbnail;
@@ -60,7 +60,7 @@ public final class ButtonGridAdapter extends BaseAdapter
 
 		showSubtitles = true;
 
-		final Resources res = supplied_context.getResources();
+		final Resources res = context.getResources();
 		if (res != null)
 		{
 			// titles sets the item count. subtitles is read at the same positions, so it must be
@@ -68,7 +68,7 @@ public final class ButtonGridAdapter extends BaseAdapter
 			titles = res.getStringArray(R.array.activity_000_titles);
 			subtitles = res.getStringArray(R.array.activity_000_subtitles);
 			imageLoader =
-					new IconLoader(new MemoryIconCache(supplied_context), supplied_context);
+					new IconLoader(new MemoryIconCache(context), context);
 
 			try
 			{
@@ -140,14 +140,14 @@ public final class ButtonGridAdapter extends BaseAdapter
 
 	/** Reloads resources for this adapter from the specified context
 	 *
-	 * @param supplied_context
+	 * @param context
 	 */
-	public final void reloadResources(final Context supplied_context)
+	public final void reloadResources(final Context context)
 	{
 		// Does nothing when the context, its resources, or the icon loader is missing.
-		if (supplied_context != null && imageLoader != null)
+		if (context != null && imageLoader != null)
 		{
-			final Resources res = supplied_context.getResources();
+			final Resources res = context.getResources();
 			if (res != null)
 			{
 				imageLoader.refreshIcons(res);
@@ -195,7 +195,7 @@ public final class ButtonGridAdapter extends BaseAdapter
 				// Set the thumbnail
 				if (holder.thumbnailView != null)
 				{
-					final ThumbnailTarget loader =
+					final ThumbnailTarget thumbnailTarget =
 							new ThumbnailTarget(holder.thumbnailView, position);
 					// The position tag marks the view as waiting for this row's icon. It is
 					// cleared when a cached icon is shown directly.
@@ -214,7 +214,7 @@ public final class ButtonGridAdapter extends BaseAdapter
 					{
 						final IconRequest request = new IconRequest(iconLoader);
 						request.iconIndex = position;
-						request.callback = loader;
+						request.callback = thumbnailTarget;
 						iconLoader.queue.add(request);
 						// A Thread can be started only once. A new thread is started, a finished
 						// one is replaced by a fresh thread running the same worker task, and a

@@ -54,24 +54,24 @@ final class ChooserViewListener implements View.OnClickListener, View.OnLongClic
     }
 
     @Override
-    public final void onItemClick(AdapterView adapterview, View view, int i, long l) {
-        switch (((ChooserListAdapter) adapterview.getAdapter()).getItemViewType(i)) {
+    public final void onItemClick(AdapterView adapterview, View view, int position, long id) {
+        switch (adapterview.getAdapter().getItemViewType(position)) {
             case ChooserListAdapter.ITEM_VIEW_TYPE_ACTIVITY:
                 chooserView.dismissPopup();
                 if (!chooserView.isSelectingDefaultActivity) {
-                    int j = i;
-                    // With the default hidden from the list, row i maps to model index i + 1, so
-                    // row 0 launches activity 1.
+                    int modelIndex = position;
+                    // With the default hidden from the list, the row at position maps to model
+                    // index position + 1, so row 0 launches activity 1.
                     if (!chooserView.adapter.isShowDefault()) {
-                        j = i + 1;
+                        modelIndex = position + 1;
                     }
-                    Intent intent = chooserView.adapter.getDataModel().chooseActivity(j);
+                    Intent intent = chooserView.adapter.getDataModel().chooseActivity(modelIndex);
                     if (intent != null) {
                         chooserView.context.startActivity(intent);
                     }
                     return;
-                } else if (i > 0) {
-                    chooserView.adapter.getDataModel().setDefaultActivity(i);
+                } else if (position > 0) {
+                    chooserView.adapter.getDataModel().setDefaultActivity(position);
                 }
                 return;
             case ChooserListAdapter.ITEM_VIEW_TYPE_FOOTER:

@@ -21,14 +21,14 @@ public final class ColorUtils
 				// Each digit is doubled, so #F0A becomes #FF00AA and #8F0A becomes #88FF00AA.
 				case 4:
 				case 5:
-					String cString = "#";
+					String expanded = "#";
 					for (int i = 1; i < colorString.length(); i++)
 					{
-						final char charAt = colorString.charAt(i);
-						cString += charAt;
-						cString += charAt;
+						final char digit = colorString.charAt(i);
+						expanded += digit;
+						expanded += digit;
 					}
-					colorString = cString;
+					colorString = expanded;
 					break;
 
 				default:

@@ -99,7 +99,6 @@ public class Dashboard_000 extends SherlockActivity implements AdapterView.OnIte
                 // The column count comes from a resource, so configuration qualifiers can change
                 // it.
                 gridview.setNumColumns(resources.getInteger(R.integer.dashboard_button_columns));
-                String dbg = "columns are " + resources.getInteger(R.integer.dashboard_button_columns);
             } else {
 
                 // Work out the column count once the grid has been laid out.
@@ -169,7 +168,6 @@ public class Dashboard_000 extends SherlockActivity implements AdapterView.OnIte
 
     @Override
     public void onItemClick(AdapterView parent, View v, int position, long id) {
-        String msg = "onListItemClick: " + position;
         Resources resources = getResources();
         String[] titles = resources.getStringArray(R.array.activity_000_titles);
         String[] classes = resources.getStringArray(R.array.activity_000_classes);
@@ -184,7 +182,6 @@ public class Dashboard_000 extends SherlockActivity implements AdapterView.OnIte
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int i = item.getItemId();
         // The helper gets the item first. The framework handles it only when the helper returns
         // false.
         return ActionBarHelper.handleItemSelected(this, item) || super.onOptionsItemSelected(item);

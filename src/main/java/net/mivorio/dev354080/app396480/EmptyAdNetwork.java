@@ -21,7 +21,7 @@ public final class EmptyAdNetwork extends ActivityBanner {
 	}
 
 	@Override
-	protected final boolean onViewInflated(Activity hostActivity, View stub) {
+	protected final boolean onViewInflated(Activity hostActivity, View inflatedView) {
 		return false;
 	}
 

@@ -19,7 +19,6 @@ final class GridColumnsLayoutListener implements ViewTreeObserver.OnGlobalLayout
 		final GridView gridView = (GridView) activity.findViewById(R.id.gridview);
 		if (gridView != null)
 		{
-			String msg = "Aprox width is " + gridView.getWidth();
 			// The listener removes itself on the first call, so the column count is set once from
 			// the first measured width.
 			gridView.getViewTreeObserver().removeGlobalOnLayoutListener(this);

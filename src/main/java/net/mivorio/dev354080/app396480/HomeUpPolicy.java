@@ -14,15 +14,15 @@ public final class HomeUpPolicy
         homeUpEnabled = false;
     }
 
-    public final boolean shouldUseHomeAsUp(Activity activity, String s)
+    public final boolean shouldUseHomeAsUp(Activity activity, String dashboardType)
     {
         // Only the first call decides. Later calls return the cached answer and ignore their
         // arguments.
         if(!homeUpChecked)
         {
-            String message = "shouldUseHomeAsUp called from " + activity;
             // True for any value other than "none", or when an action bar exists.
-            homeUpEnabled = !"none".equals(s) || ActionBarHelper.getActionBar(activity) != null;
+            homeUpEnabled = !"none".equals(dashboardType)
+                    || ActionBarHelper.getActionBar(activity) != null;
             homeUpChecked = true;
         }
         return homeUpEnabled;
