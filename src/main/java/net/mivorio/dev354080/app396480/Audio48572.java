@@ -1289,8 +1289,8 @@ public class Audio48572 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onDestroy() {
-        // Playback is stopped on a real destroy. changingConfiguration marks a configuration change, which keeps
-        // playback running.
+        // Playback is stopped on a real destroy. changingConfiguration marks a configuration change,
+        // which keeps playback running.
         ActivityLifecycleHooks.onDestroy(this);
         super.onDestroy();
 
@@ -1415,8 +1415,8 @@ public class Audio48572 extends SherlockListActivity implements View.OnClickList
             }
         }
         saveListPosition();
-        // changingConfiguration is reset so that only a configuration change after this pause keeps playback
-        // alive.
+        // changingConfiguration is reset so that only a configuration change after this pause keeps
+        // playback alive.
         changingConfiguration = false;
     }
 
