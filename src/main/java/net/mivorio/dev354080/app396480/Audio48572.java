@@ -99,15 +99,15 @@ public class Audio48572 extends SherlockListActivity implements View.OnClickList
      * compares against the same broadcast strings written out in full, so a change here must also
      * be made there.
      */
-    private static final String EXTRA_PLAYER_TYPE_PACKAGE = "net.mivorio.dev354080.app396480";
-    private static final String EXTRA_PLAYER_TYPE = EXTRA_PLAYER_TYPE_PACKAGE + ".extra.PLAYER_TYPE";
-    private static final String EXTRA_TRACK_INDEX = EXTRA_PLAYER_TYPE_PACKAGE + ".extra.TRACK_INDEX";
+    private static final String PACKAGE = "net.mivorio.dev354080.app396480";
+    private static final String EXTRA_PLAYER_TYPE = PACKAGE + ".extra.PLAYER_TYPE";
+    private static final String EXTRA_TRACK_INDEX = PACKAGE + ".extra.TRACK_INDEX";
     private static final String STATE_CHANGED = "net.mivorio.dev354080.app396480.broadcast.STATE_CHANGED";
     private static final String TRACK_CHANGED = "net.mivorio.dev354080.app396480.broadcast.TRACK_CHANGED";
     private static final String NOW_PLAYING_TEXT_CHANGED = "net.mivorio.dev354080.app396480.broadcast.NOW_PLAYING_TEXT_CHANGED";
     private static final String POSITION_CHANGED = "net.mivorio.dev354080.app396480.broadcast.POSITION_CHANGED";
     private static final String ERROR = "net.mivorio.dev354080.app396480.broadcast.ERROR";
-    private static final String START = EXTRA_PLAYER_TYPE_PACKAGE + ".soundboard.action.START";
+    private static final String START = PACKAGE + ".soundboard.action.START";
     /**
      * Package-private so the receivers can pass it back to the service.
      */
